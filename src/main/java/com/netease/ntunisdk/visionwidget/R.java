@@ -1,0 +1,7 @@
+package com.netease.ntunisdk.visionwidget;
+
+public final class R {
+
+    private R() {
+    }
+}
