@@ -30,7 +30,7 @@ for aar in "$out"/aars/*.aar; do
   fi
 done
 
-aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
   -F "$out/resources.ap_"
 # The app keeps its own Manifest class for the permissions that the manifest declares.

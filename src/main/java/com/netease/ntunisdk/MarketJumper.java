@@ -39,9 +39,9 @@ class MarketJumper {
             String languageCode = SdkMgr.getInst().getPropStr("LANGUAGE_CODE", "");
             final String lan = LanguageUtil.languageMap(languageCode);
             if (!TextUtils.isEmpty(lan)) {
-              dialogContext = context.createConfigurationContext(new Configuration(context.getResources().getConfiguration()) {{
-                setLocale(LanguageUtil.createLocal(lan));
-              }});
+              Configuration configuration = new Configuration(context.getResources().getConfiguration());
+              configuration.setLocale(LanguageUtil.createLocal(lan));
+              dialogContext = context.createConfigurationContext(configuration);
             }
           }
 
