@@ -48,6 +48,10 @@ public class AlerterTest {
         Dialog simple = Alerter.showSimpleDialog(activity, null, "text", "OK", null).obtainDialog();
         assertEquals(View.GONE, simple.findViewById(R.id.aas_dialog_negative).getVisibility());
         assertEquals(View.GONE, simple.findViewById(R.id.aas_dialog_message).getVisibility());
+        Alerter.setFullScreen(simple.getWindow(), true);
+        assertTrue((simple.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        Alerter.setFullScreen(simple.getWindow(), false);
+        assertEquals(0, simple.getWindow().getDecorView().getSystemUiVisibility());
 
         // with nothing to show, the negative listener stands for the dialog
         calls.clear();
