@@ -12,5 +12,7 @@ public final class Main {
         // HTTPDNS_SERVER of the UniSDK config; its host table is -Dhttpdns.hosts (default /etc/hosts)
         HttpDnsServer httpDns = new HttpDnsServer(0, HttpDnsServer.readHosts(Paths.get(System.getProperty("httpdns.hosts", "/etc/hosts"))));
         System.out.println("httpdns: " + httpDns.address());
+        // UNISDK_LBS_URL of the UniSDK config (the location plug-in)
+        System.out.println("lbs: " + new LbsServer(0).url());
     }
 }

@@ -1189,6 +1189,9 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
                 url += ("&lat=" + expectLocObj.optDouble("lat") + "&log=" + expectLocObj.optDouble("log"));
             }
             url += ("&" + "gameid" + "=" + getMyInnerGameId(mCachedGameId));
+            if (!url.contains("?")) {
+                url = url.replaceFirst("&", "?");
+            }
             jsonObject.putOpt("reqUrl", METHOD_GET_REQ.equalsIgnoreCase(methodId) ? url.replace("/neighbor", "/xxxxxx") : url);
         } catch (Exception e) {
             UniSdkUtils.w(TAG, "" + e.getMessage());

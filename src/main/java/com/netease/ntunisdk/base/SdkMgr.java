@@ -1,14 +1,19 @@
 package com.netease.ntunisdk.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
 
 import com.netease.ntunisdk.base.function.ExtendFunc;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -30,6 +35,8 @@ public class SdkMgr extends SdkBase {
 
     final OnExtendFuncListener listener;
     private final List<SdkBase> plugins = new ArrayList<>();
+    /** Permission-kit requests that wait for their result: request code to the reply to send. */
+    private final Map<Integer, String> permissionReplies = new ConcurrentHashMap<>();
 
     private SdkMgr(Context ctx, OnExtendFuncListener listener) {
         super(ctx);
@@ -193,6 +200,24 @@ public class SdkMgr extends SdkBase {
         for (SdkBase plugin : plugins) {
             plugin.sdkOnRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+        String reply = permissionReplies.remove(requestCode);
+        if (reply != null) {
+            ntExtendFunc(reply);
+        }
+    }
+
+    /**
+     * The permission kit: asks for the permissions on the UI thread; when the game forwards their
+     * result (sdkOnRequestPermissionsResult), reply is sent through ntExtendFunc.
+     */
+    public void requestPermissions(final Activity activity, final int requestCode, final String[] permissions, String reply) {
+        permissionReplies.put(requestCode, reply);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            }
+        });
     }
 
     /** The main SDK has no login or pay channel of its own. */
