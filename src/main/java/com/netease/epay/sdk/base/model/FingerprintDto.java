@@ -1,0 +1,5 @@
+package com.netease.epay.sdk.base.model;
+
+public class FingerprintDto {
+    public boolean isCanUseFingerprintPay;
+}
