@@ -54,7 +54,7 @@ public class ControllerRouterTest {
 
     @Test
     public void aNameWithoutControllerEndsAtOnceWithFC0001() {
-        ControllerRouter.route("rsa", host, null, results::add);
+        ControllerRouter.route("noSuchFlow", host, null, results::add);
 
         assertEquals("FC0001", results.get(0).code);
         assertFalse(results.get(0).isSuccess);

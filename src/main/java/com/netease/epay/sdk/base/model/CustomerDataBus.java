@@ -1,7 +1,5 @@
 package com.netease.epay.sdk.base.model;
 
-import com.netease.epay.sdk.base.core.BaseData;
-
 import org.json.JSONObject;
 
 /**
@@ -12,8 +10,5 @@ public class CustomerDataBus {
 
     public CustomerDataBus(JSONObject json) {
         sessionId = json.optString("sessionId", null);
-        if (json.has("pk")) {
-            BaseData.pk = json.optString("pk");
-        }
     }
 }
