@@ -14,5 +14,12 @@ public final class Main {
         System.out.println("httpdns: " + httpDns.address());
         // UNISDK_LBS_URL of the UniSDK config (the location plug-in)
         System.out.println("lbs: " + new LbsServer(0).url());
+        // HttpClient.setBaseUrl of the epay SDK, with a demo account's session
+        EpayServer epay = new EpayServer();
+        EpayStore.Account demo = new EpayStore.Account();
+        demo.accountId = "demo";
+        demo.mobile = "13800000000";
+        System.out.println("epay: " + epay.start(Integer.getInteger("epay.port", 8787))
+                + " sessionId " + epay.store.addAccount(demo) + ", pk " + epay.store.publicKey());
     }
 }

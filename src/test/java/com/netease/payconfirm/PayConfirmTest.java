@@ -96,10 +96,12 @@ public class PayConfirmTest {
         return shown();
     }
 
+    /** The second event arrives while the first one's dialog shows, and waits in the queue. */
     private static AlertDialog addBothAndWaitForTheFirst() throws InterruptedException {
         EventManager.getInstance().addEvent("e1", "1");
+        AlertDialog first = waitForDialog(FIRST);
         EventManager.getInstance().addEvent("e2", "1");
-        return waitForDialog(FIRST);
+        return first;
     }
 
     private static void press(AlertDialog dialog, int button) {
