@@ -114,9 +114,9 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
         File cacheDir = contextRef.get().getExternalCacheDir();
         File cacheFile = new File(cacheDir, outputFileName);
         FileOutputStream fos = new FileOutputStream(cacheFile);
-        // Only a .jpg or .jpeg name gets JPEG at quality 80. Every other name is written as
-        // lossless PNG, where the quality value is ignored.
-        boolean compressSuccess = (outputFileName.endsWith(".jpg") || outputFileName.endsWith(".jpeg"))
+        // Only a .jpg or .jpeg name (in any case) gets JPEG at quality 80. Every other name is
+        // written as lossless PNG, where the quality value is ignored.
+        boolean compressSuccess = (outputFileName.toLowerCase().endsWith(".jpg") || outputFileName.toLowerCase().endsWith(".jpeg"))
                 ? scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
                 : scaleBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         // The stream is closed before the EXIF copy and the length read, so both see the complete
