@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.Glide;
 import com.netease.ntunisdk.base.Replies;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.piclib.PicLibActivity;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,12 @@ public class SdkPicEditTest {
         mgr = SdkMgr.init(game, new JSONObject(), replies, SdkPicEdit.class);
         store = FakeMediaStore.install();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+    }
+
+    /** Lets Glide's loads end within their test, before its media store goes. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
     }
 
     private static void grant(String... permissions) {
