@@ -112,9 +112,9 @@ public class SdkPicEditTest {
     }
 
     private static RecyclerView grid(PicLibActivity picker) throws Exception {
-        RecyclerView grid = picker.findViewById(R.id.rv_us_pic_lib_show_media);
-        waitFor(() -> grid.findViewHolderForAdapterPosition(2) != null);
-        return grid;
+        waitFor(() -> picker.findViewById(R.id.rv_us_pic_lib_show_media) != null && ((RecyclerView) picker
+                .findViewById(R.id.rv_us_pic_lib_show_media)).findViewHolderForAdapterPosition(2) != null);
+        return picker.findViewById(R.id.rv_us_pic_lib_show_media);
     }
 
     private static void click(RecyclerView grid, int position, int id) {

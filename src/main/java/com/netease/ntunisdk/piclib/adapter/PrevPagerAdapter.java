@@ -36,12 +36,15 @@ public class PrevPagerAdapter extends RecyclerView.Adapter<PrevPagerAdapter.Page
 
     private final Fragment fragment;
     private final List<MediaInfoEntity> data;
+    private final boolean supportGif;
     private OnItemClickListener onItemClickListener;
     private MediaPlayerLoader mediaPlayerLoader;
 
     public PrevPagerAdapter(Fragment fragment, List<MediaInfoEntity> data) {
         this.fragment = fragment;
         this.data = data;
+        supportGif = new ViewModelProvider(fragment.requireActivity(), ConstantLegacy.VMPFactory)
+                .get(ViewModelPicLib.class).mediaRequestOptions.supportGif;
     }
 
     public List<MediaInfoEntity> getData() {
@@ -68,8 +71,6 @@ public class PrevPagerAdapter extends RecyclerView.Adapter<PrevPagerAdapter.Page
     @Override
     public void onBindViewHolder(@NonNull PageHolder holder, int position) {
         MediaInfoEntity entity = data.get(position);
-        boolean supportGif = new ViewModelProvider(fragment.requireActivity(), ConstantLegacy.VMPFactory)
-                .get(ViewModelPicLib.class).mediaRequestOptions.supportGif;
         ImageLoader.getLoader().loadBitmap(holder.thumb, entity, ImageLoader.SizeType.FULL_SCREEN, supportGif);
         showFrame(holder, entity.mediaType == ConstantLegacy.MediaType.VIDEO);
         holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick());
