@@ -12,5 +12,7 @@ public final class Main {
         // HTTPDNS_SERVER of the UniSDK config; its host table is -Dhttpdns.hosts (default /etc/hosts)
         HttpDnsServer httpDns = new HttpDnsServer(0, HttpDnsServer.readHosts(Paths.get(System.getProperty("httpdns.hosts", "/etc/hosts"))));
         System.out.println("httpdns: " + httpDns.address());
+        // HttpConstant.setHost and UNISDK_JF_GAS3_URL; the JF log key is -Didentify.jfkey
+        System.out.println("identify: " + new IdentifyServer(0, System.getProperty("identify.jfkey", "jf-log-key")).url());
     }
 }
