@@ -31,9 +31,9 @@ public class FaceRecognizeHelper implements MediaRecord.FrameProcessor {
     private int faceWidth;
     private int faceHeight;
     private boolean silenceAction;
-    private boolean done;
+    private volatile boolean done;
     private long recordStartTime;
-    private int colorIndex = -1;
+    private volatile int colorIndex = -1;
     private boolean colorShown;
 
     /** The result is posted to mainHandler; checkDone itself runs on the caller's (async) thread. */

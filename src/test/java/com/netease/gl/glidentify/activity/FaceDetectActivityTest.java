@@ -21,6 +21,8 @@ import com.netease.gl.glidentify.constant.Source;
 import com.netease.gl.glidentify.http.HttpConstant;
 import com.netease.gl.glidentify.utils.GLIdentifyProfile;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -116,6 +118,27 @@ public class FaceDetectActivityTest {
         shadowOf(entry).receiveResult(faceIntent, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
         assertEquals("0 true verified", verdict.get());
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+    }
+
+    @Test
+    public void aRefusedUploadOffersARetryOrEndsWithTheServersCode() throws Exception {
+        startIdentify("tok");
+        File video = File.createTempFile("video", ".nv21");
+        Files.write(video.toPath(), new byte[]{1});
+        LoopUploadActivity.launchForResult(game, "no-session", video.getPath(), "{}", null, -1, null, null, null, 100);
+        LoopUploadActivity loop = Robolectric.buildActivity(LoopUploadActivity.class,
+                shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult retry = null;
+        for (int i = 0; i < 400 && retry == null; i++) {
+            run(100);
+            retry = shadowOf(loop).getNextStartedActivityForResult();
+        }
+        VerifyAccountRetryActivity screen = Robolectric.buildActivity(VerifyAccountRetryActivity.class, retry.intent).setup().get();
+        assertEquals("no such session", ((TextView) screen.findViewById(R.id.tv_message)).getText().toString());
+        screen.findViewById(R.id.tv_quit).performClick();
+        shadowOf(loop).receiveResult(retry.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(loop.isFinishing());
+        assertEquals(401, shadowOf(loop).getResultIntent().getIntExtra(IdentifySdkEntryActivity.RET, 0));
     }
 
     @Test
