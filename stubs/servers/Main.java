@@ -21,5 +21,7 @@ public final class Main {
         demo.mobile = "13800000000";
         System.out.println("epay: " + epay.start(Integer.getInteger("epay.port", 8787))
                 + " sessionId " + epay.store.addAccount(demo) + ", pk " + epay.store.publicKey());
+        // HttpConstant.setHost and UNISDK_JF_GAS3_URL; the JF log key is -Didentify.jfkey
+        System.out.println("identify: " + new IdentifyServer(0, System.getProperty("identify.jfkey", "jf-log-key")).url());
     }
 }
