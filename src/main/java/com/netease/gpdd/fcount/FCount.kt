@@ -92,7 +92,7 @@ constructor(context: Context,
         val name = activity as? FCountActivityName
         if (autoLogPageView &&
             (name == null || name.fCountPVEnabled()))
-          logPageView(generatePageName(activity), name?.fCountPVExtras())
+          logPageView(generatePageName(activity), name?.fCountPVExtras() as Map<String, Any>?)
         if (recordSessions)
           resumed = true
       }
@@ -316,7 +316,7 @@ constructor(context: Context,
   // the class name. For example, com.example.ui.MainActivity in package com.example gives ui.Main.
   internal fun generatePageName(activity: Activity): String {
     val appName = activity.applicationInfo.loadLabel(activity.packageManager).toString()
-    (activity as? FCountActivityName)?.fCountActivityName?.let { return it }
+    (activity as? FCountActivityName)?.getFCountActivityName()?.let { return it }
     return activity.title.takeIf { it != appName && it.isNotBlank() }?.toString() ?: run {
       var pageName = activity.javaClass.canonicalName!!
       val packageName = activity.packageName

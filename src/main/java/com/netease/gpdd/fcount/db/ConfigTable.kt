@@ -47,6 +47,8 @@ internal object ConfigTable {
      */
     var installId by StringField(Key.INSTALL_ID)
 
+    fun getAppKeyConfig(appKey: String) = this[Key.APP_KEY_CONFIG_PREFIX + appKey]
+
     /**
      * The value column is NOT NULL, so a null value is turned into a delete instead of a write.
      */

@@ -132,7 +132,7 @@ object EventRepo {
     private val versionCodeToVersionName: Pair<Int, String> by lazy {
         ContextUtil.app.let {
             val pi = it.packageManager.getPackageInfo(it.packageName, 256)
-            if (pi == null) 0 to "unknown" else pi.versionCode to pi.versionName
+            if (pi == null) 0 to "unknown" else pi.versionCode to (pi.versionName ?: "unknown")
         }
     }
 
@@ -171,7 +171,7 @@ object EventRepo {
         val telephonyManager = app.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         val operator = telephonyManager?.simOperator
         val inserted = event.copy(
-            json =
+            eventParams =
             JSONObject(event.eventParams).apply {
                 // These fixed keys overwrite any caller parameters of the same name.
                 put("source", "app")
