@@ -32,8 +32,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import servers.FCountServer;
@@ -89,20 +91,37 @@ public class FCountTest {
         AppConfigRepo.INSTANCE.overrideAppKeyApi("sessKey1", server.url());
         fCount.setStarted(true);
         ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class).setup();
-        waitFor(() -> pageViews("sessKey1").size() == 1);
+        waitFor(() -> pageViews("sessKey1", "session_id").size() == 1);
         shop.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         shop.restart().resume();
-        waitFor(() -> pageViews("sessKey1").size() == 2);
+        waitFor(() -> pageViews("sessKey1", "session_id").size() == 2);
         shop.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         shop.restart().resume();
-        waitFor(() -> pageViews("sessKey1").size() == 3);
+        waitFor(() -> pageViews("sessKey1", "session_id").size() == 3);
 
-        List<String> sessions = pageViews("sessKey1");
+        List<String> sessions = pageViews("sessKey1", "session_id");
         assertEquals(sessions.get(0), sessions.get(1));
         assertNotEquals(sessions.get(1), sessions.get(2));
         assertEquals(36, sessions.get(2).length());
+    }
+
+    @Test
+    public void pageViewsAreNamedByTitleElseClassUnlessTurnedOff() throws Exception {
+        FCount fCount = FCount.newInstance(app, "nameKey1");
+        AppConfigRepo.INSTANCE.overrideAppKeyApi("nameKey1", server.url());
+        fCount.setStarted(true);
+        Robolectric.buildActivity(HiddenActivity.class).setup();
+        ActivityController<PlainActivity> titled = Robolectric.buildActivity(PlainActivity.class).create();
+        titled.get().setTitle("Armory");
+        titled.start().resume();
+        Robolectric.buildActivity(PlainActivity.class).setup();
+        waitFor(() -> pageViews("nameKey1", "page_name").size() == 2);
+        Thread.sleep(200);
+        assertEquals(Set.of("Armory", "com.netease.gpdd.fcount.FCountTest.Plain"),
+                new HashSet<>(pageViews("nameKey1", "page_name")));
+        assertEquals(2, pageViews("nameKey1", "page_name").size());
     }
 
     @Test
@@ -129,14 +148,17 @@ public class FCountTest {
     public void eventsWaitUntilStarted() throws Exception {
         FCount fCount = FCount.newInstance(app, "waitKey1");
         AppConfigRepo.INSTANCE.overrideAppKeyApi("waitKey1", server.url());
-        fCount.logEvent("early", null);
+        for (int i = 0; i < 20; i++) {
+            fCount.logEvent("early", null);
+        }
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         Thread.sleep(200);
         assertEquals(0, rows("waitKey1").size());
         long startedAt = System.currentTimeMillis();
         fCount.setStarted(true);
-        waitFor(() -> rows("waitKey1").size() == 2);
+        // 16 wait, the launch event among them; the others are dropped.
+        waitFor(() -> rows("waitKey1").size() == 16);
         assertTrue(find(rows("waitKey1"), "early").getLong("timestamp") < startedAt);
     }
 
@@ -195,15 +217,15 @@ public class FCountTest {
         return fCount;
     }
 
-    /** The session ids of the key's page views, oldest first. */
-    private List<String> pageViews(String appKey) {
-        List<String> sessions = new ArrayList<>();
+    /** A field of the key's page views, oldest first. */
+    private static List<String> pageViews(String appKey, String field) {
+        List<String> values = new ArrayList<>();
         for (JSONObject row : rows(appKey)) {
             if (row.optString("event").equals("FLERKEN_page_view")) {
-                sessions.add(row.optString("session_id"));
+                values.add(row.optString(field));
             }
         }
-        return sessions;
+        return values;
     }
 
     /** An activity that names its page views. */
@@ -217,6 +239,18 @@ public class FCountTest {
         public Map<String, Object> fCountPVExtras() {
             return Map.of("tab", "weapons");
         }
+    }
+
+    /** An activity whose page views are off. */
+    public static class HiddenActivity extends ShopActivity {
+        @Override
+        public boolean fCountPVEnabled() {
+            return false;
+        }
+    }
+
+    /** An activity that does not name its page views. */
+    public static class PlainActivity extends Activity {
     }
 
     private static JSONObject find(List<JSONObject> rows, String event) throws JSONException {
