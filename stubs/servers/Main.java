@@ -23,5 +23,13 @@ public final class Main {
                 + " sessionId " + epay.store.addAccount(demo) + ", pk " + epay.store.publicKey());
         // HttpConstant.setHost and UNISDK_JF_GAS3_URL; the JF log key is -Didentify.jfkey
         System.out.println("identify: " + new IdentifyServer(0, System.getProperty("identify.jfkey", "jf-log-key")).url());
+        // fcount's config API and collector: -Dfcount.port (default 8443), -Dfcount.appKeys=key1,key2
+        FCountServer fcount = new FCountServer(Integer.getInteger("fcount.port", 8443));
+        for (String appKey : System.getProperty("fcount.appKeys", "").split(",")) {
+            if (!appKey.isEmpty()) {
+                fcount.addAppKey(appKey);
+            }
+        }
+        System.out.println("fcount: " + fcount.url());
     }
 }

@@ -6,9 +6,11 @@
  */
 package servers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -23,7 +25,7 @@ public final class Tls {
     }
 
     /** The keystore is read from stubs/servers/tls.p12 under the working directory (the project root). */
-    public static synchronized SSLContext context() throws Exception {
+    public static synchronized SSLContext context() throws IOException, GeneralSecurityException {
         if (context == null) {
             KeyStore store = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(Paths.get("stubs", "servers", "tls.p12"))) {
