@@ -27,6 +27,7 @@ public class EpayServer {
 
     public EpayServer() {
         EpayCorePaths.register(this);
+        EpayCardPaths.register(this);
     }
 
     public void add(String name, Path path) {

@@ -246,9 +246,8 @@ public class VerifySmsFragment extends VerifyFragment implements SendSmsButton.I
     public void onClick(View v) {
         if (v.getId() == R.id.btn_done) {
             String smsCode = etInputSms.getText().toString();
-            // The gate is whether the send button was ever clicked, not whether a code was typed.
-            // An empty code is passed on once a send happened.
-            if (!btnSendSms.isClick) {
+            // An empty code is not submitted: the user is told to type it.
+            if (TextUtils.isEmpty(smsCode)) {
                 ToastUtil.show(getActivity(), R.string.epaysdk_verify_code_empty_warning);
             } else {
                 trackData(null, "finishButton", "click", null);

@@ -217,7 +217,7 @@ public class ConfirmIDActivity extends SdkActivity {
                     @Override
                     public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
                         super.onUnhandledFail(activity, response);
-                        exitController(new BaseEvent("000000", "", activity));
+                        exitController(new BaseEvent(response.retcode, response.retdesc, activity));
                     }
 
                     @Override

@@ -9,12 +9,13 @@ import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.util.EpayClickableSpan;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * An agreement the user accepts: its title and the address of its text.
  */
-public class SignAgreementInfo {
+public class SignAgreementInfo implements Serializable {
     public String agreementTitle;
     public String agreementAddress;
 

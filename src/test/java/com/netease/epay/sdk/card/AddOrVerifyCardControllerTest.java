@@ -1,0 +1,68 @@
+package com.netease.epay.sdk.card;
+
+import static com.netease.epay.sdk.EpayRun.click;
+import static com.netease.epay.sdk.EpayRun.type;
+import static com.netease.epay.sdk.EpayRun.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.netease.epay.sdk.EpayRun;
+import com.netease.epay.sdk.TestFlow;
+import com.netease.epay.sdk.base.event.CardActivityEvent;
+import com.netease.epay.sdk.card.ui.AddCardActivity;
+import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
+import com.netease.epay.sdk.controller.ControllerJsonBuilder;
+import com.netease.epay.sdk.controller.ControllerResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import servers.EpayStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddOrVerifyCardControllerTest {
+    private final EpayRun run = new EpayRun();
+
+    @Before
+    public void setUp() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void aCardIsAddedThroughBankListHolderDetailsAndSms() throws Exception {
+        run.route("card", ControllerJsonBuilder.getCardJson(false, 3, null));
+        AddCardActivity activity = run.next(AddCardActivity.class);
+        TestFlow.idleUntil(() -> EpayRun.clickText(activity.getCurrentFragment().getView(), "工商银行"));
+        type(activity, R.id.et_card_number, "6222021234567890128");
+        click(activity, R.id.btn_next);
+        TestFlow.idleUntil(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("OnlyAddCard2Fragment"));
+        TextView mobile = view(activity, R.id.et_mobile);
+        TestFlow.idleUntil(() -> mobile.length() > 0);
+        type(activity, R.id.et_name, "张三");
+        type(activity, R.id.et_cert_no, "11010119900307123X");
+        click(activity, R.id.btn_next);
+        TestFlow.idleUntil(() -> activity.getCurrentFragment() instanceof OnlyAddCard3Fragment);
+        type(activity, R.id.et_input_sms, run.server.store.lastSmsCode("13812345678"));
+        click(activity, R.id.btn_done);
+
+        run.waitForResult();
+        ControllerResult result = run.results.get(0);
+        assertTrue(result.isSuccess);
+        assertEquals(1, run.account.cards.size());
+        EpayStore.Card card = run.account.cards.get(0);
+        assertEquals("6222021234567890128", card.cardNo);
+        assertEquals("13812345678", card.mobile);
+        assertEquals(card.quickPayId, ((CardActivityEvent) result.obj).quickPayId);
+        assertEquals("138****5678", result.otherParams.optString("mobilePhone"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.netease.epay.sdk.sms;
+
+import static com.netease.epay.sdk.EpayRun.click;
+import static com.netease.epay.sdk.EpayRun.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.epay.sdk.EpayRun;
+import com.netease.epay.sdk.TestFlow;
+import com.netease.epay.sdk.controller.ControllerJsonBuilder;
+import com.netease.epay.sdk.psw.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifySmsControllerTest {
+    private final EpayRun run = new EpayRun();
+
+    @Before
+    public void setUp() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    @Test
+    public void theBottomPageSendsTheCodeWarnsOnAnEmptyOneAndAcceptsIt() throws Exception {
+        run.route("verifySms", ControllerJsonBuilder.getSMSJson(null, null, false, null));
+        VerifySmsActivity activity = run.next(VerifySmsActivity.class);
+        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13812345678") != null);
+        String code = run.server.store.lastSmsCode("13812345678");
+
+        click(activity, R.id.btn_done);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.epaysdk_verify_code_empty_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(code, run.server.store.lastSmsCode("13812345678"));
+
+        type(activity, R.id.et_input_sms, code);
+        click(activity, R.id.btn_done);
+        run.waitForResult();
+        assertTrue(run.results.get(0).isSuccess);
+    }
+
+    @Test
+    public void theFullPageTakesTheVoiceCodeAskedFor() throws Exception {
+        JSONObject json = ControllerJsonBuilder.getSMSJson(null, null, true, null).put("isFullPage", true).put("title", "验证手机");
+        run.route("verifySms", json);
+        VerifySmsActivity activity = run.next(VerifySmsActivity.class);
+        click(activity, R.id.btn_send_sms);
+        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13812345678") != null);
+        type(activity, R.id.et_input_sms, run.server.store.lastSmsCode("13812345678"));
+        click(activity, R.id.btn_done);
+        run.waitForResult();
+        assertTrue(run.results.get(0).isSuccess);
+        assertTrue(activity.isFinishing());
+    }
+}
