@@ -13,7 +13,8 @@ import java.util.UUID;
 /**
  * The epay server's paths of passwords, real name, SMS codes and cards. It keeps, per account,
  * the phone its last code went to and what the account proved in this run ("sms", "card",
- * "identity"): a short password that exists is set anew only after a card or identity check.
+ * "identity", "pwd"): a short password that exists is set anew only after a card, identity or
+ * short-password check.
  * Cards are known by their first six digits (BINS) and must pass the Luhn check.
  */
 public class EpayCardPaths {
@@ -61,9 +62,9 @@ public class EpayCardPaths {
         server.add("security_validate.htm", (account, request) -> {
             String sessionId = EpayStore.str(request, "sessionId");
             JsonObject item;
-            if ((item = request.getAsJsonObject("shortPwdValidItem")) != null) {
-                refuseIf(account.shortPwd == null || !account.shortPwd.equals(EpayStore.aesDecode(EpayStore.str(item, "validContent"), sessionId)),
-                        "018001", "支付密码错误");
+            if (request.has("shortPwdValidItem")) {
+                checkShortPwd(account, request);
+                proved(proofs, account).add("pwd");
             } else if ((item = request.getAsJsonObject("pwdValidItem")) != null) {
                 refuseIf(!EpayStore.str(item, "validContent").equals(account.longPwdMd5), "018002", "登录密码错误");
             } else if ((item = request.getAsJsonObject("phoneMsgValidItem")) != null) {
@@ -83,7 +84,7 @@ public class EpayCardPaths {
                 proved(proofs, account).add("identity");
             } else if ((item = request.getAsJsonObject("fingerprintValidItem")) != null) {
                 String value = store.rsaDecode(EpayStore.str(item, "validContent"));
-                refuseIf(value == null || value.length() <= sessionId.length() || !value.endsWith(sessionId), "018005", "指纹验证失败");
+                refuseIf(account.fingerprintToken == null || !(account.fingerprintToken + sessionId).equals(value), "018005", "指纹验证失败");
             } else {
                 throw new EpayServer.Refused("000400", "缺少验证项");
             }
@@ -108,7 +109,8 @@ public class EpayCardPaths {
             String pwd = EpayStore.aesDecode(EpayStore.str(request, "shortPayPwd"), sessionId);
             refuseIf(pwd == null || !pwd.matches("\\d{6}"), "018007", "支付密码须为6位数字");
             Set<String> proved = proved(proofs, account);
-            refuseIf(account.shortPwd != null && !proved.contains("card") && !proved.contains("identity"), "018008", "请先验证身份");
+            refuseIf(account.shortPwd != null && !proved.contains("card") && !proved.contains("identity") && !proved.contains("pwd"),
+                    "018008", "请先验证身份");
             account.shortPwd = pwd;
             proved.clear();
             return new JsonObject();
@@ -305,10 +307,16 @@ public class EpayCardPaths {
         });
     }
 
-    private static void refuseIf(boolean refused, String code, String desc) throws EpayServer.Refused {
+    static void refuseIf(boolean refused, String code, String desc) throws EpayServer.Refused {
         if (refused) {
             throw new EpayServer.Refused(code, desc);
         }
+    }
+
+    /** The request's short password (shortPwdValidItem, AES for the session) is the account's. */
+    static void checkShortPwd(EpayStore.Account account, JsonObject request) throws EpayServer.Refused {
+        String pwd = EpayStore.aesDecode(EpayStore.str(request.getAsJsonObject("shortPwdValidItem"), "validContent"), EpayStore.str(request, "sessionId"));
+        refuseIf(account.shortPwd == null || !account.shortPwd.equals(pwd), "018001", "支付密码错误");
     }
 
     /** A code of item (validContent) or of the request (authCode) sent to the phone. */

@@ -28,6 +28,7 @@ public class EpayServer {
     public EpayServer() {
         EpayCorePaths.register(this);
         EpayCardPaths.register(this);
+        EpayWalletPaths.register(this);
     }
 
     public void add(String name, Path path) {

@@ -54,6 +54,11 @@ public class EpayStore {
         public BigDecimal balance = BigDecimal.ZERO;
         public final List<Card> cards = new ArrayList<>();
         public final List<Order> orders = new ArrayList<>();
+        public int redPaperCount;
+        /** Password protection on (every payment asks for the password). */
+        public boolean pwdProtect = true;
+        /** The device token of the open fingerprint pay, or null. */
+        public String fingerprintToken;
     }
 
     public static class Card {

@@ -22,6 +22,7 @@ import com.netease.epay.sdk.controller.ControllerRouter;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +68,15 @@ public class EpayRun {
 
     /** The screen the flows opened next, created and shown. */
     public <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        return open(type).get();
+    }
+
+    /** The same, with the controller that drives the screen's life. */
+    public <T extends Activity> ActivityController<T> open(Class<T> type) throws InterruptedException {
         Intent[] started = new Intent[1];
         TestFlow.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return Robolectric.buildActivity(type, started[0]).setup();
     }
 
     public void waitForResult() throws InterruptedException {

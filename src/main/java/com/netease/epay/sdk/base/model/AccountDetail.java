@@ -9,10 +9,18 @@ public class AccountDetail {
     public String hongbaoCount;
     public boolean isAllowCharge;
     public String couponMainUrl;
+    /** Pay management's state. */
+    public boolean hasShortPwd;
+    public boolean isOpenFingerprintPay;
+    public boolean hasProtect;
+    /** Password protection is off. */
+    public boolean isFreePassProtect;
+    public String maskProtectPhone;
+    public String selfHelpUrl;
 
     public static class BalanceInfo {
         public String amount;
-        /** "true" when the balance can be used. */
+        /** "USEABLE" when the balance can be used. */
         public String useable;
         public String msg;
     }

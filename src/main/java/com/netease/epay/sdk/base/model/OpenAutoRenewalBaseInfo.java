@@ -11,5 +11,7 @@ public class OpenAutoRenewalBaseInfo {
     }
 
     public static class AutoRenewalInfo {
+        public String productName;
+        public String amount;
     }
 }

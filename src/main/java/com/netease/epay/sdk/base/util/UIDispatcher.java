@@ -14,6 +14,10 @@ public class UIDispatcher {
         MAIN.postAtTime(runnable, owner, android.os.SystemClock.uptimeMillis());
     }
 
+    public static void runOnUiThread(Object owner, Runnable runnable, long delayMillis) {
+        MAIN.postAtTime(runnable, owner, android.os.SystemClock.uptimeMillis() + delayMillis);
+    }
+
     public static void cancelAll(Object owner) {
         MAIN.removeCallbacksAndMessages(owner);
     }

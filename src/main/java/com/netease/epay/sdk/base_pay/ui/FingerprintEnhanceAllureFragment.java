@@ -12,6 +12,7 @@ import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.ui.SdkFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_pay.R;
+import com.netease.epay.sdk.finger.FingerprintAuthenticationFragment;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -71,7 +72,7 @@ public class FingerprintEnhanceAllureFragment extends SdkFragment implements Vie
         } else if (view.getId() == R.id.btn_open_now) {
             // The next fragment is shown before tracking and dismissing. The host activity must be
             // an SdkActivity or this cast throws.
-            FingerprintAuthenticationFragment.show((SdkActivity) getActivity());
+            FingerprintAuthenticationFragment.getInstance((SdkActivity) getActivity());
             trackData("openNow", "click");
             dismiss();
         }

@@ -51,6 +51,7 @@ public class VerifyPhoneActivity extends AbsChangePhoneActivity<VerifyPhonePrese
         new EditBindButtonUtil(btnOk).addEditText(edtInputSms);
 
         btnSendSms.setListener(this);
+        btnSendSms.sendSms(true);
 
         LogicUtil.showSoftInput(edtInputSms);
     }
@@ -59,7 +60,6 @@ public class VerifyPhoneActivity extends AbsChangePhoneActivity<VerifyPhonePrese
         tvSmsSentTo = findViewById(R.id.epaysdk_tvPhoneNumber);
 
         btnSendSms = findViewById(R.id.btn_send_sms);
-        btnSendSms.sendSms(true);
 
         edtInputSms = findViewById(R.id.et_input_sms);
         btnOk = findViewById(R.id.btn_done);

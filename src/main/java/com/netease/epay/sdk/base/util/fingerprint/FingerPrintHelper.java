@@ -34,6 +34,15 @@ public class FingerPrintHelper {
         this.purpose = purpose;
     }
 
+    public boolean isHardwareDetected() {
+        return manager != null && manager.isHardwareDetected();
+    }
+
+    /** Whether a finger is set up in the system. */
+    public boolean hasEnrolledFingerprints() {
+        return isHardwareDetected() && manager.hasEnrolledFingerprints();
+    }
+
     public void generateToken() {
         prefs.edit().putString(KEY_TOKEN, UUID.randomUUID().toString()).apply();
     }
