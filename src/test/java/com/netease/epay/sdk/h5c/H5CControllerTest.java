@@ -13,6 +13,8 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
 import com.netease.epay.sdk.h5c.view.H5CErrorView;
@@ -103,6 +105,24 @@ public class H5CControllerTest {
         shadowOf(first).receiveResult(opening, Activity.RESULT_OK, result);
         assertEquals("onPaid({\"paid\":true})", shadowOf(firstView).getLastEvaluatedJavascript());
         assertTrue(run.results.isEmpty());
+    }
+
+    @Test
+    public void backAsksThePagesDialogWhoseLeaveEndsThePageWithItsAnswer() throws Exception {
+        run.next(H5CWebViewActivity.class);
+        run.route("h5c", new JSONObject().put("url", "https://pay.example/c").put("pageInitDta", "{\"backInterceptorModalData\":{"
+                + "\"content\":\"确定离开吗？\",\"buttons\":[{\"text\":\"留下\",\"operateWay\":\"close\"},"
+                + "{\"text\":\"离开\",\"operateWay\":\"back\",\"operateContent\":\"left\"}]}}"));
+        H5CWebViewActivity page = run.next(H5CWebViewActivity.class);
+        webView(page);
+        page.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("RetainDialogFragment");
+        EpayRun.clickText(dialog.getDialog().getWindow().getDecorView(), "离开");
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        assertEquals("{\"operateContent\":\"left\"}", shadowOf(page).getResultIntent().getStringExtra("data"));
     }
 
     private static class MainFrame implements WebResourceRequest {
