@@ -81,6 +81,8 @@ public class EpayCardPaths {
                 refuseIf(account.realName == null || !account.realName.equals(EpayStore.aesDecode(EpayStore.str(item, "trueName"), sessionId))
                         || !account.identityNo.equals(EpayStore.aesDecode(EpayStore.str(item, "validContent"), sessionId)), "018004", "身份信息不正确");
                 proved(proofs, account).add("identity");
+            } else if ("ursToken".equals(EpayStore.str(request, "challengeType"))) {
+                refuseIf(!String.valueOf(EpayStore.str(request, "loginToken")).equals(account.longPwdMd5), "018002", "登录密码错误");
             } else if ((item = request.getAsJsonObject("fingerprintValidItem")) != null) {
                 String value = store.rsaDecode(EpayStore.str(item, "validContent"));
                 refuseIf(value == null || value.length() <= sessionId.length() || !value.endsWith(sessionId), "018005", "指纹验证失败");
@@ -258,14 +260,7 @@ public class EpayCardPaths {
         server.add("query_bind_cards.htm", (account, request) -> {
             JsonArray cards = new JsonArray();
             for (EpayStore.Card card : account.cards) {
-                JsonObject c = new JsonObject();
-                c.addProperty("bankQuickPayId", card.quickPayId);
-                c.addProperty("bankId", card.bankId);
-                c.addProperty("bankName", card.bankName);
-                c.addProperty("cardType", card.cardType);
-                c.addProperty("cardNoTail", card.cardNo.substring(card.cardNo.length() - 4));
-                c.addProperty("mobilePhone", EpayStore.mask(card.mobile));
-                cards.add(c);
+                cards.add(cardJson(card));
             }
             JsonObject answer = new JsonObject();
             answer.add("cards", cards);
@@ -305,10 +300,22 @@ public class EpayCardPaths {
         });
     }
 
-    private static void refuseIf(boolean refused, String code, String desc) throws EpayServer.Refused {
+    static void refuseIf(boolean refused, String code, String desc) throws EpayServer.Refused {
         if (refused) {
             throw new EpayServer.Refused(code, desc);
         }
+    }
+
+    /** A card as the SDK reads it (Card). */
+    static JsonObject cardJson(EpayStore.Card card) {
+        JsonObject c = new JsonObject();
+        c.addProperty("bankQuickPayId", card.quickPayId);
+        c.addProperty("bankId", card.bankId);
+        c.addProperty("bankName", card.bankName);
+        c.addProperty("cardType", card.cardType);
+        c.addProperty("cardNoTail", card.cardNo.substring(card.cardNo.length() - 4));
+        c.addProperty("mobilePhone", EpayStore.mask(card.mobile));
+        return c;
     }
 
     /** A code of item (validContent) or of the request (authCode) sent to the phone. */
@@ -326,7 +333,7 @@ public class EpayCardPaths {
         return given == null || account.mobile != null && given.equals(EpayStore.mask(account.mobile)) ? account.mobile : given;
     }
 
-    private static EpayStore.Card card(EpayStore.Account account, String quickPayId) throws EpayServer.Refused {
+    static EpayStore.Card card(EpayStore.Account account, String quickPayId) throws EpayServer.Refused {
         for (EpayStore.Card card : account.cards) {
             if (card.quickPayId.equals(quickPayId)) {
                 return card;

@@ -28,6 +28,7 @@ public class EpayServer {
     public EpayServer() {
         EpayCorePaths.register(this);
         EpayCardPaths.register(this);
+        EpayPayPaths.register(this);
     }
 
     public void add(String name, Path path) {

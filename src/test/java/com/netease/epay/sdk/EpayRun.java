@@ -47,6 +47,19 @@ public class EpayRun {
         account.identityNo = "11010119900307123X";
     }
 
+    /** Gives the account an ICBC debit card, 6222021234567890128, with the account's phone. */
+    public EpayStore.Card addCard() {
+        EpayStore.Card card = new EpayStore.Card();
+        card.quickPayId = "qp1";
+        card.bankId = "ICBC";
+        card.bankName = "工商银行";
+        card.cardType = "debit";
+        card.cardNo = "6222021234567890128";
+        card.mobile = account.mobile;
+        account.cards.add(card);
+        return card;
+    }
+
     public void start() throws Exception {
         HttpClient.setBaseUrl(server.start(0));
         ControllerRouter.removeAll(false);
@@ -54,6 +67,11 @@ public class EpayRun {
         BaseData.realName = null;
         sessionId = server.store.addAccount(account);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /** The caller's screen the flows start from. */
+    public FragmentActivity host() {
+        return host;
     }
 
     public void stop() {

@@ -40,6 +40,7 @@ public class ControllerRouter {
         register("pay", "com.netease.epay.sdk.pay.PayController");
         register("resetPwd", "com.netease.epay.sdk.psw.ResetPwdController");
         register("risk", "com.netease.epay.sdk.risk.RiskController");
+        register("setPasswdFreePayLimit", "com.netease.epay.sdk.passwdfreepay.SetPasswdFreePayLimitController");
         register("setPwd", "com.netease.epay.sdk.psw.SetPwdController");
         register("verifyPwd", "com.netease.epay.sdk.psw.VerifyPwdController");
         register("verifySms", "com.netease.epay.sdk.sms.VerifySmsController");

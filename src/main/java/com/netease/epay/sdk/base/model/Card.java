@@ -4,10 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A bank card bound to the account.
  */
-public class Card implements Parcelable {
+public class Card implements Parcelable, IPayChooser {
     public String bankQuickPayId;
     public String bankId;
     public String bankName;
@@ -16,6 +19,10 @@ public class Card implements Parcelable {
     public String cardNoTail;
     public String bankAccountName;
     public String mobilePhone;
+    /** When money withdrawn to the card arrives (deposit and withdraw). */
+    public String finishDesp;
+    /** The cards a deposit or withdrawal offers, in their order. */
+    public static List<Card> cardsToSelect = new ArrayList<>();
 
     public String getBankQuickPayId() {
         return bankQuickPayId;
@@ -28,6 +35,26 @@ public class Card implements Parcelable {
     /** Whether the card's data is whole enough to sign it again without asking. */
     public boolean cardComplete() {
         return !TextUtils.isEmpty(bankId) && !TextUtils.isEmpty(cardNoTail) && !TextUtils.isEmpty(mobilePhone);
+    }
+
+    private static Card selected(int index) {
+        return index >= 0 && index < cardsToSelect.size() ? cardsToSelect.get(index) : new Card();
+    }
+
+    public static String getSelectedCardFinishDesp(int index) {
+        return selected(index).finishDesp;
+    }
+
+    public static String getSelectedCardType(int index) {
+        return "credit".equals(selected(index).cardType) ? "信用卡" : "储蓄卡";
+    }
+
+    public static String getSelectedCardBankName(int index) {
+        return selected(index).bankName;
+    }
+
+    public static String getSelectedCardTail(int index) {
+        return "尾号" + selected(index).cardNoTail;
     }
 
     public Card() {

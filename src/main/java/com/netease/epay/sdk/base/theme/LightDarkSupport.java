@@ -3,8 +3,10 @@ package com.netease.epay.sdk.base.theme;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 /**
  * Light and dark look of the SDK's views: in the system's dark mode a page's background is
@@ -25,6 +27,15 @@ public class LightDarkSupport {
     /** Tints an icon. */
     public static void handleSuffixTint(ImageView view, int color) {
         view.setColorFilter(color);
+    }
+
+    /** Tints a text's icons. */
+    public static void handleSuffixTint(TextView view, int color) {
+        for (Drawable icon : view.getCompoundDrawables()) {
+            if (icon != null) {
+                icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            }
+        }
     }
 
     /** The colour resource of that name, or defColorRes when there is none. */

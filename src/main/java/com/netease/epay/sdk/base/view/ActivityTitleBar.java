@@ -17,6 +17,7 @@ public class ActivityTitleBar extends TitleBar {
     public ActivityTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs, R.id.ivBack, R.id.ivClose);
         tvDone = new TextView(context);
+        tvDone.setId(R.id.tv_titlebar_done);
         tvDone.setVisibility(GONE);
         right.addView(tvDone);
         setCloseShow(false);

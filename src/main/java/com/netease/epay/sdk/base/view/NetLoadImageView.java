@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.base.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -21,7 +22,12 @@ public class NetLoadImageView extends ImageView {
         return this;
     }
 
+    /**
+     * The default image goes to Glide as a drawable: Glide's own decoding of a resource looks for
+     * AppCompat, which is not bundled.
+     */
     public void setImageUrl(String url) {
-        Glide.with(this).load(url).placeholder(defaultRes).error(defaultRes).into(this);
+        Drawable image = defaultRes != 0 ? getResources().getDrawable(defaultRes) : null;
+        Glide.with(this).load(url).placeholder(image).error(image).into(this);
     }
 }

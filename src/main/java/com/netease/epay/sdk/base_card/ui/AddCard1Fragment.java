@@ -57,6 +57,26 @@ public class AddCard1Fragment extends FullSdkFragment {
         }
     }
 
+    /** A card of the account signed again: its number must end with tail. */
+    public void setReSignCard(String tail, boolean complete) {
+        ((TextView) findV(R.id.tv_top_guide)).setText("请输入尾号" + tail + "的银行卡卡号" + (complete ? "" : "，并补全银行卡信息"));
+    }
+
+    /** The bank and type of the card. */
+    public void showCardInfo(String info) {
+        etCardNumber.setHint(info);
+    }
+
+    public void showPrefillMobilePhone(String mobile) {
+        TextView tip = (TextView) findV(R.id.tvUpgradeTip);
+        tip.setText("银行预留手机号 " + mobile);
+        tip.setVisibility(View.VISIBLE);
+    }
+
+    public void setButtonEnable(boolean enable) {
+        findV(R.id.btn_next).setEnabled(enable);
+    }
+
     protected String getTopGuideContent() {
         return "请输入本人的银行卡号";
     }

@@ -87,6 +87,10 @@ public class AddCard2Fragment extends FullSdkFragment {
         ((EditText) findV(R.id.et_mobile)).setText(mobile);
     }
 
+    public void showPrefillMobilePhone(String mobile) {
+        showPrefillMobile(mobile);
+    }
+
     public String getMobilePhone() {
         return inputLayout.getContent(InputLayout.MOBILE);
     }

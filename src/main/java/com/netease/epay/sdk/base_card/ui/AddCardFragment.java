@@ -30,6 +30,10 @@ public abstract class AddCardFragment extends AddCard1Fragment {
     /** Loads the banks and hands them to showBanks. */
     public interface IAddCardPresenter {
         void queryBanks();
+
+        /** Goes on at once to the bank's page when it adds cards in one step; none by default. */
+        default void querySupportGateSign(String bankId) {
+        }
     }
 
     @Override

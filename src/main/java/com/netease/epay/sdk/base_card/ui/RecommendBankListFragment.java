@@ -16,6 +16,8 @@ import com.netease.epay.sdk.base_card.model.SupportAddBank;
 import com.netease.epay.sdk.base_card.model.SupportAllBank;
 import com.netease.epay.sdk.card.R;
 
+import com.netease.epay.sdk.model.JsonBuilder;
+
 import org.json.JSONObject;
 
 import java.util.Collections;
@@ -34,7 +36,9 @@ public abstract class RecommendBankListFragment extends FullSdkFragment {
         return fragment;
     }
 
-    protected abstract JSONObject getJsonForCard();
+    protected JSONObject getJsonForCard() {
+        return new JsonBuilder().build();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

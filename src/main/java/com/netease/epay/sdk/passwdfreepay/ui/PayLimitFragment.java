@@ -132,7 +132,7 @@ public class PayLimitFragment extends SdkFragment implements IFullScreenDialogFr
         Bundle arguments = getArguments();
         // Valid arguments produce the full list view. Otherwise onError gets "参数非法" and a layout
         // is built without the extra flag.
-        if (null == arguments || initData(arguments)) {
+        if (null != arguments && initData(arguments)) {
             setupView(contentView);
         } else {
             if (onPayLimitAction != null) {

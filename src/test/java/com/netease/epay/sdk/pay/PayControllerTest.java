@@ -1,0 +1,153 @@
+package com.netease.epay.sdk.pay;
+
+import static com.netease.epay.sdk.EpayRun.click;
+import static com.netease.epay.sdk.EpayRun.type;
+import static com.netease.epay.sdk.EpayRun.typePwd;
+import static com.netease.epay.sdk.EpayRun.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.epay.sdk.EpayRun;
+import com.netease.epay.sdk.TestFlow;
+import com.netease.epay.sdk.base.hybrid.Hybrid;
+import com.netease.epay.sdk.pay.ui.H5OnLineBankPayActivity;
+import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
+import com.netease.epay.sdk.pay.ui.PayFragment;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.pay.ui.card.CardPayActivity;
+import com.netease.epay.sdk.pay.ui.card.PayAddCard3Fragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import servers.EpayStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayControllerTest {
+    private final EpayRun run = new EpayRun();
+    private final EpayStore.Order order = new EpayStore.Order();
+
+    @Before
+    public void setUp() throws Exception {
+        run.account.balance = new BigDecimal("100.00");
+        order.orderId = "o1";
+        order.name = "月卡";
+        order.amount = new BigDecimal("30.00");
+        order.state = "WAIT_PAY";
+        run.account.orders.add(order);
+        run.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    /** The order shown, then the cashier with its pay page. */
+    private PayingActivity cashier() throws Exception {
+        run.route("pay", new JSONObject());
+        OrderInfoActivity info = run.next(OrderInfoActivity.class);
+        TextView amount = view(info, R.id.tv_order_amount);
+        TestFlow.idleUntil(() -> amount.length() > 0);
+        assertEquals(order.amount.toPlainString(), amount.getText().toString());
+        click(info, R.id.btn_pay);
+        PayingActivity cashier = run.next(PayingActivity.class);
+        TestFlow.idleUntil(() -> page(cashier) instanceof PayFragment);
+        return cashier;
+    }
+
+    private static Fragment page(PayingActivity cashier) {
+        return cashier.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    /** Picks the way to pay named text on the pay page. */
+    private static void choose(PayingActivity cashier, String text) throws Exception {
+        Fragment before = page(cashier);
+        TestFlow.idleUntil(() -> EpayRun.clickText(before.getView(), text));
+        TestFlow.idleUntil(() -> page(cashier) != before && page(cashier).getView() != null);
+    }
+
+    @Test
+    public void theOrderIsPaidFromTheCashierWithADiscount() throws Exception {
+        PayingActivity cashier = cashier();
+        click(cashier, R.id.tv_discount);
+        ExpandableListView discounts = view(cashier, R.id.lvDiscount);
+        discounts.performItemClick(null, 0, 0);
+        TestFlow.idleUntil(() -> page(cashier) instanceof PayFragment);
+        assertEquals("¥29.00", ((TextView) view(cashier, R.id.tv_pay_amount)).getText().toString());
+        typePwd(cashier, R.id.et_payshorty_pwd, "123456");
+
+        run.waitForResult();
+        assertEquals("000000", run.results.get(0).code);
+        assertEquals("PAID", order.state);
+        assertEquals(new BigDecimal("71.00"), run.account.balance);
+    }
+
+    @Test
+    public void aCardPaymentTheBankRefusesShowsTheFailurePage() throws Exception {
+        order.amount = new BigDecimal("6000.00");
+        run.addCard();
+        PayingActivity cashier = cashier();
+        choose(cashier, "工商银行 尾号0128");
+        typePwd(cashier, R.id.et_payshorty_pwd, "123456");
+        TestFlow.idleUntil(() -> cashier.getSupportFragmentManager().findFragmentByTag("payFail") != null);
+        assertEquals("工商银行 尾号0128", ((TextView) view(cashier, R.id.tv_bank)).getText().toString());
+        click(cashier, R.id.tv_finish);
+
+        run.waitForResult();
+        assertEquals("024072", run.results.get(0).code);
+        assertEquals("WAIT_PAY", order.state);
+    }
+
+    @Test
+    public void aCardAddedWhilePayingPaysTheOrder() throws Exception {
+        PayingActivity cashier = cashier();
+        Fragment before = page(cashier);
+        EpayRun.clickText(before.getView(), "添加银行卡付款");
+        CardPayActivity cardPay = run.next(CardPayActivity.class);
+        type(cardPay, R.id.et_card_number, "6222021234567890128");
+        click(cardPay, R.id.btn_next);
+        TextView mobile = view(cardPay, R.id.et_mobile);
+        TestFlow.idleUntil(() -> mobile.length() > 0);
+        click(cardPay, R.id.btn_next);
+        TestFlow.idleUntil(() -> cardPay.getCurrentFragment() instanceof PayAddCard3Fragment);
+        type(cardPay, R.id.et_input_sms, run.server.store.lastSmsCode("13812345678"));
+        click(cardPay, R.id.btn_done);
+        TestFlow.idleUntil(cardPay::isFinishing);
+        assertEquals(1, run.account.cards.size());
+
+        TestFlow.idleUntil(() -> page(cashier) != before && page(cashier).getView() != null);
+        typePwd(cashier, R.id.et_payshorty_pwd, "123456");
+        run.waitForResult();
+        assertEquals("000000", run.results.get(0).code);
+        assertEquals(new BigDecimal("100.00"), run.account.balance);
+    }
+
+    @Test
+    public void anOnlineBankPaymentLoadsTheBanksPageAndTakesItsResult() throws Exception {
+        run.route("h5onlinebank", new JSONObject().put("bankId", "ICBC"));
+        H5OnLineBankPayActivity bank = run.next(H5OnLineBankPayActivity.class);
+        TestFlow.idleUntil(() -> bank.getCurrentFragment() != null && bank.getCurrentFragment().getView() != null);
+        WebView page = bank.getCurrentFragment().getView().findViewById(R.id.webView);
+        TestFlow.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("ICBC/pay?orderId=o1"));
+        assertTrue(Hybrid.dispatch(bank, "cyberBankPayResult", new JSONObject().put("payResult", "SUCCESS")));
+
+        run.waitForResult();
+        assertEquals("000000", run.results.get(0).code);
+        assertTrue(bank.isFinishing());
+    }
+}
