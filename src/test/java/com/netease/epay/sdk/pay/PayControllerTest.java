@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 
@@ -149,5 +150,32 @@ public class PayControllerTest {
         run.waitForResult();
         assertEquals("000000", run.results.get(0).code);
         assertTrue(bank.isFinishing());
+    }
+
+    @Test
+    public void aPayAccountWithoutPhoneIsBoundWithAnSmsCodeThenPaysWithOne() throws Exception {
+        run.account.mobile = null;
+        run.account.shortPwd = null;
+        run.route("pay", new JSONObject().put("autoPopCheckoutPage", true));
+        run.next(OrderInfoActivity.class);
+        PayingActivity cashier = run.next(PayingActivity.class);
+        type(cashier, R.id.etAccount, "13912345678");
+        click(cashier, R.id.btnSendSms);
+        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13912345678") != null);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        type(cashier, R.id.etInputSms, run.server.store.lastSmsCode("13912345678"));
+        click(cashier, R.id.btn_done);
+        click(cashier, R.id.btn_confirm);
+        TestFlow.idleUntil(() -> page(cashier) instanceof PayFragment);
+        assertEquals("13912345678", run.account.mobile);
+
+        click(cashier, R.id.btn_pay);
+        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13912345678") != null);
+        type(cashier, R.id.et_input_sms, run.server.store.lastSmsCode("13912345678"));
+        click(cashier, R.id.btn_done);
+        run.waitForResult();
+        assertEquals("000000", run.results.get(0).code);
+        assertEquals(new BigDecimal("70.00"), run.account.balance);
     }
 }

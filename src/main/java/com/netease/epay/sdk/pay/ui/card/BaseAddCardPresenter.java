@@ -13,6 +13,7 @@ import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base_pay.PayData;
+import com.netease.epay.sdk.card.presenter.AddCard3SmsBasePresenter.SignCard;
 import com.netease.epay.sdk.card.presenter.OnlyAddCard3SmsPresenter;
 import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
 
@@ -50,9 +51,9 @@ public abstract class BaseAddCardPresenter<T> {
                 ? ((Card) PayData.nowPayChooser).bankQuickPayId : null;
         Bundle args = OnlyAddCard3Fragment.newInstance(2, bankId, cardNum, mobile, getCertNo(), getCardAccountName(), creditExpire, getCVV2(),
                 reSignQuickPayId, null, null, false, prefilled ? prefillMobilePhone.phoneType : null, prefilled ? prefillMobilePhone.quickPayId : null).getArguments();
-        HttpClient.startRequest("sign_card.htm", OnlyAddCard3SmsPresenter.signJson(args), false, actv, new NetCallback<com.netease.epay.sdk.card.presenter.AddCard3SmsBasePresenter.SignCard>() {
+        HttpClient.startRequest("sign_card.htm", OnlyAddCard3SmsPresenter.signJson(args), false, actv, new NetCallback<SignCard>() {
             @Override
-            public void success(FragmentActivity activity, com.netease.epay.sdk.card.presenter.AddCard3SmsBasePresenter.SignCard signCard) {
+            public void success(FragmentActivity activity, SignCard signCard) {
                 trackData(Collections.singletonMap("result", "success"));
                 args.putString("addcard_chargeId", signCard.chargeId);
                 ((FragmentLayoutActivity) activity).setContentFragment(PayAddCard3Fragment.newInstance(args));

@@ -11,8 +11,8 @@ import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.SmsAuthCodeEditText;
-import com.netease.epay.sdk.card.presenter.OnlyAddCard3SmsPresenter;
 import com.netease.epay.sdk.card.presenter.AddCard3SmsBasePresenter.SignCard;
+import com.netease.epay.sdk.card.presenter.OnlyAddCard3SmsPresenter;
 import com.netease.epay.sdk.model.JsonBuilder;
 
 import org.json.JSONObject;
