@@ -73,7 +73,7 @@ public class RiskController extends BaseController {
             default:
                 fragment = RiskShortPwdFragment.newInstance();
         }
-        LogicUtil.showFragmentInActivity(fragment, (FragmentActivity) context);
+        LogicUtil.showFragmentKeepAll(fragment, "risk", (FragmentActivity) context);
     }
 
     /** The challenge passed by face recognition instead ("face"). */
