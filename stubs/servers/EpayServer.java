@@ -29,6 +29,7 @@ public class EpayServer {
         EpayCorePaths.register(this);
         EpayCardPaths.register(this);
         EpayWalletPaths.register(this);
+        EpayPayPaths.register(this);
     }
 
     public void add(String name, Path path) {

@@ -112,7 +112,6 @@ public class AfterPayTest {
         first.isMark = true;
         DiscountGroupItem second = new DiscountGroupItem();
         second.title = "9折";
-        second.details.add("最高减10元");
         DiscountGroupItem.setGroupList(Arrays.asList(first, second));
         Discounts page = new Discounts();
         LogicUtil.showFragmentKeepAll(page, "discounts", host);

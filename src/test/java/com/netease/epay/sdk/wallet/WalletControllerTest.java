@@ -56,6 +56,7 @@ public class WalletControllerTest {
         run.account.cards.add(card);
         run.account.balance = new BigDecimal("12.5");
         run.account.redPaperCount = 2;
+        run.account.fingerprintToken = "device1";
         run.start();
         run.route("wallet", new JSONObject().put("pk", run.server.store.publicKey()));
     }
@@ -103,7 +104,6 @@ public class WalletControllerTest {
 
     @Test
     public void payManagementChangesThePasswordAndClosesFingerprintPay() throws Exception {
-        run.account.fingerprintToken = "device1";
         WalletPayManagerActivity manager = payManagement();
         click(manager, R.id.tv_modify_pwd);
         typePwd(run.next(VerifyPwdActivity.class), R.id.et_payshorty_pwd, "123456");

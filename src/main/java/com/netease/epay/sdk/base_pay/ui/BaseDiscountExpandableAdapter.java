@@ -1,37 +1,38 @@
 package com.netease.epay.sdk.base_pay.ui;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.netease.epay.sdk.base.util.UiUtil;
+import com.netease.epay.sdk.base_pay.R;
 import com.netease.epay.sdk.base_pay.model.DiscountGroupItem;
 
 import java.util.List;
 
 /**
- * The discounts as rows to choose one from (the chosen one checked and opened on its details); a
- * click on a row chooses it.
+ * The discounts of the discount page, one row each, the one selected marked; a row tapped (or none,
+ * notifyNothingSelected) goes to the listener.
  */
 public class BaseDiscountExpandableAdapter extends BaseExpandableListAdapter {
-    private final List<DiscountGroupItem> items;
+    private final List<DiscountGroupItem> groups;
     private final OnCheckListener listener;
     private int selectPosition;
 
-    public BaseDiscountExpandableAdapter(ExpandableListView lv, List<DiscountGroupItem> items, int selectPosition, OnCheckListener listener) {
-        this.items = items;
+    public interface OnCheckListener {
+        void onCheck(int position);
+    }
+
+    public BaseDiscountExpandableAdapter(ExpandableListView lv, List<DiscountGroupItem> groups, int selectPosition, OnCheckListener listener) {
+        this.groups = groups;
         this.selectPosition = selectPosition;
         this.listener = listener;
         lv.setOnGroupClickListener((parent, v, groupPosition, id) -> {
             check(groupPosition);
             return true;
         });
-        if (selectPosition >= 0) {
-            lv.post(() -> lv.expandGroup(selectPosition));
-        }
     }
 
     private void check(int position) {
@@ -40,29 +41,28 @@ public class BaseDiscountExpandableAdapter extends BaseExpandableListAdapter {
         listener.onCheck(position);
     }
 
-    /** Chooses no discount. */
     public void notifyNothingSelected() {
         check(-1);
     }
 
     @Override
     public int getGroupCount() {
-        return items.size();
+        return groups.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return items.get(groupPosition).details.size();
+        return 0;
     }
 
     @Override
     public DiscountGroupItem getGroup(int groupPosition) {
-        return items.get(groupPosition);
+        return groups.get(groupPosition);
     }
 
     @Override
-    public String getChild(int groupPosition, int childPosition) {
-        return items.get(groupPosition).details.get(childPosition);
+    public Object getChild(int groupPosition, int childPosition) {
+        return null;
     }
 
     @Override
@@ -82,28 +82,21 @@ public class BaseDiscountExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        CheckedTextView view = (CheckedTextView) (convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_single_choice, parent, false));
-        DiscountGroupItem item = getGroup(groupPosition);
-        view.setText(item.desc != null ? item.title + "  " + item.desc : item.title);
-        view.setChecked(groupPosition == selectPosition);
-        return view;
+        TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+        int padding = UiUtil.dp2px(parent.getContext(), 16);
+        row.setPadding(padding, padding, padding, padding);
+        row.setText(getGroup(groupPosition).title);
+        row.setCompoundDrawablesWithIntrinsicBounds(0, 0, groupPosition == selectPosition ? R.drawable.epaysdk_icon_choose : R.drawable.epaysdk_icon_not_choose, 0);
+        return row;
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false));
-        view.setText(getChild(groupPosition, childPosition));
-        return view;
+        return null;
     }
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
-    }
-
-    public interface OnCheckListener {
-        void onCheck(int position);
     }
 }
