@@ -11,11 +11,11 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The epay server's paths of passwords, real name, SMS codes and cards. It keeps, per account,
- * the phone its last code went to and what the account proved in this run ("sms", "card",
- * "identity", "pwd"): a short password that exists is set anew only after a card, identity or
- * short-password check.
- * Cards are known by their first six digits (BINS) and must pass the Luhn check.
+ * Part of the replacement epay server (EpayServer): the paths of passwords, real name, SMS codes
+ * and cards. It keeps, per account, the phone its last code went to and what the account proved in
+ * this run ("sms", "card", "identity", "pwd"): a short password that exists is set anew only after
+ * a card, identity or short-password check. Cards are known by their first six digits (BINS) and
+ * must pass the Luhn check.
  */
 public class EpayCardPaths {
     /** bin, bankId, bankName, cardType. */

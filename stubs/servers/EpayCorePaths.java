@@ -3,7 +3,7 @@ package servers;
 import com.google.gson.JsonObject;
 
 /**
- * The epay server's paths that the SDK's core posts.
+ * Part of the replacement epay server (EpayServer): the paths that the SDK's core posts.
  */
 public class EpayCorePaths {
 

@@ -15,10 +15,11 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The epay server's paths of paying orders, online banks, deposits and withdrawals, phone and fuel
- * cards, password-free pay and risk challenges. An order is paid with the balance or a card (a
- * card pays at most CARD_LIMIT at once), proved by the short password, the long password's MD5
- * or an SMS code. Each account has password-free pay (off until opened) with a quota of QUOTAS.
+ * Part of the replacement epay server (EpayServer): the paths of paying orders, online banks,
+ * deposits and withdrawals, phone and fuel cards, password-free pay and risk challenges. An order
+ * is paid with the balance or a card (a card pays at most CARD_LIMIT at once), proved by the short
+ * password, the long password's MD5 or an SMS code. Each account has password-free pay (off until
+ * opened) with a quota of QUOTAS.
  */
 public class EpayPayPaths {
     static final BigDecimal CARD_LIMIT = new BigDecimal("5000");

@@ -20,10 +20,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The epay server's data: accounts with their sessions, passwords, phone, real name, cards,
- * balance and orders; the SMS codes it has sent; its RSA key pair. A short password travels
- * AES-encrypted with its session's key (see DigestUtil), other secrets RSA-encrypted with the
- * public key, the long password as its MD5.
+ * Part of the replacement epay server (EpayServer): its data: accounts with their sessions,
+ * passwords, phone, real name, cards, balance and orders; the SMS codes it has sent; its RSA key
+ * pair. A short password travels AES-encrypted with its session's key (see DigestUtil), other
+ * secrets RSA-encrypted with the public key, the long password as its MD5.
  */
 public class EpayStore {
     public final Map<String, Account> sessions = new HashMap<>();

@@ -11,10 +11,11 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The epay server's paths of the wallet: its home figures with pay management's state (main.htm),
- * password protection, the short-password check before fingerprint pay opens (validate_pwd.htm),
- * fingerprint pay (the device's token), the change of the secure phone (a ticket, then the new
- * phone's SMS code) and the auto-renewal info of a paid order.
+ * Part of the replacement epay server (EpayServer): the paths of the wallet: its home figures with
+ * pay management's state (main.htm), password protection, the short-password check before
+ * fingerprint pay opens (validate_pwd.htm), fingerprint pay (the device's token), the change of
+ * the secure phone (a ticket, then the new phone's SMS code) and the auto-renewal info of a paid
+ * order.
  */
 public class EpayWalletPaths {
 
