@@ -35,10 +35,6 @@ public class HttpClient {
         baseUrl = url.endsWith("/") ? url : url + "/";
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
-
     /** True for the answer made up when the server could not be reached. */
     public static boolean isNetError(NewBaseResponse response) {
         return NET_ERROR_CODE.equals(response.retcode);
