@@ -24,7 +24,7 @@ public class NtSdkColorReplaceFactory {
     public int replace(String color) {
         try {
             return Color.parseColor(color);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             return highlight;
         }
     }

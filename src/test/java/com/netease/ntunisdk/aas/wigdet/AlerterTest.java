@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +53,12 @@ public class AlerterTest {
         assertTrue((simple.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
         Alerter.setFullScreen(simple.getWindow(), false);
         assertEquals(0, simple.getWindow().getDecorView().getSystemUiVisibility());
+
+        // a tagged part without a colour takes the highlight colour
+        TextView plain = Alerter.showDialog(activity, "m", "a <ntsdk>b</ntsdk> c", "OK", null, "No", null)
+                .obtainDialog().findViewById(R.id.aas_dialog_content);
+        assertEquals(activity.getColor(R.color.aas_dialog_highlight),
+                ((Spanned) plain.getText()).getSpans(0, plain.length(), ForegroundColorSpan.class)[0].getForegroundColor());
 
         // with nothing to show, the negative listener stands for the dialog
         calls.clear();
