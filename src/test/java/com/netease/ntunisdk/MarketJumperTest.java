@@ -34,5 +34,11 @@ public class MarketJumperTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Uri.parse("market://details?id=com.ss.android.ugc.aweme"),
                 shadowOf(activity).getNextStartedActivity().getData());
+
+        SdkMgr.init(activity, new JSONObject().put("LANGUAGE_CODE", "ar"), new Replies());
+        MarketJumper.onNoAppInstalledProcess(activity, "Douyin", "com.ss.android.ugc.aweme");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Douyin غير مثبّت", shadowOf(dialog).getTitle().toString());
+        assertEquals("ثبّت التطبيق لتتمكن من المشاركة عبره.", shadowOf(dialog).getMessage().toString());
     }
 }
