@@ -142,7 +142,7 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
                             File dir = context.getExternalFilesDir(null);
                             // Timestamp keeps each cached file unique. Example suffix:
                             // ".../pic.png" gives ".png".
-                            String fileName = "uni_share_compat_image_cached_" + System.currentTimeMillis() + getSuffix(shareInfo.getImage());
+                            String fileName = "uni_share_compat_image_cached_" + System.currentTimeMillis() + getSuffix(path);
                             File targetFile = new File(dir, fileName);
 
                             UniSdkUtils.d(TAG, "doInBackground -> file path: " + targetFile.getAbsolutePath());

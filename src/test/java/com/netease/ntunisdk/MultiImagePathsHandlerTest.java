@@ -14,8 +14,13 @@ import com.netease.ntunisdk.base.Replies;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.ShareInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -46,6 +51,16 @@ public class MultiImagePathsHandlerTest {
         return info;
     }
 
+    private static Intent chooser(Activity activity) throws Exception {
+        Intent chooser = null;
+        for (int i = 0; i < 250 && chooser == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     /** One test: FileProvider keeps the folders of the first test's app for good. */
     @Test
     public void twoImagePathsGoToTheInstalledAppElseTheMarketDialogShows() throws Exception {
@@ -60,13 +75,7 @@ public class MultiImagePathsHandlerTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(wechat);
         mgr.share(twoImages(activity, 313));
-        Intent chooser = null;
-        for (int i = 0; i < 250 && chooser == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            chooser = shadowOf(activity).getNextStartedActivity();
-        }
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = chooser(activity);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("com.tencent.mm", send.getPackage());
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -75,5 +84,25 @@ public class MultiImagePathsHandlerTest {
 
         mgr.sdkOnActivityResult(SdkNGShareCompat.REQ_CODE_COPY, Activity.RESULT_OK, null);
         assertTrue(replies.next().getBoolean("result"));
+
+        // an http image beside a local file: the download is cached under its own suffix
+        File png = new File(activity.getCacheDir(), "two.png");
+        FakeMediaStore.writeImage(png, 20, 10);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length());
+            exchange.getResponseBody().write(Files.readAllBytes(png.toPath()));
+            exchange.close();
+        });
+        server.start();
+        File shot = new File(activity.getExternalFilesDir(null), "shot3");
+        Files.write(shot.toPath(), new byte[]{1});
+        ShareInfo mixed = twoImages(activity, 313);
+        mixed.setImage("http://127.0.0.1:" + server.getAddress().getPort() + "/two.png;" + shot.getAbsolutePath());
+        mgr.share(mixed);
+        streams = chooser(activity).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        server.stop(0);
+        assertTrue(streams.get(0).toString(), streams.get(0).getPath().endsWith(".png"));
+        assertTrue(streams.get(1).getPath().endsWith("/shot3"));
     }
 }
