@@ -207,6 +207,7 @@ public class EventManager {
                         });
                     } else {
                         removeEvent(eventId);
+                        showNextEvent();
                     }
                 }
             }).send();

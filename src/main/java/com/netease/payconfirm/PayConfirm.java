@@ -44,6 +44,11 @@ public final class PayConfirm implements ActivityObserver.LifecycleListener {
     @Override
     public void onLastActivityDestroyed(final Activity activity) {
         final EventManager manager = EventManager.getInstance();
+        // Registered after the main activity's creation, ActivityObserver counts one short and
+        // reports the end of any other page too; only the activity given to init turns this off.
+        if (activity != manager.activity) {
+            return;
+        }
         manager.activity = null;
         manager.enabled = false;
     }

@@ -168,6 +168,20 @@ public class PayConfirmTest {
     }
 
     @Test
+    public void aValidEventPushedRightAfterAStaleOneShows() throws Exception {
+        EventManager.getInstance().addEvent("stale", "1");
+        EventManager.getInstance().addEvent("e1", "1");
+        waitForDialog(FIRST);
+    }
+
+    @Test
+    public void closingAnotherPageOfTheGameKeepsTheDialogsComing() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        EventManager.getInstance().addEvent("e1", "1");
+        waitForDialog(FIRST);
+    }
+
+    @Test
     public void eventsFrom3AreDroppedInTheBackground() throws Exception {
         controller.pause();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
