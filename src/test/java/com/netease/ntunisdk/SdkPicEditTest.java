@@ -11,13 +11,17 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -31,9 +35,11 @@ import com.netease.ntunisdk.piclib.dataholder.MediaInfoEntity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -63,6 +69,10 @@ public class SdkPicEditTest {
         replies = new Replies();
         mgr = SdkMgr.init(game, new JSONObject(), replies, SdkPicEdit.class);
         store = FakeMediaStore.install();
+        // FileProvider keeps the folders of an authority's first app for good: each test's app has its own
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
     }
 
@@ -124,6 +134,7 @@ public class SdkPicEditTest {
     @Test
     public void openAlbumGivesTwoPicksInOrderWithTheLargeImageScaled() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        store.addImage("Camera", "LOOP2.GIF", 200, 150);  // no gif without supportGif
         store.addImage("Camera", "small.png", 200, 150);
         store.addImage("Camera", "big.JPG", 2000, 1500);
         Uri clip = store.addVideo("Movies", "clip.mp4");
@@ -201,6 +212,35 @@ public class SdkPicEditTest {
         waitFor(() -> grid.isShown());
         TextView gridBadge = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_us_pic_lib_item_index);
         assertEquals("1", gridBadge.getText().toString());
+    }
+
+    @Test
+    public void otherAddsAFileFromAnotherAppWithItsThumbnailButNoGif() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            store.addImage("Camera", name, 100, 100);
+        }
+        ShadowActivity.IntentForResult started = request("{\"methodId\":\"openAlbum\"}");
+        PicLibActivity picker = start(started);
+        RecyclerView grid = grid(picker);
+        picker.findViewById(R.id.tv_us_pic_lib_show_other).performClick();
+        Intent other = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, other.getAction());
+
+        shadowOf(picker).receiveResult(other, Activity.RESULT_OK, new Intent().setData(store.addImage("Download", "WAVE2.GIF", 40, 30)));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This type of file is not supported", ShadowToast.getTextOfLatestToast());
+        shadowOf(picker).receiveResult(other, Activity.RESULT_OK, new Intent().setData(store.addImage("Download", "wave.png", 40, 30)));
+        waitFor(() -> grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_us_pic_lib_item_thumb)).getDrawable() != null);
+        View item = grid.findViewHolderForAdapterPosition(0).itemView;
+        ImageView thumb = item.findViewById(R.id.iv_us_pic_lib_item_thumb);
+        assertEquals(thumb.getWidth(), ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());  // not the 48 px error
+        assertEquals("1", ((TextView) item.findViewById(R.id.tv_us_pic_lib_item_index)).getText().toString());
+        picker.findViewById(R.id.bt_us_pic_lib_show_send).performClick();
+        waitFor(picker::isFinishing);
+        String uri = reply(started, picker).getJSONArray("data").getJSONObject(0).getString("uri");
+        assertTrue(uri, uri.contains("/pic_edit_other_temp_"));
     }
 
     @Test

@@ -98,7 +98,7 @@ public class LoadMediaFromOtherTask extends PriorityTask<MediaInfoEntity> {
             if (entity.width == 0 || entity.height == 0 || entity.duration == 0) {
                 return null;
             }
-        } else if ("gif".equals(preSufFix[1])) {
+        } else if ("gif".equalsIgnoreCase(preSufFix[1])) {
             entity.mediaType = ConstantLegacy.MediaType.GIF;
             entity.mediaTypeString = "image";
         } else {

@@ -589,7 +589,7 @@ public class ThreadUtils {
             String suffix = OtherUtils.getPreSufFix(entityPath, ".")[1];
 
             if (!isGif) {
-                if ("gif".equals(suffix)) {
+                if ("gif".equalsIgnoreCase(suffix)) {
                     return null;
                 }
             }
