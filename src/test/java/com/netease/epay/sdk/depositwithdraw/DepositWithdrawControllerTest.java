@@ -5,14 +5,18 @@ import static com.netease.epay.sdk.EpayRun.type;
 import static com.netease.epay.sdk.EpayRun.typePwd;
 import static com.netease.epay.sdk.EpayRun.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.depositwithdraw.ui.DWTransparentActivity;
 import com.netease.epay.sdk.depositwithdraw.ui.DepositPhoneOilCardActivity;
@@ -98,6 +102,11 @@ public class DepositWithdrawControllerTest {
         click(page, R.id.tv_recharge_card);
         DepositPhoneOilCardActivity form = run.next(DepositPhoneOilCardActivity.class);
         TestFlow.idleUntil(() -> !"充值即同意相关协议".contentEquals(((TextView) form.findViewById(R.id.tv_agreement)).getText()));
+        assertTrue(form.findViewById(R.id.tv_titlebar_done).isShown());
+        click(form, R.id.tv_titlebar_done);
+        Intent tips = shadowOf(form).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), tips.getComponent().getClassName());
+        assertEquals("充值卡安全提示", tips.getStringExtra("titleName"));
         click(form, R.id.ll_card_type);
         pickInSheet(0);
         click(form, R.id.ll_card_value);

@@ -107,6 +107,7 @@ public class DepositPhoneOilCardActivity extends SdkActivity implements View.OnC
         customView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.epaysdk_ic_what_black, 0, 0, 0);
         LightDarkSupport.handleSuffixTint(customView, LightDarkSupport.getColor(this, "epaysdk_back_button_tint", R.color.epaysdk_v2_sub_title));
         customView.setOnClickListener(this);
+        titleBar.setDoneShow(true);
         vItemCardType = findViewById(R.id.ll_card_type);
         vItemCardValue = findViewById(R.id.ll_card_value);
         tvCardType = findViewById(R.id.tv_card_type);
