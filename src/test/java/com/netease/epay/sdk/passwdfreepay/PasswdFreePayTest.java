@@ -3,6 +3,7 @@ package com.netease.epay.sdk.passwdfreepay;
 import static com.netease.epay.sdk.EpayRun.click;
 import static com.netease.epay.sdk.EpayRun.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
-import com.netease.epay.sdk.base.view.FragmentTitleBar;
 import com.netease.epay.sdk.passwdfreepay.ui.OpenPasswdFreePayActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PayLimitUpdateActivity;
 import com.netease.epay.sdk.passwdfreepay.ui.PaySequenceAdapter;
@@ -44,6 +44,7 @@ public class PasswdFreePayTest {
     /** The page's result goes back to the screen that asked for it. */
     private static void returnResult(Activity page, Activity caller) throws InterruptedException {
         TestFlow.idleUntil(page::isFinishing);
+        assertTrue(page.isFinishing());
         shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
                 shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
@@ -66,7 +67,7 @@ public class PasswdFreePayTest {
         PaySequenceUpdateActivity order = run.next(PaySequenceUpdateActivity.class);
         RecyclerView methods = view(order, R.id.recvPaySequence);
         ((PaySequenceAdapter) methods.getAdapter()).onItemMove(0, 1);
-        ((FragmentTitleBar) view(order, R.id.ftb)).findViewById(R.id.iv_frag_back_c).performClick();
+        order.onBackPressed();
         returnResult(order, open);
         TestFlow.idleUntil(() -> ((TextView) open.findViewById(R.id.tv_pay_sequence)).getText().toString().endsWith("银行卡 > 余额"));
         click(open, R.id.btn_open);

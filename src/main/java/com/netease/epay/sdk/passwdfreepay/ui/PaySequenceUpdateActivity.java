@@ -3,6 +3,7 @@ package com.netease.epay.sdk.passwdfreepay.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.netease.epay.sdk.base.ui.FragmentDialogActivity;
 import com.netease.epay.sdk.base.util.LogicUtil;
@@ -35,6 +36,12 @@ public class PaySequenceUpdateActivity extends FragmentDialogActivity implements
         setTitle(getIntent().getStringExtra("title"));
         List<DefaultPaySequence> sequence = (List<DefaultPaySequence>) getIntent().getSerializableExtra(EXTRA_KEY_PAY_SEQUENCE);
         LogicUtil.showFragmentInActivity(PaySequenceFragment.newInstance(sequence, false, true), this);
+    }
+
+    /** The back key closes it as the title bar's arrow does; the order shown is already the result. */
+    @Override
+    public void back(View v) {
+        finish();
     }
 
     @Override
