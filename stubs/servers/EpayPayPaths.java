@@ -57,6 +57,7 @@ public class EpayPayPaths {
             answer.addProperty("orderId", order.orderId);
             answer.addProperty("orderAmount", order.amount.toPlainString());
             answer.addProperty("hasShortPwd", account.shortPwd != null);
+            answer.addProperty("accountMobile", EpayStore.mask(account.mobile));
             JsonObject balance = new JsonObject();
             balance.addProperty("balance", account.balance.toPlainString());
             answer.add("balance", balance);
@@ -114,7 +115,12 @@ public class EpayPayPaths {
                 refuseIf(amount.compareTo(CARD_LIMIT) > 0, "024071", "超出银行卡单笔支付限额");
             }
             order.state = "PAID";
-            return new JsonObject();
+            JsonObject answer = new JsonObject();
+            if (order.autoRenewal) {
+                answer.addProperty("autoRenewalId", order.orderId);
+            }
+            answer.addProperty("isOpenFingerprintPay", account.fingerprintToken != null);
+            return answer;
         });
         server.add("query_H5_ebank_url.htm", (account, request) -> {
             EpayStore.Order order = waitingOrder(account, null);

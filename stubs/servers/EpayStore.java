@@ -76,6 +76,8 @@ public class EpayStore {
         public String name;
         /** "WAIT_PAY", "PAID" ... */
         public String state;
+        /** Paying it turns on its auto-renewal (whose id is the orderId). */
+        public boolean autoRenewal;
     }
 
     public static class Sms {

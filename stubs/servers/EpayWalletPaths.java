@@ -77,7 +77,7 @@ public class EpayWalletPaths {
         server.add("query_auto_renewal_info.htm", (account, request) -> {
             String id = EpayStore.str(request, "autoRenewalId");
             for (EpayStore.Order order : account.orders) {
-                if (order.orderId.equals(id) && "PAID".equals(order.state)) {
+                if (order.orderId.equals(id) && order.autoRenewal && "PAID".equals(order.state)) {
                     JsonObject info = new JsonObject();
                     info.addProperty("productName", order.name);
                     info.addProperty("amount", order.amount.setScale(2, RoundingMode.HALF_UP).toPlainString());

@@ -52,8 +52,9 @@ public class FingerprintAuthenticationFragment extends SdkFragment implements Fi
     }
 
     /**
-     * The host is finished before the result is reported. If no controller is registered, the
-     * failure goes to ExitUtil as FC1902. Otherwise fail maps to -107 and success maps to 000000.
+     * The host is finished before the result is reported. Without a "finger" flow it was offered
+     * after a payment (FingerprintEnhanceAllureFragment): the running flow ends as paid, 000000.
+     * Otherwise fail maps to -107 and success maps to 000000.
      */
     private void quit(boolean fail) {
         if (getActivity() != null && !getActivity().isFinishing())
@@ -61,7 +62,7 @@ public class FingerprintAuthenticationFragment extends SdkFragment implements Fi
 
         final FingerController controller = (FingerController) ControllerRouter.getController("finger");
         if (controller == null) {
-            ExitUtil.failCallback("FC1902", "SDK内部出现错误退出");
+            ExitUtil.successCallback();
         } else {
             if (fail) {
                 controller.deal(new FingerEvent("-107", "指纹相关操作失败"));

@@ -5,9 +5,12 @@ import static com.netease.epay.sdk.EpayRun.type;
 import static com.netease.epay.sdk.EpayRun.typePwd;
 import static com.netease.epay.sdk.EpayRun.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -17,11 +20,13 @@ import androidx.fragment.app.Fragment;
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
+import com.netease.epay.sdk.base_pay.ui.PayResultFragment;
 import com.netease.epay.sdk.pay.ui.H5OnLineBankPayActivity;
 import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
 import com.netease.epay.sdk.pay.ui.PayFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.pay.ui.card.CardPayActivity;
+import com.netease.epay.sdk.pay.ui.card.PayAddCard1Fragment;
 import com.netease.epay.sdk.pay.ui.card.PayAddCard3Fragment;
 
 import org.json.JSONObject;
@@ -30,6 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -59,7 +67,7 @@ public class PayControllerTest {
 
     /** The order shown, then the cashier with its pay page. */
     private PayingActivity cashier() throws Exception {
-        run.route("pay", new JSONObject());
+        run.route("pay", new JSONObject().put("pk", run.server.store.publicKey()));
         OrderInfoActivity info = run.next(OrderInfoActivity.class);
         TextView amount = view(info, R.id.tv_order_amount);
         TestFlow.idleUntil(() -> amount.length() > 0);
@@ -81,20 +89,70 @@ public class PayControllerTest {
         TestFlow.idleUntil(() -> page(cashier) != before && page(cashier).getView() != null);
     }
 
-    @Test
-    public void theOrderIsPaidFromTheCashierWithADiscount() throws Exception {
-        PayingActivity cashier = cashier();
+    /** Picks the discount at position on the discount page; the pay page shows the amount to pay. */
+    private static String discount(PayingActivity cashier, int position) throws Exception {
         click(cashier, R.id.tv_discount);
         ExpandableListView discounts = view(cashier, R.id.lvDiscount);
-        discounts.performItemClick(null, 0, 0);
+        discounts.performItemClick(null, position, position);
         TestFlow.idleUntil(() -> page(cashier) instanceof PayFragment);
-        assertEquals("¥29.00", ((TextView) view(cashier, R.id.tv_pay_amount)).getText().toString());
+        return ((TextView) view(cashier, R.id.tv_pay_amount)).getText().toString();
+    }
+
+    /** Leaves the result page of the payment; the flow ends. */
+    private String leaveResult(PayingActivity cashier) throws Exception {
+        TestFlow.idleUntil(() -> page(cashier) instanceof PayResultFragment);
+        cashier.onBackPressed();
+        run.waitForResult();
+        return run.results.get(0).code;
+    }
+
+    @Test
+    public void theOrderIsPaidWithADiscountAndItsResultPageShowsTheAutoRenewalAndOpensFingerprintPay() throws Exception {
+        order.autoRenewal = true;
+        run.addCard();
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        PayingActivity cashier = cashier();
+        assertEquals("¥28.00", discount(cashier, 1));
+        choose(cashier, "余额（¥100.00）");
+        assertEquals("¥30.00", ((TextView) view(cashier, R.id.tv_pay_amount)).getText().toString());
+        assertEquals("¥29.00", discount(cashier, 0));
         typePwd(cashier, R.id.et_payshorty_pwd, "123456");
 
+        TextView autoRenewal = view(cashier, R.id.tv_auto_renewal);
+        TestFlow.idleUntil(() -> autoRenewal.getVisibility() == View.VISIBLE);
+        assertEquals("开通自动续费：月卡，每期 30.00 元", autoRenewal.getText().toString());
+        click(cashier, R.id.btn_open_now);
+        view(cashier, R.id.tvFinger);
+        sensor.authenticationSucceeds();
         run.waitForResult();
         assertEquals("000000", run.results.get(0).code);
+        assertNotNull(run.account.fingerprintToken);
         assertEquals("PAID", order.state);
         assertEquals(new BigDecimal("71.00"), run.account.balance);
+    }
+
+    @Test
+    public void leavingTheAddCardScreenWithoutACardPaysWithTheCardShown() throws Exception {
+        run.addCard();
+        PayingActivity cashier = cashier();
+        choose(cashier, "工商银行 尾号0128");
+        EpayRun.clickText(page(cashier).getView(), "添加银行卡付款");
+        CardPayActivity cardPay = run.next(CardPayActivity.class);
+        TestFlow.idleUntil(() -> EpayRun.clickText(cardPay.getCurrentFragment().getView(), "招商银行"));
+        TestFlow.idleUntil(() -> cardPay.getCurrentFragment() instanceof PayAddCard1Fragment);
+        cardPay.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        cardPay.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        EpayRun.clickText(cardPay.getSupportFragmentManager().findFragmentByTag("exitConfirm").getView(), "退出");
+        assertTrue(cardPay.isFinishing());
+
+        typePwd(cashier, R.id.et_payshorty_pwd, "123456");
+        assertEquals("000000", leaveResult(cashier));
+        assertEquals("PAID", order.state);
+        assertEquals(new BigDecimal("100.00"), run.account.balance);
     }
 
     @Test
@@ -132,8 +190,7 @@ public class PayControllerTest {
 
         TestFlow.idleUntil(() -> page(cashier) != before && page(cashier).getView() != null);
         typePwd(cashier, R.id.et_payshorty_pwd, "123456");
-        run.waitForResult();
-        assertEquals("000000", run.results.get(0).code);
+        assertEquals("000000", leaveResult(cashier));
         assertEquals(new BigDecimal("100.00"), run.account.balance);
     }
 
@@ -152,30 +209,40 @@ public class PayControllerTest {
         assertTrue(bank.isFinishing());
     }
 
+    /** Types the phone on the bind page, has a code sent to it and confirms the code. */
+    private void bindCode(PayingActivity cashier, String phone) throws Exception {
+        type(cashier, R.id.etAccount, phone);
+        click(cashier, R.id.btnSendSms);
+        TestFlow.idleUntil(() -> run.server.store.lastSmsCode(phone) != null);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        type(cashier, R.id.etInputSms, run.server.store.lastSmsCode(phone));
+        click(cashier, R.id.btn_done);
+    }
+
     @Test
     public void aPayAccountWithoutPhoneIsBoundWithAnSmsCodeThenPaysWithOne() throws Exception {
         run.account.mobile = null;
         run.account.shortPwd = null;
+        EpayStore.Account other = new EpayStore.Account();
+        other.mobile = "13700000000";
+        run.server.store.addAccount(other);
         run.route("pay", new JSONObject().put("autoPopCheckoutPage", true));
         run.next(OrderInfoActivity.class);
         PayingActivity cashier = run.next(PayingActivity.class);
-        type(cashier, R.id.etAccount, "13912345678");
-        click(cashier, R.id.btnSendSms);
-        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13912345678") != null);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        type(cashier, R.id.etInputSms, run.server.store.lastSmsCode("13912345678"));
-        click(cashier, R.id.btn_done);
+        bindCode(cashier, "13700000000");
+        click(cashier, R.id.btn_right);
+        bindCode(cashier, "13912345678");
         click(cashier, R.id.btn_confirm);
         TestFlow.idleUntil(() -> page(cashier) instanceof PayFragment);
         assertEquals("13912345678", run.account.mobile);
 
         click(cashier, R.id.btn_pay);
+        assertEquals("验证码将发送至 139 **** 5678", ((TextView) view(cashier, R.id.tv_hint)).getText().toString());
         TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13912345678") != null);
         type(cashier, R.id.et_input_sms, run.server.store.lastSmsCode("13912345678"));
         click(cashier, R.id.btn_done);
-        run.waitForResult();
-        assertEquals("000000", run.results.get(0).code);
+        assertEquals("000000", leaveResult(cashier));
         assertEquals(new BigDecimal("70.00"), run.account.balance);
     }
 }

@@ -13,6 +13,8 @@ public class HomeData {
     public String orderId;
     public String orderAmount;
     public boolean hasShortPwd;
+    /** The account's phone, masked, or null. */
+    public String accountMobile;
     public Balance balance;
     public ArrayList<PayCard> cards;
     public EbankInfo ebankInfo;

@@ -174,6 +174,8 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
                     if (showMobilePhone) {
                         clearAccountInputView();
                     }
+                    // The number typed now gets the next code and is the one validated.
+                    verifyMobile = null;
                     // Changing the number drops the cooldown, so a code can be requested for the
                     // new number at once.
                     sendSmsButton.resetColdTime();

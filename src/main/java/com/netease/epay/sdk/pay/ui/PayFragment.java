@@ -68,6 +68,10 @@ public class PayFragment extends SdkFragment {
         for (IPayChooser chooser : PayingActivity.payMethods()) {
             addMethodRow(llMethods, name(chooser), chooser == PayData.nowPayChooser).setOnClickListener(view -> {
                 PayData.nowPayChooser = chooser;
+                // A card's discount goes with its card.
+                if (discount != null && discount.quickPayId != null && !(chooser instanceof Card && discount.quickPayId.equals(((Card) chooser).bankQuickPayId))) {
+                    DiscountGroupItem.setDiscountData(-1);
+                }
                 ((PayingActivity) getActivity()).showCurrentPayFragment();
             });
         }

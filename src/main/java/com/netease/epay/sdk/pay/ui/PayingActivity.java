@@ -26,6 +26,7 @@ import com.netease.epay.sdk.base.view.FragmentTitleBar;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.base_pay.model.DiscountGroupItem;
 import com.netease.epay.sdk.base_pay.model.HomeData;
+import com.netease.epay.sdk.base_pay.ui.PayResultFragment;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.pay.PayController;
@@ -44,7 +45,8 @@ import java.util.function.Consumer;
 /**
  * The cashier: what the order may be paid with (query_pay_methods.htm), the pay page of the way
  * chosen, discounts, and the payment (pay.htm) with the proof the page collected. A card added
- * meanwhile (CardPayActivity) becomes the way to pay.
+ * meanwhile (CardPayActivity) becomes the way to pay. A payment made shows the result page; the
+ * flow ends as paid when the user leaves it.
  */
 public class PayingActivity extends FragmentDialogActivity {
     /** The bank refused a card payment: the failure page shows. */
@@ -84,6 +86,7 @@ public class PayingActivity extends FragmentDialogActivity {
                 PayData.checkBindMobileInfo = homeData.checkBindMobileInfo;
                 BaseData.orderAmount = new BigDecimal(homeData.orderAmount);
                 BaseData.hasShortPwd = homeData.hasShortPwd;
+                BaseData.accountMobile = homeData.accountMobile;
                 DiscountGroupItem.setGroupList(homeData.discounts);
                 String chosen = quickPayId != null ? quickPayId : PayData.nowPayChooser instanceof Card ? ((Card) PayData.nowPayChooser).bankQuickPayId : null;
                 List<IPayChooser> methods = payMethods();
@@ -174,15 +177,11 @@ public class PayingActivity extends FragmentDialogActivity {
         DiscountGroupItem discount = DiscountGroupItem.getChosen();
         LogicUtil.jsonPut(json, "discountId", discount != null ? discount.discountId : null);
         String amount = PayData.payAmount().toPlainString();
-        HttpClient.startRequest("pay.htm", json, true, this, new NetCallback<Object>() {
+        HttpClient.startRequest("pay.htm", json, true, this, new NetCallback<JSONObject>() {
             @Override
-            public void success(FragmentActivity activity, Object o) {
-                PayController controller = (PayController) ControllerRouter.getController("pay");
-                if (controller != null) {
-                    controller.deal(new BaseEvent("000000", null, activity));
-                } else {
-                    finish();
-                }
+            public void success(FragmentActivity activity, JSONObject result) {
+                LogicUtil.showFragmentInActivity(PayResultFragment.newInstance("支付成功", result.optString("autoRenewalId", null),
+                        !result.optBoolean("isOpenFingerprintPay")), activity);
             }
 
             @Override
@@ -210,7 +209,7 @@ public class PayingActivity extends FragmentDialogActivity {
         }
         PayController controller = (PayController) ControllerRouter.getController("pay");
         if (controller != null) {
-            controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
+            controller.deal(page instanceof PayResultFragment ? new BaseEvent("000000", null, this) : new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
         } else {
             finish();
         }

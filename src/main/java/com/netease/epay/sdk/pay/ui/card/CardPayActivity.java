@@ -5,8 +5,11 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.model.IPayChooser;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
 import com.netease.epay.sdk.base_card.model.SupportAddBank;
+import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.pay.biz.PayCardBankDetailHelper;
 
 /**
@@ -16,6 +19,8 @@ import com.netease.epay.sdk.pay.biz.PayCardBankDetailHelper;
 public class CardPayActivity extends FragmentLayoutActivity {
     /** 8: a card of the account signed again (PayData.nowPayChooser); 0: a new card. */
     private int addCardType;
+    /** The way to pay the cashier shows; the add-card pages change PayData.nowPayChooser. */
+    private final IPayChooser cashierChooser = PayData.nowPayChooser;
 
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, CardPayActivity.class));
@@ -37,6 +42,12 @@ public class CardPayActivity extends FragmentLayoutActivity {
 
     public boolean isResignCardPay() {
         return addCardType == 8;
+    }
+
+    /** Left without a card: the cashier's way to pay is the one chosen again. */
+    @Override
+    public void exitNotify(ErrorConstant.CUSTOM_CODE code) {
+        PayData.nowPayChooser = cashierChooser;
     }
 
     public void jumpToOneClickAddCardDetail(SupportAddBank bank) {
