@@ -51,6 +51,8 @@ import java.util.function.Consumer;
 public class PayingActivity extends FragmentDialogActivity {
     /** The bank refused a card payment: the failure page shows. */
     private static final String BANK_REFUSED = "024071";
+    /** The order is paid: leaving ends the flow as paid. */
+    private boolean paid;
 
     private final BroadcastReceiver cardAdded = new BroadcastReceiver() {
         @Override
@@ -180,6 +182,7 @@ public class PayingActivity extends FragmentDialogActivity {
         HttpClient.startRequest("pay.htm", json, true, this, new NetCallback<JSONObject>() {
             @Override
             public void success(FragmentActivity activity, JSONObject result) {
+                paid = true;
                 LogicUtil.showFragmentInActivity(PayResultFragment.newInstance("支付成功", result.optString("autoRenewalId", null),
                         !result.optBoolean("isOpenFingerprintPay")), activity);
             }
@@ -209,7 +212,7 @@ public class PayingActivity extends FragmentDialogActivity {
         }
         PayController controller = (PayController) ControllerRouter.getController("pay");
         if (controller != null) {
-            controller.deal(page instanceof PayResultFragment ? new BaseEvent("000000", null, this) : new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
+            controller.deal(paid ? new BaseEvent("000000", null, this) : new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
         } else {
             finish();
         }
