@@ -4,6 +4,7 @@ import static com.netease.epay.sdk.EpayRun.click;
 import static com.netease.epay.sdk.EpayRun.type;
 import static com.netease.epay.sdk.EpayRun.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.base.event.CardActivityEvent;
+import com.netease.epay.sdk.base_card.ui.AddCardDialogActivity;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
+import com.netease.epay.sdk.card.ui.OnlyAddCardFragment;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import servers.EpayStore;
 
@@ -64,5 +69,36 @@ public class AddOrVerifyCardControllerTest {
         assertEquals("13812345678", card.mobile);
         assertEquals(card.quickPayId, ((CardActivityEvent) result.obj).quickPayId);
         assertEquals("138****5678", result.otherParams.optString("mobilePhone"));
+    }
+
+    /** Starts adding a card and leaves its first page once the page knows what to say then. */
+    private AddCardActivity leaveFirstPage() throws Exception {
+        run.route("card", ControllerJsonBuilder.getCardJson(false, 3, null));
+        AddCardActivity activity = run.next(AddCardActivity.class);
+        Field retention = AddCardActivity.class.getDeclaredField("retentionInfos");
+        retention.setAccessible(true);
+        TestFlow.idleUntil(() -> {
+            try {
+                return retention.get(activity) != null;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        activity.onBackPressed();
+        return activity;
+    }
+
+    @Test
+    public void leavingTheFirstPageAsksToStayAndOnlyItsExitEndsTheFlow() throws Exception {
+        AddCardActivity activity = leaveFirstPage();
+        click(run.next(AddCardDialogActivity.class), R.id.btn_add_card);
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.getCurrentFragment() instanceof OnlyAddCardFragment);
+
+        activity.onBackPressed();
+        click(run.next(AddCardDialogActivity.class), R.id.btn_exit);
+        run.waitForResult();
+        assertEquals("FC0000", run.results.get(0).code);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -22,7 +22,7 @@ import java.util.function.Consumer;
  * The first add-card page: the card number, and below it the banks a card is added for (loaded by
  * presenter); a bank goes to jumpToBankPage, the whole list to jumpToRecommendBanks.
  */
-public abstract class AddCardFragment extends AddCard1Fragment {
+public abstract class AddCardFragment extends AddCardNumberFragment {
     protected IAddCardPresenter presenter;
     protected BankListView lvBanks;
     private String bankJson;

@@ -7,7 +7,7 @@ import com.netease.epay.sdk.base.model.SupportBanks;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
 import com.netease.epay.sdk.base.util.LogicUtil;
-import com.netease.epay.sdk.base_card.ui.AddCard1Fragment;
+import com.netease.epay.sdk.base_card.ui.AddCardNumberFragment;
 import com.netease.epay.sdk.card.AddOrVerifyCardController;
 import com.netease.epay.sdk.card.ui.OnlyAddCard2Fragment;
 
@@ -16,10 +16,10 @@ import org.json.JSONObject;
 /**
  * The card number step: query_card_bin.htm names the card's bank and type, then the holder page.
  */
-public class AddCardFirstPresenter implements AddCard1Fragment.IFirstPresenter {
-    private final AddCard1Fragment host;
+public class AddCardFirstPresenter implements AddCardNumberFragment.IFirstPresenter {
+    private final AddCardNumberFragment host;
 
-    public AddCardFirstPresenter(AddCard1Fragment host) {
+    public AddCardFirstPresenter(AddCardNumberFragment host) {
         this.host = host;
     }
 

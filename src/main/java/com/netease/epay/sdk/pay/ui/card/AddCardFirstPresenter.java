@@ -13,7 +13,7 @@ import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.LogicUtil;
-import com.netease.epay.sdk.base_card.ui.AddCard1Fragment;
+import com.netease.epay.sdk.base_card.ui.AddCardNumberFragment;
 import com.netease.epay.sdk.model.JsonBuilder;
 
 import org.json.JSONObject;
@@ -22,15 +22,15 @@ import org.json.JSONObject;
  * The card number step while paying: the card's bank and type (query_card_bin.htm, unless
  * already known), then the holder page.
  */
-public class AddCardFirstPresenter implements AddCard1Fragment.IFirstPresenter {
-    private final AddCard1Fragment host;
+public class AddCardFirstPresenter implements AddCardNumberFragment.IFirstPresenter {
+    private final AddCardNumberFragment host;
     protected final SdkActivity actv;
     protected PrefillMobilePhone prefillMobilePhone;
     protected SupportBanks selectedCardInfo;
     private String cardNumber;
     private boolean querying;
 
-    public AddCardFirstPresenter(AddCard1Fragment host) {
+    public AddCardFirstPresenter(AddCardNumberFragment host) {
         this.host = host;
         actv = (SdkActivity) host.getActivity();
     }
