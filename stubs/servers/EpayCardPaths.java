@@ -15,7 +15,8 @@ import java.util.UUID;
  * and cards. It keeps, per account, the phone its last code went to and what the account proved in
  * this run ("sms", "card", "identity", "pwd"): a short password that exists is set anew only after
  * a card, identity or short-password check. Cards are known by their first six digits (BINS) and
- * must pass the Luhn check.
+ * must pass the Luhn check. The bank list names the page of each bank that adds cards at its own
+ * page (store.gateSignBanks; the bank's, not served) and the account's cards to sign again.
  */
 public class EpayCardPaths {
     /** bin, bankId, bankName, cardType. */
@@ -160,10 +161,21 @@ public class EpayCardPaths {
         });
         server.add("query_support_banks.htm", (account, request) -> {
             JsonArray banks = new JsonArray();
+            for (EpayStore.Card card : account.cards) {
+                if (card.reSign) {
+                    JsonObject bank = bank(new String[]{null, card.bankId, card.bankName});
+                    bank.add("recommendCard", cardJson(card));
+                    banks.add(bank);
+                }
+            }
             Set<String> listed = new HashSet<>();
             for (String[] bin : BINS) {
                 if (listed.add(bin[1])) {
-                    banks.add(bank(bin));
+                    JsonObject bank = bank(bin);
+                    if (store.gateSignBanks.contains(bin[1])) {
+                        bank.addProperty("gateSignUrl", "https://ebank.example/" + bin[1] + "/sign");
+                    }
+                    banks.add(bank);
                 }
             }
             JsonObject answer = new JsonObject();
@@ -249,6 +261,7 @@ public class EpayCardPaths {
             card.cardType = bin[3];
             card.cardNo = EpayStore.str(pending, "cardNo");
             card.mobile = phone;
+            card.reSign = false;
             if (account.realName == null) {
                 account.realName = EpayStore.str(pending, "accountName");
                 account.identityNo = EpayStore.str(pending, "certNo");

@@ -13,23 +13,28 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Part of the replacement epay server (EpayServer): its data: accounts with their sessions,
- * passwords, phone, real name, cards, balance and orders; the SMS codes it has sent; its RSA key
- * pair. A short password travels AES-encrypted with its session's key (see DigestUtil), other
- * secrets RSA-encrypted with the public key, the long password as its MD5.
+ * passwords, phone, real name, cards, balance and orders; the SMS codes it has sent; the banks that
+ * sign cards at their own page; its RSA key pair. A short password travels AES-encrypted with its
+ * session's key (see DigestUtil), other secrets RSA-encrypted with the public key, the long
+ * password as its MD5.
  */
 public class EpayStore {
     public final Map<String, Account> sessions = new HashMap<>();
     public final List<Sms> smsSent = new ArrayList<>();
     /** Degraded flows by name (e.g. "addCardDegrade"): {degrade, msg, url}. */
     public final JsonObject degrades = new JsonObject();
+    /** The banks (bankId) where a card is added at the bank's own page (gate sign). */
+    public final Set<String> gateSignBanks = new HashSet<>(Set.of("CMB"));
     private final SecureRandom random = new SecureRandom();
     private final KeyPair rsa;
 
@@ -68,6 +73,8 @@ public class EpayStore {
         public String cardType;
         public String cardNo;
         public String mobile;
+        /** The card must be signed again before it is used (sign_card.htm with its quickPayId). */
+        public boolean reSign;
     }
 
     public static class Order {

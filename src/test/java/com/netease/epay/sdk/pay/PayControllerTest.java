@@ -5,6 +5,7 @@ import static com.netease.epay.sdk.EpayRun.type;
 import static com.netease.epay.sdk.EpayRun.typePwd;
 import static com.netease.epay.sdk.EpayRun.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.netease.epay.sdk.pay.ui.OrderInfoActivity;
 import com.netease.epay.sdk.pay.ui.PayFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.pay.ui.card.CardPayActivity;
+import com.netease.epay.sdk.pay.ui.card.PayAddCard1Fragment;
 import com.netease.epay.sdk.pay.ui.card.PayAddCard3Fragment;
 
 import org.json.JSONObject;
@@ -113,12 +115,8 @@ public class PayControllerTest {
         assertEquals("WAIT_PAY", order.state);
     }
 
-    @Test
-    public void aCardAddedWhilePayingPaysTheOrder() throws Exception {
-        PayingActivity cashier = cashier();
-        Fragment before = page(cashier);
-        EpayRun.clickText(before.getView(), "添加银行卡付款");
-        CardPayActivity cardPay = run.next(CardPayActivity.class);
+    /** Types the card number, goes on through the holder page and signs with the SMS code. */
+    private void signCard(CardPayActivity cardPay) throws Exception {
         type(cardPay, R.id.et_card_number, "6222021234567890128");
         click(cardPay, R.id.btn_next);
         TextView mobile = view(cardPay, R.id.et_mobile);
@@ -128,6 +126,15 @@ public class PayControllerTest {
         type(cardPay, R.id.et_input_sms, run.server.store.lastSmsCode("13812345678"));
         click(cardPay, R.id.btn_done);
         TestFlow.idleUntil(cardPay::isFinishing);
+    }
+
+    @Test
+    public void aCardAddedWhilePayingPaysTheOrder() throws Exception {
+        PayingActivity cashier = cashier();
+        Fragment before = page(cashier);
+        EpayRun.clickText(before.getView(), "添加银行卡付款");
+        CardPayActivity cardPay = run.next(CardPayActivity.class);
+        signCard(cardPay);
         assertEquals(1, run.account.cards.size());
 
         TestFlow.idleUntil(() -> page(cashier) != before && page(cashier).getView() != null);
@@ -135,6 +142,28 @@ public class PayControllerTest {
         run.waitForResult();
         assertEquals("000000", run.results.get(0).code);
         assertEquals(new BigDecimal("100.00"), run.account.balance);
+    }
+
+    @Test
+    public void aCardToSignAgainIsSignedWhilePayingOnlyWithItsOwnNumber() throws Exception {
+        EpayStore.Card card = run.addCard();
+        card.reSign = true;
+        PayingActivity cashier = cashier();
+        EpayRun.clickText(page(cashier).getView(), "添加银行卡付款");
+        CardPayActivity cardPay = run.next(CardPayActivity.class);
+        TestFlow.idleUntil(() -> EpayRun.clickText(cardPay.getCurrentFragment().getView(), "工商银行 尾号0128（重新签约）"));
+        TestFlow.idleUntil(() -> cardPay.getCurrentFragment() instanceof PayAddCard1Fragment);
+        assertEquals("请输入尾号0128的银行卡卡号", ((TextView) view(cardPay, R.id.tv_top_guide)).getText().toString());
+        TextView number = view(cardPay, R.id.et_card_number);
+        TestFlow.idleUntil(() -> "工商银行 储蓄卡".contentEquals(number.getHint()));
+        type(cardPay, R.id.et_card_number, "6222021234567890136");
+        click(cardPay, R.id.btn_next);
+        TestFlow.idleUntil(() -> cardPay.getSupportFragmentManager().findFragmentByTag("OnlyMessageFragment") != null);
+        assertTrue(cardPay.getCurrentFragment() instanceof PayAddCard1Fragment);
+
+        signCard(cardPay);
+        assertEquals(1, run.account.cards.size());
+        assertFalse(card.reSign);
     }
 
     @Test
