@@ -6,19 +6,27 @@ import static com.netease.epay.sdk.EpayRun.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.base.event.CardActivityEvent;
+import com.netease.epay.sdk.base.hybrid.Hybrid;
+import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base_card.ui.AddCardDialogActivity;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
 import com.netease.epay.sdk.card.ui.OnlyAddCardFragment;
+import com.netease.epay.sdk.card.ui.OnlyCardBankDetailFragment;
+import com.netease.epay.sdk.card.ui.OnlyCardBankListFragment;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,5 +108,24 @@ public class AddOrVerifyCardControllerTest {
         run.waitForResult();
         assertEquals("FC0000", run.results.get(0).code);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theOneKeyChoiceListsTheBanksThatSignAtTheirOwnPageAndTakesThePagesCard() throws Exception {
+        AddCardActivity activity = leaveFirstPage();
+        click(run.next(AddCardDialogActivity.class), R.id.btn_one_key);
+        TestFlow.idleUntil(() -> activity.getCurrentFragment() instanceof OnlyCardBankListFragment && activity.getCurrentFragment().getView() != null);
+        View banks = activity.getCurrentFragment().getView();
+        assertFalse(EpayRun.clickText(banks, "工商银行"));
+        assertTrue(EpayRun.clickText(banks, "招商银行"));
+        TestFlow.idleUntil(() -> activity.getCurrentFragment() instanceof OnlyCardBankDetailFragment);
+        click(activity, R.id.btn_next);
+        WebViewActivity bank = run.next(WebViewActivity.class);
+        assertEquals("https://ebank.example/CMB/sign", shadowOf((WebView) bank.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(Hybrid.dispatch(bank, "oneKeyAddCardResult", new JSONObject().put("quickPayId", "qpCMB")));
+
+        run.waitForResult();
+        assertEquals("000000", run.results.get(0).code);
+        assertEquals("qpCMB", ((CardActivityEvent) run.results.get(0).obj).quickPayId);
     }
 }

@@ -20,7 +20,8 @@ import java.util.function.Consumer;
 
 /**
  * The first add-card page: the card number, and below it the banks a card is added for (loaded by
- * presenter); a bank goes to jumpToBankPage, the whole list to jumpToRecommendBanks.
+ * presenter); a bank goes to jumpToBankPage, the whole list to jumpToRecommendBanks, the banks where
+ * a card is added in one step to jumpToOneKeyBanks.
  */
 public abstract class AddCardFragment extends AddCardNumberFragment {
     protected IAddCardPresenter presenter;
@@ -40,7 +41,11 @@ public abstract class AddCardFragment extends AddCardNumberFragment {
     public void initView(View view) {
         super.initView(view);
         lvBanks = BankListView.addTo(view, this::jumpToBankPage);
-        view.findViewById(R.id.tv_all_banks).setOnClickListener(v -> jumpToOneKeyAddCardBankList());
+        view.findViewById(R.id.tv_all_banks).setOnClickListener(v -> {
+            if (bankJson != null) {
+                jumpToRecommendBanks(bankJson);
+            }
+        });
         if (presenter != null) {
             presenter.queryBanks();
         }
@@ -72,15 +77,21 @@ public abstract class AddCardFragment extends AddCardNumberFragment {
 
     protected abstract void jumpToRecommendBanks(String bankJson);
 
+    /** Opens the list of the banks where a card is added in one step at the bank's page. */
+    protected abstract void jumpToOneKeyBanks(String bankJson);
+
     /** The head of the page (with tvUpgradeTip). */
     public View getHeaderView() {
         return rootView;
     }
 
-    /** The whole list of banks, once loaded. */
+    /** The banks of the list where a card is added in one step, once loaded. */
     public void jumpToOneKeyAddCardBankList() {
         if (bankJson != null) {
-            jumpToRecommendBanks(bankJson);
+            SupportAllBank.List oneKey = new SupportAllBank.List();
+            oneKey.bankList = BankListView.parse(bankJson);
+            oneKey.bankList.removeIf(bank -> !bank.supportGateSign());
+            jumpToOneKeyBanks(SdkGson.getGson().toJson(oneKey));
         }
     }
 

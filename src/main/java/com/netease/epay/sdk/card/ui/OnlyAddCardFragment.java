@@ -118,6 +118,11 @@ public class OnlyAddCardFragment extends AddCardFragment {
     }
 
     @Override
+    protected void jumpToOneKeyBanks(String bankJson) {
+        ((AddCardActivity)getContext()).setContentFragment(OnlyCardBankListFragment.getInstance(bankJson));
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -84,6 +84,11 @@ public class PayAddCardFragment extends AddCardFragment{
     }
 
     @Override
+    protected void jumpToOneKeyBanks(String bankJson) {
+        ((CardPayActivity)getContext()).setContentFragment(PayCardBankListFragment.getInstance(bankJson));
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These are assigned after super.onCreate, so they replace any presenters the base class
