@@ -153,7 +153,7 @@ public class VerifySmsActivity extends SdkActivity {
                             if (controller1 != null) {
                                 // The two paths use different codes: FC1203 for no safe phone,
                                 // FC1204 when there is no controller.
-                                controller1.deal(new BaseEvent("FC1203", getString(R.string.epaysdk_failed_no_safe_phone)));
+                                controller1.deal(new BaseEvent("FC1203", getString(R.string.epaysdk_failed_no_safe_phone), VerifySmsActivity.this));
                             } else {
                                 SdkExitKeeper.callExitFailed("FC1204", "SDK内部出现错误退出");
                             }

@@ -63,4 +63,14 @@ public class VerifySmsControllerTest {
         assertTrue(run.results.get(0).isSuccess);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void withoutASafePhoneTheFlowEndsAndItsScreenCloses() throws Exception {
+        run.account.mobile = null;
+        run.route("verifySms", ControllerJsonBuilder.getSMSJson(null, null, false, null));
+        VerifySmsActivity activity = run.next(VerifySmsActivity.class);
+        run.waitForResult();
+        assertEquals("FC1203", run.results.get(0).code);
+        assertTrue(activity.isFinishing());
+    }
 }
