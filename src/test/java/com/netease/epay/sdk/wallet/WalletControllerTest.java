@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.closeRisk.CloseRiskTransparentActivity;
+import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.psw.SetPwdActivity;
 import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
 import com.netease.epay.sdk.rephone.ui.BindNewPhoneActivity;
@@ -139,17 +140,28 @@ public class WalletControllerTest {
         assertTrue(run.account.pwdProtect);
     }
 
-    @Test
-    public void securePhoneChangesThroughSms() throws Exception {
-        WalletPayManagerActivity manager = payManagement();
-        assertEquals("138****5678", ((TextView) manager.findViewById(R.id.tvMaskPhoneNo)).getText().toString());
+    /** From pay management through the password to the new phone's page, phone typed in. */
+    private BindNewPhoneActivity newPhonePage(WalletPayManagerActivity manager, String phone) throws Exception {
         click(manager, R.id.tvModifySecurePhoneNo);
         run.next(ChangePhoneEntranceActivity.class);
         click(run.next(ChangePhoneActivity.class), R.id.epaysdk_line_1);
         typePwd(run.next(VerifyPwdActivity.class), R.id.et_payshorty_pwd, "123456");
         BindNewPhoneActivity bind = run.next(BindNewPhoneActivity.class);
-        type(bind, R.id.epaysdk_etPhone, "13900001111");
-        click(bind, R.id.epaysdk_btnOk);
+        type(bind, R.id.epaysdk_etPhone, phone);
+        return bind;
+    }
+
+    @Test
+    public void securePhoneChangesThroughSmsAfterBackOnItsPagesEndedTheFlow() throws Exception {
+        WalletPayManagerActivity manager = payManagement();
+        assertEquals("138****5678", ((TextView) manager.findViewById(R.id.tvMaskPhoneNo)).getText().toString());
+        newPhonePage(manager, "13900001111").onBackPressed();
+        assertNull(ControllerRouter.getController("modifyPhone"));
+        click(newPhonePage(manager, "13900002222"), R.id.epaysdk_btnOk);
+        run.next(VerifyPhoneActivity.class).onBackPressed();
+        assertNull(ControllerRouter.getController("modifyPhone"));
+
+        click(newPhonePage(manager, "13900001111"), R.id.epaysdk_btnOk);
         VerifyPhoneActivity verify = run.next(VerifyPhoneActivity.class);
         TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13900001111") != null);
         type(verify, R.id.et_input_sms, run.server.store.lastSmsCode("13900001111"));

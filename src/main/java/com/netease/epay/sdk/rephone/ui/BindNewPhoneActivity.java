@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.EditBindButtonUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.ContentWithSpaceEditText;
@@ -38,6 +40,12 @@ public class BindNewPhoneActivity extends AbsChangePhoneActivity<BindNewPhonePre
         Intent intent = new Intent(context, BindNewPhoneActivity.class);
         intent.putExtra("uuid", uuid);
         context.startActivity(intent);
+    }
+
+    @Override
+    public void back(View view) {
+        super.back(view);
+        deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT));
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.EditBindButtonUtil;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
@@ -76,6 +78,12 @@ public class VerifyPhoneActivity extends AbsChangePhoneActivity<VerifyPhonePrese
         intent.putExtra("verifyPhone", phone);
         intent.putExtra("uuid", uuid);
         context.startActivity(intent);
+    }
+
+    @Override
+    public void back(View view) {
+        super.back(view);
+        deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT));
     }
 
     @Override
