@@ -148,9 +148,12 @@ public class WebViewActivity extends FragmentLayoutActivity {
 
     @Override
     public void onBackPressed() {
-        // The base back handling runs first, then the abort handling.
+        // The base back handling runs first (a step back in the page's history, or the close),
+        // then the abort handling when the screen closes.
         super.onBackPressed();
-        handleUserAbort();
+        if (isFinishing()) {
+            handleUserAbort();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,13 +70,20 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void backFromADegradedPageEndsTheBusiness() {
+    public void backFromADegradedPageStepsBackThenEndsTheBusiness() {
         List<ControllerResult> results = new ArrayList<>();
         ControllerRouter.route(TestFlow.NAME, host, null, results::add);
         shadowOf(host).getNextStartedActivity();
         WebViewActivity.launch(host, "https://pay.example/card?epaySdkDegrade=1");
         WebViewActivity screen = open(WebViewActivity.class);
+        WebView page = screen.findViewById(R.id.webView);
+        shadowOf(page).pushEntryToHistory("https://pay.example/card?epaySdkDegrade=1");
+        shadowOf(page).pushEntryToHistory("https://pay.example/card/step2");
 
+        screen.findViewById(R.id.iv_frag_back_c).performClick();
+        assertEquals("https://pay.example/card?epaySdkDegrade=1", page.getUrl());
+        assertTrue(results.isEmpty());
+        assertFalse(screen.isFinishing());
         screen.onBackPressed();
 
         assertTrue(screen.isFinishing());
