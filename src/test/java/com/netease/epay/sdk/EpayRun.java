@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,12 @@ public class EpayRun {
 
     /** Starts a flow as its callers do, in the account's session. */
     public void route(String name, JSONObject json) throws Exception {
-        ControllerRouter.route(name, host, json.put("sessionId", sessionId), results::add);
+        route(name, host, json);
+    }
+
+    /** The same from another caller's screen (e.g. a plain Activity, as a game's main screen). */
+    public void route(String name, Context from, JSONObject json) throws Exception {
+        ControllerRouter.route(name, from, json.put("sessionId", sessionId), results::add);
     }
 
     /** The screen the flows opened next, created and shown. */

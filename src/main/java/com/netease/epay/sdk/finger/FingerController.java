@@ -42,7 +42,7 @@ public class FingerController extends BaseController {
             FingerprintActivity.gotoFingerprintActivity(context, json.optBoolean("flag") ? 1 : 0, type, json.optString("uuid", null));
             return;
         }
-        HttpClient.startRequest("close_fingerprint_pay.htm", new JsonBuilder().build(), true, (FragmentActivity) context, new NetCallback<Object>() {
+        HttpClient.startRequest("close_fingerprint_pay.htm", new JsonBuilder().build(), true, context instanceof FragmentActivity ? (FragmentActivity) context : null, new NetCallback<Object>() {
             @Override
             public void success(FragmentActivity activity, Object o) {
                 deal(new FingerEvent("000000", null));

@@ -34,11 +34,13 @@ public class WalletController extends BaseController {
     @Override
     public void start(Context context) {
         CoreData.biz = BizType.BIZ_WALLET;
-        HttpClient.startRequest("main.htm", new JsonBuilder().build(), true, (FragmentActivity) context, new NetCallback<AccountDetail>() {
+        // The caller's screen may be a plain Activity (a game's usually is); no loading shows over
+        // it then.
+        HttpClient.startRequest("main.htm", new JsonBuilder().build(), true, context instanceof FragmentActivity ? (FragmentActivity) context : null, new NetCallback<AccountDetail>() {
             @Override
             public void success(FragmentActivity activity, AccountDetail detail) {
                 WalletData.accountDetail = detail;
-                JumpUtil.go2Activity(activity, AccountDetailActivity.class, null);
+                JumpUtil.go2Activity(context, AccountDetailActivity.class, null);
             }
 
             @Override

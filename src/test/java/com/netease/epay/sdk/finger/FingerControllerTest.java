@@ -4,7 +4,9 @@ import static com.netease.epay.sdk.EpayRun.click;
 import static com.netease.epay.sdk.EpayRun.typePwd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
 
 import com.netease.epay.sdk.EpayRun;
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -53,7 +56,7 @@ public class FingerControllerTest {
     }
 
     @Test
-    public void aRecognisedFingerOpensFingerprintPayAndPaysElseThePasswordDoes() throws Exception {
+    public void aRecognisedFingerOpensFingerprintPayAndPaysElseThePasswordDoesAndTheGameClosesIt() throws Exception {
         route(1, null);
         FingerprintActivity open = run.next(FingerprintActivity.class);
         typePwd(run.next(VerifyPwdActivity.class), R.id.et_payshorty_pwd, "123456");
@@ -68,5 +71,11 @@ public class FingerControllerTest {
         typePwd(run.next(VerifyPwdActivity.class), R.id.et_payshorty_pwd, "123456");
         run.waitForResult();
         assertEquals("000000", run.results.get(0).code);
+
+        run.results.clear();
+        run.route("finger", Robolectric.buildActivity(Activity.class).setup().get(), ControllerJsonBuilder.getFingerJson(2, true, null));
+        run.waitForResult();
+        assertEquals("000000", run.results.get(0).code);
+        assertNull(run.account.fingerprintToken);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,7 +61,8 @@ public class WalletControllerTest {
         run.account.redPaperCount = 2;
         run.account.fingerprintToken = "device1";
         run.start();
-        run.route("wallet", new JSONObject().put("pk", run.server.store.publicKey()));
+        // From the game's main screen, a plain Activity.
+        run.route("wallet", Robolectric.buildActivity(Activity.class).setup().get(), new JSONObject().put("pk", run.server.store.publicKey()));
     }
 
     @After
