@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.closeRisk.CloseRiskTransparentActivity;
+import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.psw.SetPwdActivity;
 import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
 import com.netease.epay.sdk.rephone.ui.BindNewPhoneActivity;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,7 +61,8 @@ public class WalletControllerTest {
         run.account.redPaperCount = 2;
         run.account.fingerprintToken = "device1";
         run.start();
-        run.route("wallet", new JSONObject().put("pk", run.server.store.publicKey()));
+        // From the game's main screen, a plain Activity.
+        run.route("wallet", Robolectric.buildActivity(Activity.class).setup().get(), new JSONObject().put("pk", run.server.store.publicKey()));
     }
 
     @After
@@ -139,17 +143,28 @@ public class WalletControllerTest {
         assertTrue(run.account.pwdProtect);
     }
 
-    @Test
-    public void securePhoneChangesThroughSms() throws Exception {
-        WalletPayManagerActivity manager = payManagement();
-        assertEquals("138****5678", ((TextView) manager.findViewById(R.id.tvMaskPhoneNo)).getText().toString());
+    /** From pay management through the password to the new phone's page, phone typed in. */
+    private BindNewPhoneActivity newPhonePage(WalletPayManagerActivity manager, String phone) throws Exception {
         click(manager, R.id.tvModifySecurePhoneNo);
         run.next(ChangePhoneEntranceActivity.class);
         click(run.next(ChangePhoneActivity.class), R.id.epaysdk_line_1);
         typePwd(run.next(VerifyPwdActivity.class), R.id.et_payshorty_pwd, "123456");
         BindNewPhoneActivity bind = run.next(BindNewPhoneActivity.class);
-        type(bind, R.id.epaysdk_etPhone, "13900001111");
-        click(bind, R.id.epaysdk_btnOk);
+        type(bind, R.id.epaysdk_etPhone, phone);
+        return bind;
+    }
+
+    @Test
+    public void securePhoneChangesThroughSmsAfterBackOnItsPagesEndedTheFlow() throws Exception {
+        WalletPayManagerActivity manager = payManagement();
+        assertEquals("138****5678", ((TextView) manager.findViewById(R.id.tvMaskPhoneNo)).getText().toString());
+        newPhonePage(manager, "13900001111").onBackPressed();
+        assertNull(ControllerRouter.getController("modifyPhone"));
+        click(newPhonePage(manager, "13900002222"), R.id.epaysdk_btnOk);
+        run.next(VerifyPhoneActivity.class).onBackPressed();
+        assertNull(ControllerRouter.getController("modifyPhone"));
+
+        click(newPhonePage(manager, "13900001111"), R.id.epaysdk_btnOk);
         VerifyPhoneActivity verify = run.next(VerifyPhoneActivity.class);
         TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13900001111") != null);
         type(verify, R.id.et_input_sms, run.server.store.lastSmsCode("13900001111"));
