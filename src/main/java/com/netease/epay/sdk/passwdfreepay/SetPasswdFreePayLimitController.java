@@ -33,10 +33,10 @@ public class SetPasswdFreePayLimitController extends BaseController {
 
     @Override
     public void start(Context context) {
-        HttpClient.startRequest("get_passwd_free_pay.htm", new JsonBuilder().build(), true, (FragmentActivity) context, new NetCallback<OpenBaseInfo>() {
+        HttpClient.startRequest("get_passwd_free_pay.htm", new JsonBuilder().build(), true, context instanceof FragmentActivity ? (FragmentActivity) context : null, new NetCallback<OpenBaseInfo>() {
             @Override
             public void success(FragmentActivity activity, OpenBaseInfo info) {
-                PayLimitUpdateActivity.startWithCloseIcon(activity, info.passwdFreePayId, info.payLimitInfoList, info.quotaCode);
+                PayLimitUpdateActivity.startWithCloseIcon((Activity) context, info.passwdFreePayId, info.payLimitInfoList, info.quotaCode);
             }
 
             @Override

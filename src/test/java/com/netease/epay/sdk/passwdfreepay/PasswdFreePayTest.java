@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,8 @@ public class PasswdFreePayTest {
         click(guide, R.id.btn_upgrade_pay);
         assertEquals("000000", endOf());
 
-        run.route("setPasswdFreePayLimit", new JSONObject());
+        // From the game's main screen, a plain Activity.
+        run.route("setPasswdFreePayLimit", Robolectric.buildActivity(Activity.class).setup().get(), new JSONObject());
         limits = run.next(PayLimitUpdateActivity.class);
         assertEquals("Q1000", limits.getIntent().getStringExtra(PayLimitUpdateActivity.EXTRA_KEY_PAY_LIMIT_DEFAULT));
         ((ListView) view(limits, R.id.lv_pay_limit)).performItemClick(null, 0, 0);
