@@ -8,6 +8,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.ui.AbsPreCheckAction;
+import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
+import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.ui.SdkFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
@@ -24,7 +27,8 @@ import com.netease.epay.sdk.risk.ui.RiskUrsLoginPwdFragment;
 import org.json.JSONObject;
 
 /**
- * A risk challenge ("risk") shown over the caller's screen: the short password
+ * A risk challenge ("risk") shown over the caller's screen (over a transparent SDK screen when the
+ * caller's is a plain Activity): the short password
  * (payShortPassword), a notice to confirm (riskNotice), the account's sign-in password (ursToken)
  * or an SMS code (sms). Route json: challengeType, riskToken, msg (the notice), accountId (an
  * account other than the session's), mobile, isSupportFace, submitUrl (where answers go, default
@@ -32,6 +36,9 @@ import org.json.JSONObject;
  */
 public class RiskController extends BaseController {
     public static final String SUBMIT_URL = "verify_risk_challenge.htm";
+
+    /** The transparent SDK screen the challenge shows over when the caller's is a plain Activity. */
+    private Activity entrance;
 
     public RiskController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
@@ -59,6 +66,11 @@ public class RiskController extends BaseController {
 
     @Override
     public void start(Context context) {
+        if (!(context instanceof FragmentActivity)) {
+            // A plain Activity (the game's screen) holds no fragments.
+            CommonEntranceActivity.start(context, "risk", ShowOnEntrance.class.getName(), null);
+            return;
+        }
         SdkFragment fragment;
         switch (getChallengeType()) {
             case "riskNotice":
@@ -74,6 +86,19 @@ public class RiskController extends BaseController {
                 fragment = RiskShortPwdFragment.newInstance();
         }
         LogicUtil.showFragmentKeepAll(fragment, "risk", (FragmentActivity) context);
+    }
+
+    /** Shows the challenge over CommonEntranceActivity, which closes when the challenge ends. */
+    public static class ShowOnEntrance extends AbsPreCheckAction {
+        public ShowOnEntrance(SdkActivity activity, BaseController controller) {
+            super(activity, controller);
+        }
+
+        @Override
+        public void execute() {
+            ((RiskController) controller).entrance = activity;
+            controller.start(activity);
+        }
     }
 
     /** The challenge passed by face recognition instead ("face"). */
@@ -98,6 +123,9 @@ public class RiskController extends BaseController {
                     ((RiskFragment) f).dismissAllowingStateLoss();
                 }
             }
+        }
+        if (entrance != null) {
+            entrance.finish();
         }
         ControllerResult result = new ControllerResult(event);
         if (event.obj instanceof JSONObject) {

@@ -4,11 +4,15 @@ import static com.netease.epay.sdk.EpayRun.click;
 import static com.netease.epay.sdk.EpayRun.type;
 import static com.netease.epay.sdk.EpayRun.typePwd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
+import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
 import com.netease.epay.sdk.base.util.DigestUtil;
 
 import org.json.JSONObject;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,15 @@ public class RiskControllerTest {
         }));
         assertEquals("000000", challenge("sms", s -> sms(s, true)));
         assertEquals("018003", challenge("sms", s -> sms(s, false)));
+    }
+
+    @Test
+    public void fromTheGamesPlainScreenTheChallengeShowsOverAnSdkScreenThatClosesWithIt() throws Exception {
+        run.route("risk", Robolectric.buildActivity(Activity.class).setup().get(), new JSONObject().put("riskToken", "rt1"));
+        CommonEntranceActivity screen = run.next(CommonEntranceActivity.class);
+        typePwd(screen, R.id.et_payshorty_pwd, "123456");
+        run.waitForResult();
+        assertEquals("000000", run.results.get(0).code);
+        assertTrue(screen.isFinishing());
     }
 }
