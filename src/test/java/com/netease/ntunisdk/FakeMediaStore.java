@@ -91,7 +91,7 @@ public class FakeMediaStore extends ContentProvider {
         row.put("bucket_display_name", file.getParentFile().getName());
         row.put("date_modified", id);
         rows.add(row);
-        // The files' streams (file descriptors need java.io opened to Robolectric).
+        // The files' streams.
         Uri added = ContentUris.withAppendedId(uri, id);
         shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(added, () -> open(() -> new FileInputStream(file)));
         shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(added, () -> open(() -> new FileOutputStream(file)));
