@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 
@@ -241,9 +242,8 @@ public class PayControllerTest {
     private void bindCode(PayingActivity cashier, String phone) throws Exception {
         type(cashier, R.id.etAccount, phone);
         click(cashier, R.id.btnSendSms);
-        TestFlow.idleUntil(() -> run.server.store.lastSmsCode(phone) != null);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        // The page keeps the phone the code went to once the send's answer is in.
+        TestFlow.idleUntil(() -> phone.equals(ReflectionHelpers.getField(page(cashier), "verifyMobile")));
         type(cashier, R.id.etInputSms, run.server.store.lastSmsCode(phone));
         click(cashier, R.id.btn_done);
     }

@@ -5,6 +5,8 @@ import static com.netease.epay.sdk.EpayRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
@@ -37,7 +39,9 @@ public class VerifySmsControllerTest {
     public void theBottomPageSendsTheCodeWarnsOnAnEmptyOneAndAcceptsIt() throws Exception {
         run.route("verifySms", ControllerJsonBuilder.getSMSJson(null, null, false, null));
         VerifySmsActivity activity = run.next(VerifySmsActivity.class);
-        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13812345678") != null);
+        // The code is typed once the send's answer has labelled the field, as a user would.
+        EditText field = EpayRun.view(activity, R.id.et_input_sms);
+        TestFlow.idleUntil(() -> activity.getString(R.string.epaysdk_sms_verify_code).equals(field.getHint()));
         String code = run.server.store.lastSmsCode("13812345678");
 
         click(activity, R.id.btn_done);
@@ -56,7 +60,8 @@ public class VerifySmsControllerTest {
         run.route("verifySms", json);
         VerifySmsActivity activity = run.next(VerifySmsActivity.class);
         click(activity, R.id.btn_send_sms);
-        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13812345678") != null);
+        EditText field = EpayRun.view(activity, R.id.et_input_sms);
+        TestFlow.idleUntil(() -> activity.getString(R.string.epaysdk_voice_verify_code).equals(field.getHint()));
         type(activity, R.id.et_input_sms, run.server.store.lastSmsCode("13812345678"));
         click(activity, R.id.btn_done);
         run.waitForResult();
