@@ -19,22 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import servers.EpayStore;
-
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdControllerTest {
     private final EpayRun run = new EpayRun();
 
     @Before
     public void setUp() throws Exception {
-        EpayStore.Card card = new EpayStore.Card();
-        card.quickPayId = "qp1";
-        card.bankId = "ICBC";
-        card.bankName = "工商银行";
-        card.cardType = "debit";
-        card.cardNo = "6222021234567890128";
-        card.mobile = "13912345678";
-        run.account.cards.add(card);
+        run.addCard().mobile = "13912345678";
         run.start();
         run.route("resetPwd", ControllerJsonBuilder.getResetPwdJson(false, 1));
     }
