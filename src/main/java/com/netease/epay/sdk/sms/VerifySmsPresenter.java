@@ -164,7 +164,7 @@ class VerifySmsPresenter implements VerifySmsFragment.IVerifySmsPresenter {
         @Override
         public boolean parseFailureBySelf(NewBaseResponse oBaseResponse) {
             //异步请求时，fragment可能已经被销毁
-            if (frag != null && !frag.isDetached()) {
+            if (frag != null && frag.isAdded()) {
                 frag.initSendSmsView(label(), verityCodeSendFailTips(), false, false);
                 return false;
             }
@@ -173,7 +173,7 @@ class VerifySmsPresenter implements VerifySmsFragment.IVerifySmsPresenter {
 
         @Override
         public void success(FragmentActivity activity, SmsCode smsResponseEntity) {
-            if (frag != null && !frag.isDetached()) {
+            if (frag != null && frag.isAdded()) {
                 frag.initSendSmsView(label(), verityCodeSendSuccTips(), true, true);
                 onSendSmsSuccess(smsResponseEntity);
             }

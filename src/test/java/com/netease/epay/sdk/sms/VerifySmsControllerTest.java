@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
+import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.psw.R;
 
@@ -19,7 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifySmsControllerTest {
@@ -67,6 +73,20 @@ public class VerifySmsControllerTest {
         run.waitForResult();
         assertTrue(run.results.get(0).isSuccess);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSendAnswerAfterTheScreenClosedIsDropped() throws Exception {
+        run.route("verifySms", ControllerJsonBuilder.getSMSJson(null, null, false, null).put("isFullPage", true));
+        ActivityController<VerifySmsActivity> screen = run.open(VerifySmsActivity.class);
+        click(screen.get(), R.id.btn_send_sms);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals("FC0000", run.results.get(0).code);
+        // The send's request ends (its answer posted to the main loop), then the loop runs it.
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpClient.class, "EXECUTOR");
+        TestFlow.idleUntil(() -> run.server.store.lastSmsCode("13812345678") != null && requests.getActiveCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
