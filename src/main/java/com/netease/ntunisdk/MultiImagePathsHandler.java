@@ -361,8 +361,8 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
             return "";
         }
         int index = path.lastIndexOf(".");
-        // Dot at index 0 or no dot falls back to ".jpg"; "a.b/c" would give ".b/c".
-        if (index > 0 && index < path.length()) {
+        // Dot at index 0, no dot or a dot before the last "/" falls back to ".jpg".
+        if (index > 0 && index > path.lastIndexOf("/") && index < path.length()) {
             return path.substring(index);
         } else {
             return ".jpg";

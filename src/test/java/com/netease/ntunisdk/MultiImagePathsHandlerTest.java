@@ -101,8 +101,14 @@ public class MultiImagePathsHandlerTest {
         mixed.setImage("http://127.0.0.1:" + server.getAddress().getPort() + "/two.png;" + shot.getAbsolutePath());
         mgr.share(mixed);
         streams = chooser(activity).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        server.stop(0);
         assertTrue(streams.get(0).toString(), streams.get(0).getPath().endsWith(".png"));
         assertTrue(streams.get(1).getPath().endsWith("/shot3"));
+
+        // a link with no suffix (the dot is the address's): cached as ".jpg"
+        mixed.setImage("http://127.0.0.1:" + server.getAddress().getPort() + "/pics/three;" + shot.getAbsolutePath());
+        mgr.share(mixed);
+        streams = chooser(activity).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        server.stop(0);
+        assertTrue(streams.get(0).toString(), streams.get(0).getPath().endsWith(".jpg"));
     }
 }
