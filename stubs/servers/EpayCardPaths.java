@@ -148,6 +148,7 @@ public class EpayCardPaths {
             infos.add("银行卡信息加密保护，资金安全有保障");
             JsonObject answer = new JsonObject();
             answer.add("retentionInfos", infos);
+            answer.addProperty("queryCardGuideUrl", "https://pay.example/help/card-number");
             return answer;
         });
         server.add("query_identity_info.htm", (account, request) -> new JsonObject());

@@ -17,6 +17,7 @@ import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.base.event.CardActivityEvent;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
+import com.netease.epay.sdk.base.ui.WebViewDialogActivity;
 import com.netease.epay.sdk.base_card.ui.AddCardDialogActivity;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyAddCard3Fragment;
@@ -108,6 +109,20 @@ public class AddOrVerifyCardControllerTest {
         run.waitForResult();
         assertEquals("FC0000", run.results.get(0).code);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theQueryChoiceOpensTheServersCardNumberGuide() throws Exception {
+        AddCardActivity activity = leaveFirstPage();
+        AddCardDialogActivity dialog = run.next(AddCardDialogActivity.class);
+        assertEquals(View.VISIBLE, view(dialog, R.id.btn_query_card).getVisibility());
+        click(dialog, R.id.btn_query_card);
+        WebViewDialogActivity guide = run.next(WebViewDialogActivity.class);
+        WebView web = view(guide, R.id.webView);
+        assertEquals("https://pay.example/help/card-number", shadowOf(web).getLastLoadedUrl());
+        guide.onBackPressed();
+        assertTrue(guide.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.ArrayList;
  */
 public class QueryRetentionInfos {
     public ArrayList<String> retentionInfos;
+    public String queryCardGuideUrl;
 
     @Override
     public String toString() {

@@ -142,6 +142,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             @Override
             public void success(FragmentActivity activity, QueryRetentionInfos response) {
                 retentionInfos = response;
+                BaseData.queryCardGuideUrl = response.queryCardGuideUrl;
             }
 
             @Override
