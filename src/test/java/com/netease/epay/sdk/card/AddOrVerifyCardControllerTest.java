@@ -33,8 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.EpayStore;
 
@@ -80,19 +79,12 @@ public class AddOrVerifyCardControllerTest {
         assertEquals("138****5678", result.otherParams.optString("mobilePhone"));
     }
 
-    /** Starts adding a card and leaves its first page once the page knows what to say then. */
+    /** Starts adding a card and leaves its first page once the page has its banks and knows what to say then. */
     private AddCardActivity leaveFirstPage() throws Exception {
         run.route("card", ControllerJsonBuilder.getCardJson(false, 3, null));
         AddCardActivity activity = run.next(AddCardActivity.class);
-        Field retention = AddCardActivity.class.getDeclaredField("retentionInfos");
-        retention.setAccessible(true);
-        TestFlow.idleUntil(() -> {
-            try {
-                return retention.get(activity) != null;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        TestFlow.idleUntil(() -> ReflectionHelpers.getField(activity, "retentionInfos") != null
+                && ReflectionHelpers.getField(activity.getCurrentFragment(), "bankJson") != null);
         activity.onBackPressed();
         return activity;
     }
