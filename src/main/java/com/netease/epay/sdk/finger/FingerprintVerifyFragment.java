@@ -185,4 +185,12 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         MockDialogFragmentLayout layout = new MockDialogFragmentLayout(getActivity(), contentView);
         return layout;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A screen left while the sensor listens stops it, so no finger reaches this fragment.
+        if (helper != null)
+            helper.stopAuthenticate();
+    }
 }

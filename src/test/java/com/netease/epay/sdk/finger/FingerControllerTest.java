@@ -5,11 +5,13 @@ import static com.netease.epay.sdk.EpayRun.typePwd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
 
 import com.netease.epay.sdk.EpayRun;
+import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
 import com.netease.epay.sdk.wallet.R;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -77,5 +80,16 @@ public class FingerControllerTest {
         run.waitForResult();
         assertEquals("000000", run.results.get(0).code);
         assertNull(run.account.fingerprintToken);
+    }
+
+    @Test
+    public void aScreenLeftWhileTheSensorListensStopsIt() throws Exception {
+        new FingerPrintHelper(RuntimeEnvironment.getApplication()).generateToken();
+        run.account.fingerprintToken = "device1";
+        route(4, "order1");
+        ActivityController<FingerprintActivity> pay = run.open(FingerprintActivity.class);
+        EpayRun.view(pay.get(), R.id.tvFinger);
+        pay.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, sensor::authenticationFails);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.JsonObject;
 import com.netease.epay.sdk.EpayRun;
 import com.netease.epay.sdk.TestFlow;
 import com.netease.epay.sdk.closeRisk.CloseRiskTransparentActivity;
@@ -104,6 +105,20 @@ public class WalletControllerTest {
 
         home.pause().stop().destroy();
         assertEquals("000000", run.results.get(0).code);
+    }
+
+    @Test
+    public void aReloadWithoutTheBalanceShowsItUnavailable() throws Exception {
+        home = run.open(AccountDetailActivity.class);
+        View root = home.get().getWindow().getDecorView();
+        run.server.add("main.htm", (account, request) -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("cardCount", "1");
+            answer.addProperty("hongbaoCount", "0");
+            return answer;
+        });
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("epaysdk.wallet.refresh"));
+        TestFlow.idleUntil(() -> text(root, R.id.tvBalanceAmount).equals("余额不可用"));
     }
 
     @Test

@@ -27,10 +27,10 @@ public class OnlyMessageFragment extends SdkFragment implements View.OnClickList
     public static final String KEY_MSG = "MSG";
     public static final String BTN_TEXT = "BTN_TEXT";
     /**
-     * Static, so it is shared by every instance and each newInstance call replaces the previous
-     * callback, even a null one.
+     * This dialog's own callback, so a dialog created later does not replace it; a dialog the
+     * system recreates has none.
      */
-    private static IOnlyMessageCallback callback;
+    private IOnlyMessageCallback callback;
     private String btnText;
     private String code;
     private String msg;
@@ -47,8 +47,8 @@ public class OnlyMessageFragment extends SdkFragment implements View.OnClickList
     }
 
     public static OnlyMessageFragment newInstance(String code, String msg, String btnText, IOnlyMessageCallback inputCallback) {
-        OnlyMessageFragment.callback = inputCallback;
         OnlyMessageFragment fragment = new OnlyMessageFragment();
+        fragment.callback = inputCallback;
         Bundle args = new Bundle();
         args.putString(KEY_CODE, code);
         args.putString(KEY_MSG, msg);

@@ -46,20 +46,23 @@ public class TwoButtonMessageFragment extends SdkFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         // The callback is cleared after an auto-dismissing click, so later clicks do nothing.
-        if (callback == null) {
+        TwoBtnFragCallback clicked = callback;
+        if (clicked == null) {
             return;
         }
         // Any click not coming from btn_left is treated as the right button.
         if (view.getId() == R.id.btn_left) {
-            callback.leftClick();
+            clicked.leftClick();
         } else {
-            callback.rightClick();
+            clicked.rightClick();
         }
         // The callback is cleared only when it asks for auto-dismiss. Otherwise the dialog stays
-        // up and keeps the callback.
-        if (callback.autoDismiss()) {
+        // up and keeps the callback. One that the click gave to a new dialog stays for that dialog.
+        if (clicked.autoDismiss()) {
             this.dismissAllowingStateLoss();
-            callback = null;
+            if (callback == clicked) {
+                callback = null;
+            }
         }
 
     }
@@ -92,8 +95,9 @@ public class TwoButtonMessageFragment extends SdkFragment implements View.OnClic
                 btn_right.setText(callback.getRight());
             }
             String title = callback.getTitle();
-            // The title stays hidden unless the callback supplies a non-empty one.
-            if (!TextUtils.isEmpty(title)) {
+            // The title stays hidden unless the callback supplies a non-empty one and the layout
+            // has a title view.
+            if (!TextUtils.isEmpty(title) && tv_title != null) {
                 tv_title.setVisibility(View.VISIBLE);
                 ((TextView) tv_title).setText(title);
             }

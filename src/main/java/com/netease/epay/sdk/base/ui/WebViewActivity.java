@@ -158,19 +158,17 @@ public class WebViewActivity extends FragmentLayoutActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Fields are read from the intent only on a fresh start, and before super.onCreate. A
-        // recreated activity does not reread the intent.
-        if (savedInstanceState == null) {
-            this.url = getIntent().getStringExtra("url");
-            this.postFormData = getIntent().getStringExtra("postFormData");
-            this.isNeedTitle = getIntent().getBooleanExtra("isNeedTitle", true);
-            this.titleName = getIntent().getStringExtra("titleName");
-            this.isNeedSecondTitle = getIntent().getBooleanExtra("isNeedSecondTitle", true);
-            this.helpAddress = getIntent().getStringExtra("helpAddress");
-            // The back button is shown unless the hide flag is set.
-            this.isNeedBack = !getIntent().getBooleanExtra("epaysdk_hide_back_button_flag", false);
-            this.isDemotionH5Face = getIntent().getBooleanExtra("isDemotionH5Face",false);
-        }
+        // Fields are read from the intent on every creation, a recreated one too, and before
+        // super.onCreate.
+        this.url = getIntent().getStringExtra("url");
+        this.postFormData = getIntent().getStringExtra("postFormData");
+        this.isNeedTitle = getIntent().getBooleanExtra("isNeedTitle", true);
+        this.titleName = getIntent().getStringExtra("titleName");
+        this.isNeedSecondTitle = getIntent().getBooleanExtra("isNeedSecondTitle", true);
+        this.helpAddress = getIntent().getStringExtra("helpAddress");
+        // The back button is shown unless the hide flag is set.
+        this.isNeedBack = !getIntent().getBooleanExtra("epaysdk_hide_back_button_flag", false);
+        this.isDemotionH5Face = getIntent().getBooleanExtra("isDemotionH5Face",false);
         super.onCreate(savedInstanceState);
     }
 

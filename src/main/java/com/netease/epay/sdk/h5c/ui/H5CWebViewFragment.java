@@ -280,13 +280,14 @@ public class H5CWebViewFragment extends FullSdkFragment implements View.OnClickL
     }
 
     /**
-     * Marks the host's finish reason as ERROR_PARAM, then hands the code and message to the
-     * controller with the current activity.
+     * Marks the host's finish reason as ERROR_PARAM unless one is set already, then hands the code
+     * and message to the controller with the current activity.
      */
     private void exit(String code, String error) {
         ControllerResult controllerResult = new ControllerResult(code, error);
         controllerResult.activity = getActivity();
-        if (getActivity() instanceof H5CWebViewActivity) {
+        if (getActivity() instanceof H5CWebViewActivity
+                && ((H5CWebViewActivity) getActivity()).getFinishReason() == Constants.ActivityFinishReason.NORMAL) {
             ((H5CWebViewActivity) getActivity()).setFinishReason(Constants.ActivityFinishReason.ERROR_PARAM);
         }
         H5CController.dealResult(controllerResult);

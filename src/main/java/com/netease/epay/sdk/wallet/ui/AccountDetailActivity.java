@@ -221,7 +221,9 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
         public void success(FragmentActivity activity, AccountDetail obj) {
             // Updates the cache so a recreated screen starts from the latest data.
             WalletData.accountDetail = obj;
-            initView(obj.balanceInfo.amount, obj.cardCount, obj.hongbaoCount, obj.isAllowCharge, obj.balanceInfo.useable);
+            // Without balanceInfo the balance shows as unavailable, as on the first draw.
+            initView(obj.balanceInfo != null ? obj.balanceInfo.amount : null, obj.cardCount, obj.hongbaoCount, obj.isAllowCharge,
+                    obj.balanceInfo != null ? obj.balanceInfo.useable : null);
             couponMainUrl = obj.couponMainUrl;
         }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -148,6 +150,55 @@ public class DialogKitTest {
         root.findViewById(R.id.btn_left).performClick();
 
         assertEquals(Arrays.asList("right a", "left b", "link 密码错误，找回密码", "left t"), calls);
+    }
+
+    @Test
+    public void aMessageDialogKeepsItsCallbackWhenAnotherIsMade() {
+        View root = show(OnlyMessageFragment.getInstance("FC0000", "请设置指纹", (code, msg) -> calls.add(code)));
+        show(OnlyMessageFragment.getInstance("018001", "网络异常", null));
+        root.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Arrays.asList("FC0000"), calls);
+    }
+
+    /** A layout of its own, without the title view. */
+    public static class NoTitleDialog extends TwoButtonMessageFragment {
+        @Override
+        protected View getInflaterLayout(LayoutInflater inflater) {
+            View root = super.getInflaterLayout(inflater);
+            View title = root.findViewById(R.id.tv_title);
+            ((ViewGroup) title.getParent()).removeView(title);
+            return root;
+        }
+    }
+
+    @Test
+    public void aTwoButtonDialogThatAClickOpensKeepsItsCallbackAndALayoutMayLackTheTitle() {
+        View first = show(TwoButtonMessageFragment.getInstance(new TwoBtnFragCallback() {
+            public String getMsg() {
+                return "a";
+            }
+
+            public void leftClick() {
+                TwoButtonMessageFragment.getInstance(twoButtons("b", "确定")).show(host.getSupportFragmentManager(), "second");
+            }
+        }));
+        first.findViewById(R.id.btn_left).performClick();
+        ShadowLooper.idleMainLooper();
+        View second = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("second")).getDialog().getWindow().getDecorView();
+        assertEquals("b", text(second, R.id.tv_msg));
+        second.findViewById(R.id.btn_right).performClick();
+        assertEquals(Arrays.asList("right b"), calls);
+
+        TwoButtonMessageFragment.callback = new TwoBtnFragCallback() {
+            public String getMsg() {
+                return "c";
+            }
+
+            public String getTitle() {
+                return "标题";
+            }
+        };
+        assertEquals("c", text(show(new NoTitleDialog()), R.id.tv_msg));
     }
 
     @Test

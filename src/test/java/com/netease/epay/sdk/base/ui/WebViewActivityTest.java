@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -69,13 +70,18 @@ public class WebViewActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    @Test
-    public void backFromADegradedPageStepsBackThenEndsTheBusiness() {
-        List<ControllerResult> results = new ArrayList<>();
+    /** A degraded page, opened in a business that ends into results. */
+    private ActivityController<WebViewActivity> openDegraded(List<ControllerResult> results) {
         ControllerRouter.route(TestFlow.NAME, host, null, results::add);
         shadowOf(host).getNextStartedActivity();
         WebViewActivity.launch(host, "https://pay.example/card?epaySdkDegrade=1");
-        WebViewActivity screen = open(WebViewActivity.class);
+        return Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void backFromADegradedPageStepsBackThenEndsTheBusiness() {
+        List<ControllerResult> results = new ArrayList<>();
+        WebViewActivity screen = openDegraded(results).get();
         WebView page = screen.findViewById(R.id.webView);
         shadowOf(page).pushEntryToHistory("https://pay.example/card?epaySdkDegrade=1");
         shadowOf(page).pushEntryToHistory("https://pay.example/card/step2");
@@ -84,6 +90,16 @@ public class WebViewActivityTest {
         assertEquals("https://pay.example/card?epaySdkDegrade=1", page.getUrl());
         assertTrue(results.isEmpty());
         assertFalse(screen.isFinishing());
+        screen.onBackPressed();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("FC0000", results.get(0).code);
+    }
+
+    @Test
+    public void aRecreatedDegradedPageStillEndsTheBusinessOnBack() {
+        List<ControllerResult> results = new ArrayList<>();
+        WebViewActivity screen = openDegraded(results).recreate().get();
         screen.onBackPressed();
 
         assertTrue(screen.isFinishing());
