@@ -642,12 +642,15 @@ public class SdkAiDetect extends SdkBase {
         UniSdkUtils.d(TAG, "sdkOnResume");
         if (isWaitingForResult()) {
             UniSdkUtils.d(TAG, "Checking: schedule for checking");
-            mAlipayNativeResultTimer = new Timer();
+            final Timer timer = new Timer();
+            mAlipayNativeResultTimer = timer;
             // Checks 2000 ms after resume. sdkOnPause cancels this, so a pause within the 2 s
             // defers the check to the next resume.
             mAlipayNativeResultTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer has done its one check; cancelling it ends its thread.
+                    timer.cancel();
                     mAlipayNativeResultTimer = null;
                     // The timer fires on its own thread, so the check and the fallback are moved
                     // onto the main looper.

@@ -17,6 +17,7 @@ import com.netease.ntunisdk.base.utils.Crypto;
 import com.netease.ntunisdk.base.utils.HTTPQueue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -178,8 +179,8 @@ public class AiDetectUtils {
     public static Bitmap getBitmap(Context context, String imgPath) {
         AssetManager cssAssetManager = context.getAssets();
         Bitmap dialogBg = null;
-        try {
-            dialogBg = BitmapFactory.decodeStream(cssAssetManager.open(imgPath));
+        try (InputStream in = cssAssetManager.open(imgPath)) {
+            dialogBg = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

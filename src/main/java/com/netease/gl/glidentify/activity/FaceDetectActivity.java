@@ -294,16 +294,17 @@ public class FaceDetectActivity extends LogActivity {
         super.onDestroy();
         DialogMaker.dismissProgressDialog();
 
-        if (mainHandler != null) {
-            // Pending delayed status changes and running animators are cancelled so they do not
-            // touch views after destroy.
-            mainHandler.removeCallbacksAndMessages(null);
-        }
         if (mBgAnimator != null && mBgAnimator.isRunning()) {
             mBgAnimator.cancel();
         }
         if (mProgressAnimator != null && mProgressAnimator.isRunning()) {
             mProgressAnimator.cancel();
+        }
+        if (mainHandler != null) {
+            // Running animators are cancelled first, since a cancelled fade still posts its next
+            // colour step; pending delayed status changes are then removed so they do not touch
+            // views after destroy.
+            mainHandler.removeCallbacksAndMessages(null);
         }
         refreshHelper.clear();
         if (mMediaRecord != null) {

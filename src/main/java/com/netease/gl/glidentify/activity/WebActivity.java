@@ -149,8 +149,11 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
         super.onBackPressed();
-        webView.goBack();
     }
 
     /**

@@ -2,10 +2,12 @@ package com.netease.gl.glidentify.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -118,6 +121,27 @@ public class FaceDetectActivityTest {
         shadowOf(entry).receiveResult(faceIntent, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
         assertEquals("0 true verified", verdict.get());
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+    }
+
+    @Test
+    public void closingTheScreenDuringAColourFadeEndsTheLightCheck() throws Exception {
+        ActivityController<FaceDetectActivity> face = Robolectric.buildActivity(FaceDetectActivity.class, startIdentify("tok")).setup();
+        Camera camera = ReflectionHelpers.getField(face.get().findViewById(R.id.camera), "camera");
+        byte[] lit = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(lit, (byte) 0x80);
+        ValueAnimator fade = null;
+        for (int i = 0; i < 400 && (fade == null || !fade.isRunning()); i++) {
+            shadowOf(camera).invokePreviewCallback(lit);
+            run(50);
+            fade = ReflectionHelpers.getField(face.get(), "mBgAnimator");
+        }
+        assertTrue("no fade", fade.isRunning());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        face.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            run(100);
+        }
+        assertSame("a dialog over the closed screen", shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -53,6 +53,20 @@ public class WebActivityTest {
     }
 
     @Test
+    public void backGoesThroughThePagesBeforeItCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra(WebActivity.URL, "https://help.example/face");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.web);
+        shadowOf(web).pushEntryToHistory("https://help.example/face");
+        shadowOf(web).pushEntryToHistory("https://help.example/next");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void refusesAMissingUrl() {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class).setup().get();
         assertEquals("链接有误", ShadowToast.getTextOfLatestToast());
