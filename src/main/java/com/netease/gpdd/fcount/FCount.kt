@@ -250,9 +250,9 @@ constructor(context: Context,
 
   @Throws(IllegalArgumentException::class)
   private fun checkEventParams(params: Map<String, Any>) {
-    for ((key, _) in params) {
+    for ((key, value) in params) {
       if (key == "event") {
-        checkEventName(key)
+        checkEventName(value.toString())
         continue
       }
       if (eventParamNameRule.matchEntire(key) == null)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -54,6 +55,9 @@ public class FCountTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 42;
+        info.versionName = "4.2";
         HttpsURLConnection.setDefaultSSLSocketFactory(Tls.context().getSocketFactory());
         server = new FCountServer(0);
     }
@@ -77,7 +81,8 @@ public class FCountTest {
         assertEquals(3, levelUp.getInt("level"));
         assertEquals(app.getPackageName(), levelUp.getString("__package_name"));
         assertEquals("Android", levelUp.getString("__system_type"));
-        assertEquals("unknown", levelUp.getString("__app_version_code"));
+        assertEquals(42, levelUp.getInt("__app_version_code"));
+        assertEquals("4.2", levelUp.getString("__app_version"));
         assertEquals(36, levelUp.getString("__installation_id").length());
         assertEquals(36, levelUp.getString("session_id").length());
         JSONObject pageView = find(rows, "FLERKEN_page_view");

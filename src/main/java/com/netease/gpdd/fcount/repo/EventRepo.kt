@@ -180,7 +180,7 @@ object EventRepo {
                 put("unique_id", event.uuid)
                 put("__system_type", "Android")
                 put("__system_version", Build.VERSION.SDK_INT.toString())
-                put("__app_version_code", versionName)
+                put("__app_version_code", versionCode)
                 put(KEY_ANDROID_ID, androidId)
                 put("event", event.eventName)
                 // A caller-supplied string OAID wins; a missing or non-string value is replaced by
@@ -192,7 +192,7 @@ object EventRepo {
 
                 put("__bundle_id", JSONObject.NULL)
                 put("__package_name", app.packageName)
-                put("__app_version", versionCode)
+                put("__app_version", versionName)
                 put("__jailbroken", JSONObject.NULL)
                 put("__installation_id", DeviceId.installId)
                 put("__brand", Build.BRAND ?: JSONObject.NULL)
