@@ -166,48 +166,52 @@ public class EventManager {
             new EventDetailRequest(new EventDetailParams(eventId), new ResponseCallback<EventDetail>() {
                 @Override
                 public void onResponse(final Response<EventDetail> response) {
-                    if (response.success && response.data != null
-                            && response.data.state == 0) {
-                        if (activity == null) {
-                            return;
-                        }
-                        // The detail response arrives asynchronously, so another response may
-                        // already have claimed the dialog slot.
-                        if (currentEventId != null) {
-                            LogUtil.info("EventManager", "当前已显示弹框，不可再次调用");
-                            return;
-                        }
-                        currentEventId = eventId;
-                        final String ok = activity.getString(R.string.netease_push_manage__ok);
-                        final String cancel = activity.getString(R.string.netease_push_manage__cancel);
-                        final Activity a = callback.getTopActivity();
-                        // 如果Activity已结束，使用内部持有的activity替换，以保证弹窗正常展示
-                        final Activity topActivity;
-                        // isDestroyed needs API 17, so on older versions only isFinishing is
-                        // checked.
-                        if (a == null || (a != null
-                                && (a.isFinishing() || (17 <= Build.VERSION.SDK_INT && a.isDestroyed())))) {
-                            topActivity = activity;
-                        } else {
-                            topActivity = a;
-                        }
-                        dialog = callback.obtainConfirmDialog(topActivity);
-                        final String content = response.data.content;
-                        // The response may arrive off the main thread, so the dialog is configured
-                        // and shown on the UI thread.
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog.setMessage(content);
-                                dialog.setConfirmText(ok);
-                                dialog.setCancelText(cancel);
-                                dialog.setDialogStatusChangedListener(dialogListener);
-                                dialog.show();
+                    // Under the manager's lock, so that addEvent or removeEvent on another thread
+                    // cannot find the event claimed before its dialog shows and reset both.
+                    synchronized (EventManager.this) {
+                        if (response.success && response.data != null
+                                && response.data.state == 0) {
+                            if (activity == null) {
+                                return;
                             }
-                        });
-                    } else {
-                        removeEvent(eventId);
-                        showNextEvent();
+                            // The detail response arrives asynchronously, so another response may
+                            // already have claimed the dialog slot.
+                            if (currentEventId != null) {
+                                LogUtil.info("EventManager", "当前已显示弹框，不可再次调用");
+                                return;
+                            }
+                            currentEventId = eventId;
+                            final String ok = activity.getString(R.string.netease_push_manage__ok);
+                            final String cancel = activity.getString(R.string.netease_push_manage__cancel);
+                            final Activity a = callback.getTopActivity();
+                            // 如果Activity已结束，使用内部持有的activity替换，以保证弹窗正常展示
+                            final Activity topActivity;
+                            // isDestroyed needs API 17, so on older versions only isFinishing is
+                            // checked.
+                            if (a == null || (a != null
+                                    && (a.isFinishing() || (17 <= Build.VERSION.SDK_INT && a.isDestroyed())))) {
+                                topActivity = activity;
+                            } else {
+                                topActivity = a;
+                            }
+                            dialog = callback.obtainConfirmDialog(topActivity);
+                            final String content = response.data.content;
+                            // The dialog is configured and shown on the UI thread. Responses come
+                            // on the main thread, where this runs at once, still under the lock.
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.setMessage(content);
+                                    dialog.setConfirmText(ok);
+                                    dialog.setCancelText(cancel);
+                                    dialog.setDialogStatusChangedListener(dialogListener);
+                                    dialog.show();
+                                }
+                            });
+                        } else {
+                            removeEvent(eventId);
+                            showNextEvent();
+                        }
                     }
                 }
             }).send();

@@ -38,6 +38,8 @@ public class PayConfirmTest {
 
     private final List<String> toasts = new ArrayList<>();
     private int notified;
+    /** Runs once, when a detail has claimed the dialog for its event and the dialog is made. */
+    private Runnable whileClaimed;
     private PayConfirmServer server;
     private ActivityController<Activity> controller;
 
@@ -62,6 +64,10 @@ public class PayConfirmTest {
 
             @Override
             public Activity getTopActivity() {
+                if (whileClaimed != null) {
+                    whileClaimed.run();
+                    whileClaimed = null;
+                }
                 return activity;
             }
         });
@@ -179,6 +185,25 @@ public class PayConfirmTest {
         Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
         EventManager.getInstance().addEvent("e1", "1");
         waitForDialog(FIRST);
+    }
+
+    @Test
+    public void anEventPushedFromAnotherThreadAsTheDialogIsMadeWaitsBehindIt() throws Exception {
+        Thread pusher = new Thread(() -> EventManager.getInstance().addEvent("e2", "1"));
+        whileClaimed = () -> {
+            pusher.start();
+            try {
+                pusher.join(200);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        };
+        EventManager.getInstance().addEvent("e1", "1");
+        AlertDialog first = waitForDialog(FIRST);
+        pusher.join();
+        press(first, DialogInterface.BUTTON_POSITIVE);
+        waitForDialog(SECOND);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -81,7 +81,8 @@ public final class ActivityObserver implements Application.ActivityLifecycleCall
 
 
     private void dispatchForeground(final boolean inForeground) {
-        for (final LifecycleListener listener : this.listeners) {
+        // A copy is walked, so a listener may remove itself when it is told.
+        for (final LifecycleListener listener : new ArrayList<LifecycleListener>(this.listeners)) {
             if (inForeground) {
                 listener.onForeground();
             } else {
@@ -167,7 +168,7 @@ public final class ActivityObserver implements Application.ActivityLifecycleCall
         // A count of zero means no activities are left. registered is cleared, but the callbacks
         // remain attached to the Application.
         if (createdCount <= 0) {
-            for (final LifecycleListener listener : listeners) {
+            for (final LifecycleListener listener : new ArrayList<LifecycleListener>(listeners)) {
                 listener.onLastActivityDestroyed(activity);
             }
             registered = false;

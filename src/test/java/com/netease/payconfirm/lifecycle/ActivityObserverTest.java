@@ -54,4 +54,44 @@ public class ActivityObserverTest {
             ActivityObserver.removeListener(listener);
         }
     }
+
+    @Test
+    public void aListenerMayRemoveItselfWhenItIsTold() {
+        final List<String> reports = new ArrayList<>();
+        ActivityObserver.register(RuntimeEnvironment.getApplication());
+        ActivityObserver.addListener(leavingOn("background", reports));
+        ActivityObserver.addListener(leavingOn("destroyed", reports));
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.pause();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        controller.stop().destroy();
+        assertEquals(List.of("foreground", "foreground", "background", "background", "destroyed"), reports);
+    }
+
+    /** A listener that adds what it is told to reports, and removes itself once it is told leaveOn. */
+    private static ActivityObserver.LifecycleListener leavingOn(final String leaveOn, final List<String> reports) {
+        return new ActivityObserver.LifecycleListener() {
+            private void report(String what) {
+                reports.add(what);
+                if (what.equals(leaveOn)) {
+                    ActivityObserver.removeListener(this);
+                }
+            }
+
+            @Override
+            public void onBackground() {
+                report("background");
+            }
+
+            @Override
+            public void onForeground() {
+                report("foreground");
+            }
+
+            @Override
+            public void onLastActivityDestroyed(Activity activity) {
+                report("destroyed");
+            }
+        };
+    }
 }
