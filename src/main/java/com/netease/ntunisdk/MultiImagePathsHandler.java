@@ -137,6 +137,7 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
 
                         Bitmap bitmap = null;
                         FileOutputStream fos = null;
+                        HttpURLConnection connection = null;
 
                         try {
                             File dir = context.getExternalFilesDir(null);
@@ -148,7 +149,7 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
                             UniSdkUtils.d(TAG, "doInBackground -> file path: " + targetFile.getAbsolutePath());
 
                             URL url = new URL(path);
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                            connection = (HttpURLConnection) url.openConnection();
                             connection.setDoInput(true);
                             connection.connect();
 
@@ -175,6 +176,9 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
                             if (bitmap != null) {
                                 bitmap.recycle();
                             }
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                     } else {
                         UniSdkUtils.i(TAG, "doInBackground -> http video, download");
@@ -194,7 +198,7 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
                 } else {
                     File file = new File(path);
                     localFile = file;
-                    if (file.exists() || file.length() > 0) {
+                    if (file.exists() && file.length() > 0) {
                     } else {
                         UniSdkUtils.e(TAG, "doInBackground -> " + path + " is invalid");
                         valid = false;

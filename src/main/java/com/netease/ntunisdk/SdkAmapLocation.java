@@ -37,7 +37,6 @@ import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -46,6 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -161,8 +161,8 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
     /**
      * 额外属性，用来承载上层插件透传接口所指定的字段
      */
-    private final Map<String, Object> mOtherParams = new HashMap<>();
-    private final Map<String, Object> mOtherQueryParams = new HashMap<>();
+    private final Map<String, Object> mOtherParams = new ConcurrentHashMap<>();
+    private final Map<String, Object> mOtherQueryParams = new ConcurrentHashMap<>();
 
     /**
      * 是否处于黑名单设备
@@ -384,7 +384,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
 
     private boolean handlePermissionExtendFunc(String channel, String methodId, JSONObject json) {
         if(CHANNEL.equals(channel) && "requestPermission".equals(methodId)) {
-            ((Activity) myCtx).runOnUiThread(new Runnable() {
+            mWorkerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     int reqCode = json.optInt("requestCode");

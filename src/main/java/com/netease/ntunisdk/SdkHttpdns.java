@@ -100,6 +100,8 @@ public class SdkHttpdns extends SdkBase {
 
 			if(jsonObject!=null) {
 				UniSdkUtils.d(TAG, "SdkHttpdns [HttpDnsCallBack] [onResult] result=" + jsonObject.toString());
+			} else {
+				jsonObject = new JSONObject();
 			}
 
 			try {

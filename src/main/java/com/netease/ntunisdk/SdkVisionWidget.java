@@ -90,6 +90,7 @@ public class SdkVisionWidget extends SdkBase {
                             list.add(line.trim());
                         }
                     }
+                    bf.close();
 
                     ((Activity) myCtx).runOnUiThread(new Runnable() {
                         @Override
@@ -108,8 +109,11 @@ public class SdkVisionWidget extends SdkBase {
                                 }
                             }catch(Exception e){
                                 e.printStackTrace();
+                                if( obj != null ) {
+                                    onCallback(obj, VWConstant.VWExtendCode.UNKNOWN_ERROR, 1, e.toString());
+                                }
+                                return;
                             }
-                            // Success is reported even if the loop above stopped on an exception.
                             if( obj != null ) {
                                 onCallback(obj, VWConstant.VWExtendCode.SUCCESS, 0, "success");
                             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.netease.ntunisdk.base.Replies;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.httpdns.HttpDnsCallBack;
 
 import java.util.Collections;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import servers.HttpDnsServer;
 
@@ -35,5 +37,16 @@ public class SdkHttpdnsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aLookupAnsweredWithoutAResultStillReplies() throws Exception {
+        Replies replies = new Replies();
+        SdkMgr.init(RuntimeEnvironment.getApplication(), new JSONObject(), replies, SdkHttpdns.class);
+        HttpDnsCallBack callBack = ReflectionHelpers.getField(new SdkHttpdns(RuntimeEnvironment.getApplication()), "mHttpDnsCallBack");
+        callBack.onResult(1, null);
+        JSONObject reply = replies.next();
+        assertEquals("SmartRoutingGetIP", reply.getString("methodId"));
+        assertEquals(1, reply.getInt("code"));
     }
 }

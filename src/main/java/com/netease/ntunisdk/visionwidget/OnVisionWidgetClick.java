@@ -11,8 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.modules.personalinfolist.HookManager;
 
-import java.net.URLDecoder;
-
 import org.gux.widget.api.WidgetApi;
 import org.gux.widget.callback.BaseOnWidgetClickCallback;
 
@@ -46,11 +44,11 @@ public class OnVisionWidgetClick extends BaseOnWidgetClickCallback {
                 // reach the opened URI.
                 String link = getWidgetLink(url);
                 // A "visionwidgethttp" link carries the real target URL-encoded in its "link"
-                // query parameter. If that parameter is missing, decoding fails into the catch
-                // below and nothing is opened.
+                // query parameter, which getQueryParameter decodes. If that parameter is missing,
+                // parsing fails into the catch below and nothing is opened.
                 if (!TextUtils.isEmpty(link) && link.startsWith("visionwidgethttp")) {
                     Uri uri = Uri.parse(link);
-                    String realURL = URLDecoder.decode(uri.getQueryParameter("link"), "UTF-8");
+                    String realURL = uri.getQueryParameter("link");
                     intent.setData(Uri.parse(realURL));
                 }else {
                     intent.setData(Uri.parse(link));

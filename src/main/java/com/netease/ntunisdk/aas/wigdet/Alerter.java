@@ -152,6 +152,9 @@ public class Alerter extends Object {
             return dialog;
         } catch (WindowManager.BadTokenException | IllegalArgumentException e) {
             ErrorReporter.report(e);
+            if (this.dialog != null) {
+                this.dialog.dismiss();
+            }
             if (onNegativeClickListener != null) {
                 onNegativeClickListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
             } else if (onPositiveClickListener != null) {
@@ -159,6 +162,9 @@ public class Alerter extends Object {
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
+            if (this.dialog != null) {
+                this.dialog.dismiss();
+            }
             if (onNegativeClickListener != null) {
                 onNegativeClickListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
             } else if (onPositiveClickListener != null) {

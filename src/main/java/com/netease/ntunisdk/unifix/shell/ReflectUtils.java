@@ -52,9 +52,9 @@ public class ReflectUtils {
      * @throws NoSuchMethodException
      */
     public static Constructor<?> getConstructor(Object ownerOrClass, Class<?>... parameterTypes) {
-        // The search starts from the runtime class of the argument. It climbs superclasses until
-        // one declares a constructor with exactly these parameter types.
-        Class<?> aClass = ownerOrClass.getClass();
+        // The search starts from the given class, or from the runtime class of an owner. It climbs
+        // superclasses until one declares a constructor with exactly these parameter types.
+        Class<?> aClass = ownerOrClass instanceof Class ? (Class<?>) ownerOrClass : ownerOrClass.getClass();
         while (aClass != null) {
             try {
                 Constructor<?> constructor = aClass.getDeclaredConstructor(parameterTypes);

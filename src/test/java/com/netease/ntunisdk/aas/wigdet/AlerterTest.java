@@ -1,6 +1,7 @@
 package com.netease.ntunisdk.aas.wigdet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.netease.ntunisdk.aas.R;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,25 @@ public class AlerterTest {
         assertNull(Alerter.showDialog(activity, "m", "", "OK", (d, which) -> calls.add(which),
                 "No", (d, which) -> calls.add(which)).obtainDialog());
         assertEquals(Collections.singletonList(DialogInterface.BUTTON_NEGATIVE), calls);
+    }
+
+    @Test
+    public void aDialogThatFailsWhileBuiltIsDismissed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> calls = new ArrayList<>();
+        DialogLayout noDivider = new DefaultDialogLayout() {
+            @Override
+            public int getDividerId() {
+                return View.NO_ID;
+            }
+        };
+        Alerter alerter = new Alerter(activity, "m");
+        Method create = Alerter.class.getDeclaredMethod("createDialog", DialogLayout.class, String.class,
+                NtSdkTagParser.OnSpanClickListener.class, String.class, DialogInterface.OnClickListener.class,
+                String.class, DialogInterface.OnClickListener.class);
+        create.setAccessible(true);
+        assertNull(create.invoke(alerter, noDivider, "text", null, "OK", (DialogInterface.OnClickListener) (d, which) -> calls.add(which), null, null));
+        assertEquals(Collections.singletonList(DialogInterface.BUTTON_POSITIVE), calls);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

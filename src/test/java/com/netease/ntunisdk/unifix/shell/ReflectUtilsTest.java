@@ -35,6 +35,7 @@ public class ReflectUtilsTest {
         assertNotNull(ReflectUtils.getActivityThread(RuntimeEnvironment.getApplication(), null));
         Child child = new Child();
         assertEquals(Base.class, ReflectUtils.getConstructor(child, String.class).getDeclaringClass());
+        assertEquals(Base.class, ReflectUtils.getConstructor(Child.class, String.class).getDeclaringClass());
         assertEquals(7, ReflectUtils.getField2(child, "hidden").get(child));
         assertEquals(7, ReflectUtils.getField3(Child.class, "hidden").get(child));
         assertEquals("s", ReflectUtils.getMethod2(child, "secret").invoke(child));
