@@ -306,14 +306,17 @@ public class SdkPicEdit extends SdkBase {
     private void handleSaving() {
         UniSdkUtils.d(TAG, "handleSaving ->");
         // The insert runs off the main thread and the callback is posted back to the UI thread.
-        // The shared saved fields are read only when the thread finishes, so a second saveAlbum
-        // before then replaces the first one's input and type.
+        // The saved fields are taken here, so a second saveAlbum before the thread finishes does
+        // not replace this one's input, path or type.
+        JSONObject input = savedJsonInput;
+        String path = savedPath;
+        MediaType mediaType = savedMediaType;
         new Thread(() -> {
             try {
                 JSONObject jsonObject = new JSONObject();
 
                 MediaRelative mediaRelative = new MediaRelative();
-                MediaInfoEntity entity = mediaRelative.insertMedia2Album(myCtx, savedPath, savedMediaType);
+                MediaInfoEntity entity = mediaRelative.insertMedia2Album(myCtx, path, mediaType);
 
                 String absolutePath = null;
                 Uri uri = null;
@@ -343,23 +346,23 @@ public class SdkPicEdit extends SdkBase {
                 JSONArray array = new JSONArray();
                 array.put(jsonObject);
 
-                savedJsonInput.put("data", array);
+                input.put("data", array);
                 // 1 on success, 2 on any failure.
-                savedJsonInput.put("result", code == 0 ? 1 : 2);
-                savedJsonInput.put("platform", "android");
-                savedJsonInput.put("allNum", 1);
-                savedJsonInput.put("imageNum", savedMediaType == MediaType.SINGLE_FRAME_IMAGE ? 1 : 0);
-                savedJsonInput.put("videoNum", savedMediaType == MediaType.VIDEO ? 1 : 0);
+                input.put("result", code == 0 ? 1 : 2);
+                input.put("platform", "android");
+                input.put("allNum", 1);
+                input.put("imageNum", mediaType == MediaType.SINGLE_FRAME_IMAGE ? 1 : 0);
+                input.put("videoNum", mediaType == MediaType.VIDEO ? 1 : 0);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    savedJsonInput.put("result", 2);
+                    input.put("result", 2);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
             }
 
-            ((Activity) myCtx).runOnUiThread(() -> callback(savedJsonInput.toString()));
+            ((Activity) myCtx).runOnUiThread(() -> callback(input.toString()));
         }).start();
 
 

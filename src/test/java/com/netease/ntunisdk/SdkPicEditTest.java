@@ -1,6 +1,7 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +33,11 @@ import com.netease.ntunisdk.base.Replies;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.piclib.PicLibActivity;
 import com.netease.ntunisdk.piclib.R;
+import com.netease.ntunisdk.piclib.constant.ConstantLegacy;
 import com.netease.ntunisdk.piclib.dataholder.MediaInfoEntity;
+import com.netease.ntunisdk.piclib.loader.ImageLoader;
+import com.netease.ntunisdk.piclib.utils.BitmapCache;
+import com.netease.ntunisdk.piclib.view.TagImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +46,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -324,5 +333,49 @@ public class SdkPicEditTest {
         assertEquals(2, missing.getInt("result"));
         JSONObject badType = replies.ask("{\"methodId\":\"saveAlbum\",\"type\":\"doc\",\"path\":\"" + image + "\"}");
         assertEquals(99, badType.getJSONObject("data").getInt("code"));
+    }
+
+    @Test
+    public void twoSavesAtOnceGetAReplyEach() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Set<String> asked = new HashSet<>();
+        synchronized (store) {  // the first save waits in the media store until the second is asked
+            for (String name : new String[]{"a.png", "b.png"}) {
+                File image = new File(game.getFilesDir(), name);
+                FakeMediaStore.writeImage(image, 20, 20);
+                asked.add(image.getPath());
+                mgr.ntExtendFunc("{\"methodId\":\"saveAlbum\",\"type\":\"image\",\"path\":\"" + image + "\"}");
+            }
+        }
+        Set<String> answered = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            JSONObject reply = replies.next();
+            answered.add(reply.getString("path"));
+            String copy = reply.getJSONArray("data").getJSONObject(0).getString("path");
+            assertEquals(new File(reply.getString("path")).getName(), new File(copy).getName());
+        }
+        assertEquals(asked, answered);
+    }
+
+    @Test
+    public void aViewGivenAVideoAfterAnImageKeepsTheVideoFrame() throws Exception {
+        MediaInfoEntity image = new MediaInfoEntity();
+        image.uri = store.addImage("Camera", "a.png", 200, 150);
+        image.mediaType = ConstantLegacy.MediaType.SINGLE_FRAME_IMAGE;
+        MediaInfoEntity video = new MediaInfoEntity();
+        video.uri = Uri.parse("content://media/external/video/media/99");
+        video.mediaType = ConstantLegacy.MediaType.VIDEO;
+        Bitmap frame = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        BitmapCache.getBitmapCache(game).addBitmap(video.uri + ImageLoader.SizeType.MICRO.toString(), frame);
+        TagImageView recycled = new TagImageView(game);
+        TagImageView other = new TagImageView(game);  // the same image: shown once the first request is done
+        recycled.setLayoutParams(new ViewGroup.LayoutParams(50, 50));
+        other.setLayoutParams(new ViewGroup.LayoutParams(50, 50));
+
+        ImageLoader.getLoader().loadBitmap(recycled, image, ImageLoader.SizeType.MICRO, false);
+        ImageLoader.getLoader().loadBitmap(other, image, ImageLoader.SizeType.MICRO, false);
+        ImageLoader.getLoader().loadBitmap(recycled, video, ImageLoader.SizeType.MICRO, false);
+        waitFor(() -> other.getDrawable() != null);
+        assertSame(frame, ((BitmapDrawable) recycled.getDrawable()).getBitmap());
     }
 }

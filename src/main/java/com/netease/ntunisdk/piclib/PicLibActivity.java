@@ -160,7 +160,7 @@ public class PicLibActivity extends FragmentActivity {
                 locale = getResources().getConfiguration().locale;
             }
             if (locale != null) {
-                viewModelPicLib.arabFlag = "ar".contains(locale.getLanguage());
+                viewModelPicLib.arabFlag = "ar".equals(locale.getLanguage());
             }
         } else {
             viewModelPicLib.arabFlag = "ar".equals(language);

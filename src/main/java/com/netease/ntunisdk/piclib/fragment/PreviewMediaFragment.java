@@ -261,7 +261,8 @@ public class PreviewMediaFragment extends PicLibBaseFragment {
         });
 
         viewModelPicLib.processing.observe(getViewLifecycleOwner(), aBoolean -> {
-            btSend.setText(ResUtil.getString(getContext(), "picedit_finish"));
+            int count = viewModelPicLib.selectedHolder.selectedList.size();
+            btSend.setText(ResUtil.getString(getContext(), "picedit_finish") + (count > 0 ? "(" + count + ")" : ""));
         });
     }
 

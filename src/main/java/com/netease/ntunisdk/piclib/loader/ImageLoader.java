@@ -102,6 +102,9 @@ public class ImageLoader {
                             error(R.drawable.png_us_picedit_load_failed).into(iv);
                 }
             } else {
+                // A recycled view may still have an image request pending, whose late result
+                // would replace this video's frame.
+                Glide.with(iv.getContext()).clear(iv);
                 BitmapCache bitmapCache = BitmapCache.getBitmapCache(iv.getContext());
                 Bitmap bitmap = bitmapCache.get(tag);
                 if (bitmap != null) {

@@ -84,19 +84,23 @@ public class LoadMediaFromOtherTask extends PriorityTask<MediaInfoEntity> {
             entity.mediaType = ConstantLegacy.MediaType.VIDEO;
             entity.mediaTypeString = "video";
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(contextRef.get(), fileUri);
-            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String orientation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // parseInt throws when a metadata key is missing or not numeric.
-            entity.width = Integer.parseInt(width);
-            entity.height = Integer.parseInt(height);
-            entity.orientation = Integer.parseInt(orientation);
-            entity.duration = Integer.parseInt(duration);
-            // A video with zero width, height or duration is rejected.
-            if (entity.width == 0 || entity.height == 0 || entity.duration == 0) {
-                return null;
+            try {
+                retriever.setDataSource(contextRef.get(), fileUri);
+                String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String orientation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // parseInt throws when a metadata key is missing or not numeric.
+                entity.width = Integer.parseInt(width);
+                entity.height = Integer.parseInt(height);
+                entity.orientation = Integer.parseInt(orientation);
+                entity.duration = Integer.parseInt(duration);
+                // A video with zero width, height or duration is rejected.
+                if (entity.width == 0 || entity.height == 0 || entity.duration == 0) {
+                    return null;
+                }
+            } finally {
+                retriever.release();
             }
         } else if ("gif".equalsIgnoreCase(preSufFix[1])) {
             entity.mediaType = ConstantLegacy.MediaType.GIF;
@@ -179,8 +183,10 @@ public class LoadMediaFromOtherTask extends PriorityTask<MediaInfoEntity> {
         super.onDone();
         try {
             // Cleared first, so the static field drops this finished task even if hiding the views
-            // throws.
-            loadMediaFromOtherTask = null;
+            // throws. A newer task that has replaced it stays.
+            if (loadMediaFromOtherTask == this) {
+                loadMediaFromOtherTask = null;
+            }
             if (pbSendingRef.get() != null) {
                 pbSendingRef.get().setVisibility(View.GONE);
             }

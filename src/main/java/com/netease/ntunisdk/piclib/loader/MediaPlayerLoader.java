@@ -133,8 +133,9 @@ public class MediaPlayerLoader {
                 if (listener != null) {
                     listener.onSurfaceDestroyed();
                 }
-                // This returns the player to Idle. A new data source must be set before the same
-                // surface can play again.
+                // This returns the player to Idle, so the callback leaves the surface: a new data
+                // source must be set, which adds it again, before the surface can play again.
+                holder.removeCallback(this);
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();

@@ -95,11 +95,14 @@ public abstract class Task<T> implements Runnable {
         synchronized (state) {
             // Completing, failed or already cancelled tasks are left alone, so calls after the
             // first do nothing.
-            if (state.get() > RUNNING) {
-                return;
-            }
-            // Move to CANCELLED.
-            state.set(CANCELLED);
+            // Move to CANCELLED, unless run() moved the state on in between.
+            int current;
+            do {
+                current = state.get();
+                if (current > RUNNING) {
+                    return;
+                }
+            } while (!state.compareAndSet(current, CANCELLED));
         }
         // Try to interrupt runner.
         if (runner != null) {

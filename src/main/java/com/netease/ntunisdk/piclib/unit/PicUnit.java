@@ -312,18 +312,17 @@ public class PicUnit implements Serializable {
         if (drawHistory != null) {
             drawHistory.clear();
         }
-        // From here the live and snapshot fields point to the same stack, so further edits also
-        // alter the snapshot. A second revert without a new snapshot clears it and leaves the
-        // history empty.
-        drawHistory = this.preDrawHistory;
+        // Copies of the snapshot are restored, so further edits leave it intact for a second
+        // revert.
+        drawHistory = preDrawHistory != null ? (Stack<PaintPathUnit>) preDrawHistory.clone() : null;
         if (mosaicHistory != null) {
             mosaicHistory.clear();
         }
-        mosaicHistory = this.preMosaicHistory;
+        mosaicHistory = preMosaicHistory != null ? (Stack<PaintPathUnit>) preMosaicHistory.clone() : null;
         if (textEditMap != null) {
             textEditMap.clear();
         }
-        textEditMap = this.preTextEditMap;
+        textEditMap = preTextEditMap != null ? new ArrayMap<>(preTextEditMap) : null;
     }
 
 }

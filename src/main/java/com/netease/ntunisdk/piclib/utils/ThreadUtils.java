@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -105,8 +106,8 @@ public class ThreadUtils {
         }
 
         /**
-         * Reads EXIF from inputFile and applies it to an ExifInterface opened on the stream of
-         * outputUri. Errors are logged, never thrown.
+         * Reads EXIF from inputFile and applies it to an ExifInterface opened on a read-write
+         * descriptor of outputUri, which it can save to. Errors are logged, never thrown.
          */
         public void saveExif(Context context, File inputFile, Uri outputUri, int outWidth, int outHeight) {
             UniSdkUtils.i(TAG,"saveExif t2");
@@ -114,14 +115,23 @@ public class ThreadUtils {
                 return;
             }
 
+            ParcelFileDescriptor outFd = null;
             try {
                 ContentResolver resolver = context.getContentResolver();
                 ExifInterface inExif = new ExifInterface(inputFile);
-                InputStream openInputStream = resolver.openInputStream(outputUri);
-                ExifInterface exifInterface = new ExifInterface(openInputStream);
+                outFd = resolver.openFileDescriptor(outputUri, "rw");
+                ExifInterface exifInterface = new ExifInterface(outFd.getFileDescriptor());
                 saveExif(inExif, exifInterface, outWidth, outHeight);
             } catch (Exception e) {
                 UniSdkUtils.e(TAG,"saveExif e: " + e.getMessage());
+            } finally {
+                if (outFd != null) {
+                    try {
+                        outFd.close();
+                    } catch (IOException e) {
+                        UniSdkUtils.e(TAG,"saveExif exception: " + e.getMessage());
+                    }
+                }
             }
         }
 
@@ -536,7 +546,11 @@ public class ThreadUtils {
 
             UniSdkUtils.d(TAG,"insertMedia2Album -> insert: " + uri);
             boolean isWriteFile = stream2Album(new FileInputStream(filePath), context.getContentResolver(), uri);
-            if (!isWriteFile) return null;
+            if (!isWriteFile) {
+                // The pending row is removed, so no hidden entry stays behind.
+                if (uri != null) context.getContentResolver().delete(uri, null, null);
+                return null;
+            }
 
             cancelPending(context, uri);
             MediaInfoEntity entity = createEntityFromUri(context, uri);
@@ -569,8 +583,15 @@ public class ThreadUtils {
                     int bucketName = data.getColumnIndex(MediaLoader.PROJECTION[7]);
                     int name = data.getColumnIndex(MediaLoader.PROJECTION[8]);
                     int orientation = data.getColumnIndex(MediaLoader.PROJECTION[11]);
-                    infoEntity = createMediaInfoEntity(uri, data, id, path, mimeType, width, height, duration, size, bucketName, name, orientation,
-                            new MediaMetadataRetriever(), context, true);
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    try {
+                        infoEntity = createMediaInfoEntity(uri, data, id, path, mimeType, width, height, duration, size, bucketName, name, orientation,
+                                retriever, context, true);
+                    } finally {
+                        data.close();
+                        retriever.release();
+                    }
+                } else if (data != null) {
                     data.close();
                 }
             }
