@@ -166,7 +166,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
                 quit(USER_CHANGE_VERIFY, null);
             }
         });
-        FragmentTitleBar ftb = (FragmentTitleBar) contentView.findViewById(R.id.ftb);
+        FragmentTitleBar ftb = contentView.findViewById(R.id.ftb);
         ftb.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -133,11 +133,11 @@ public class ConfirmIDActivity extends SdkActivity {
             mDecorView.setContentDescription("epaysdk_bg|GradientDrawable");
         }
 
-        edName = (EditText) findViewById(R.id.etName);
-        edIdNum = (ContentWithSpaceEditText) findViewById(R.id.etIdentity);
-        edPhoneNum = (ContentWithSpaceEditText) findViewById(R.id.etPhone);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        tvAgree = (TextView) findViewById(R.id.tvAgreement);
+        edName = findViewById(R.id.etName);
+        edIdNum = findViewById(R.id.etIdentity);
+        edPhoneNum = findViewById(R.id.etPhone);
+        btnNext = findViewById(R.id.btnNext);
+        tvAgree = findViewById(R.id.tvAgreement);
         tvAgree.setOnClickListener(onClickListener);
         edIdNum.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.epaysdk_icon_cleanup, 0);
         edName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.epaysdk_icon_cleanup, 0);
@@ -156,7 +156,7 @@ public class ConfirmIDActivity extends SdkActivity {
             edPhoneNum.setEnabled(false);
         }
 
-        TipsView tipsView = (TipsView) findViewById(R.id.ivTips);
+        TipsView tipsView = findViewById(R.id.ivTips);
         String explain;
         if (TextUtils.isEmpty(phoneNum)) {
             explain = getString(R.string.epaysdk_acid_phone_tips_nop);

@@ -9,7 +9,6 @@ import android.transition.TransitionSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -70,8 +69,8 @@ public abstract class FragmentDialogActivity extends SdkActivity {
                 View sourceView = findViewById(R.id.fl_content);
                 if (sourceView != null) {
                     transaction.addSharedElement(sourceView, MockDialogFragmentLayout.TAG);
-                    ((DialogFragment) frag).setSharedElementEnterTransition(new DetailsTransition());
-                    ((DialogFragment) frag).setSharedElementReturnTransition(new DetailsTransition());
+                    frag.setSharedElementEnterTransition(new DetailsTransition());
+                    frag.setSharedElementReturnTransition(new DetailsTransition());
                 }
             }
 

@@ -63,7 +63,7 @@ public class SdkFragment extends DialogFragment {
             return;
         }
         if (getActivity() instanceof SdkActivity) {
-            if (!((SdkActivity) getActivity()).isDestroyed()) {
+            if (!getActivity().isDestroyed()) {
                 super.dismissAllowingStateLoss();
             }
         } else {

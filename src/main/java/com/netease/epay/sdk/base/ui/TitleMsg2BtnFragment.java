@@ -51,8 +51,8 @@ public class TitleMsg2BtnFragment extends SdkFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.epaysdk_frag_titlemsg2btn, null);
-        TextView msgView = (TextView) root.findViewById(R.id.tv_msg);
-        TextView titleTextView = (TextView) root.findViewById(R.id.tv_title);
+        TextView msgView = root.findViewById(R.id.tv_msg);
+        TextView titleTextView = root.findViewById(R.id.tv_title);
         // Without a callback there is nothing to show, so the dialog dismisses itself and returns
         // the bare layout.
         if (callback == null) {
@@ -76,8 +76,8 @@ public class TitleMsg2BtnFragment extends SdkFragment implements View.OnClickLis
             titleTextView.setVisibility(View.VISIBLE);
         }
 
-        Button redBtn = (Button) root.findViewById(R.id.btn_left);
-        Button whiteBtn = (Button) root.findViewById(R.id.btn_right);
+        Button redBtn = root.findViewById(R.id.btn_left);
+        Button whiteBtn = root.findViewById(R.id.btn_right);
 
         redBtn.setOnClickListener(this);
         whiteBtn.setOnClickListener(this);

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
@@ -86,7 +85,7 @@ public abstract class RedirectHandlerImpl implements RedirectHandler {
                 redirect(getRedirectPageByCode(errorCode));
             }
         });
-        fragment.show(((FragmentActivity) activity).getSupportFragmentManager(), "TwoButtonMessageFragment");
+        fragment.show(activity.getSupportFragmentManager(), "TwoButtonMessageFragment");
     }
 
     @Override

@@ -99,8 +99,8 @@ public class ChoosePwdVerificationFragment extends FullSdkFragment implements Vi
         rlFirst.setOnClickListener(this);
         rlSecond.setOnClickListener(this);
 
-        TextView tvFirstTitle = ((TextView) view.findViewById(R.id.tvFirstTitle));
-        TextView tvSecondTitle = ((TextView) view.findViewById(R.id.tvSecondTitle));
+        TextView tvFirstTitle = view.findViewById(R.id.tvFirstTitle);
+        TextView tvSecondTitle = view.findViewById(R.id.tvSecondTitle);
         // The top title shows the firstType route and the bottom title shows the other one. This
         // must match the branch order in onClick.
         tvFirstTitle.setText(firstType == smsAndCard ? R.string.epaysdk_psw_verify_sms_card : R.string.epaysdk_psw_swipe_face);

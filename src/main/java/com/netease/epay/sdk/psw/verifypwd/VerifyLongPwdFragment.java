@@ -65,18 +65,18 @@ public class VerifyLongPwdFragment extends VerifyPwdBaseFragment implements View
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        Button btnDone = (Button) view.findViewById(R.id.btn_done);
-        tvTips = (TextView) view.findViewById(R.id.tv);
+        Button btnDone = view.findViewById(R.id.btn_done);
+        tvTips = view.findViewById(R.id.tv);
 
         btnDone.setText("确 定");
         btnDone.setOnClickListener(this);
 
-        edtPwd = (EditText) view.findViewById(R.id.et_paypwd_input_pwd);
+        edtPwd = view.findViewById(R.id.et_paypwd_input_pwd);
 
         edtPwd.addTextChangedListener(watcher);
         new EditBindButtonUtil(btnDone).addEditText(edtPwd);
 
-        tvForgetPwdTips = (TextView) view.findViewById(R.id.tvTips);
+        tvForgetPwdTips = view.findViewById(R.id.tvTips);
         tvForgetPwdTips.setOnClickListener(this);
 
         String tips = getArguments().getString("tips");

@@ -26,7 +26,7 @@ public abstract class VerifyPwdBaseFragment extends SdkFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutRes(), null);
-        FragmentTitleBar ftb = (FragmentTitleBar) view.findViewById(R.id.ftb);
+        FragmentTitleBar ftb = view.findViewById(R.id.ftb);
         ftb.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

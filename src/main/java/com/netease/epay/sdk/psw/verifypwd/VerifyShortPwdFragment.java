@@ -43,10 +43,10 @@ public class VerifyShortPwdFragment extends VerifyPwdBaseFragment implements IFu
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        setVerifyChangeVisible((FragmentTitleBar) view.findViewById(R.id.ftb));
+        setVerifyChangeVisible(view.findViewById(R.id.ftb));
 
-        gpvShortInput = (GridPasswordView) view.findViewById(R.id.et_payshorty_pwd);
-        tvTips = (TextView) view.findViewById(R.id.tv);
+        gpvShortInput = view.findViewById(R.id.et_payshorty_pwd);
+        tvTips = view.findViewById(R.id.tv);
 
         gpvShortInput.setOnPasswordChangedListener(pwdListener);
 
@@ -58,7 +58,7 @@ public class VerifyShortPwdFragment extends VerifyPwdBaseFragment implements IFu
         if (!TextUtils.isEmpty(tips)) {
             tvTips.setText(tips);
         }
-        TextView tvForgetPwd = (TextView) view.findViewById(R.id.tvForgetPwd);
+        TextView tvForgetPwd = view.findViewById(R.id.tvForgetPwd);
         tvForgetPwd.setOnClickListener(this);
         return new MockDialogFragmentLayout(getActivity(), view);
     }

@@ -12,7 +12,6 @@ import com.netease.epay.sdk.base.ui.IFullScreenDialogFragment;
 import com.netease.epay.sdk.base.ui.MockDialogFragmentLayout;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.util.LogicUtil;
-import com.netease.epay.sdk.base.view.FragmentTitleBar;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -75,11 +74,11 @@ public class RiskUrsLoginPwdFragment extends RiskFragment implements IFullScreen
     }
 
     private void setupView(View view) {
-        setupTitleBarAction((FragmentTitleBar) view.findViewById(R.id.ftb));
+        setupTitleBarAction(view.findViewById(R.id.ftb));
 
         etLongPwd = view.findViewById(R.id.et_token);
 
-        Button btn = (Button) view.findViewById(R.id.btn_riskverify_token_c);
+        Button btn = view.findViewById(R.id.btn_riskverify_token_c);
         // The password is read only on click, so the text is whatever is in the field at that
         // moment, even if empty.
         btn.setOnClickListener(v -> riskVerify(etLongPwd.getText().toString()));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.base.core.CoreData;
@@ -145,9 +144,9 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
         // Same view id as tvSetPwd. tvSetPwd is used for its text and vSetForgetPwd for the click
         // identity check in onClick.
         vSetForgetPwd = findViewById(R.id.tv_forget_pwd);
-        tvModifySecurePhoneNo = (TextView) findViewById(R.id.tvModifySecurePhoneNo);
-        tvMaskPhoneNo = (TextView) findViewById(R.id.tvMaskPhoneNo);
-        tvHelpSelf = (TextView) findViewById(R.id.tv_help_self);
+        tvModifySecurePhoneNo = findViewById(R.id.tvModifySecurePhoneNo);
+        tvMaskPhoneNo = findViewById(R.id.tvMaskPhoneNo);
+        tvHelpSelf = findViewById(R.id.tv_help_self);
 
         vModifyPwd = findViewById(R.id.tv_modify_pwd);
         vSwitchGen = findViewById(R.id.v_close_gen);
@@ -159,7 +158,7 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
         vSwitchFinger.setOnClickListener(this);
 
         if (!showModifyPwdHint) {
-            TextView tvModifyPwdHint = (TextView) findViewById(R.id.tvModifyPwdHint);
+            TextView tvModifyPwdHint = findViewById(R.id.tvModifyPwdHint);
             tvModifyPwdHint.setText("");
             // The hint text is blanked but keeps a fixed 12dp height so the spacing stays, e.g.
             // 36px at density 3.0.
@@ -268,7 +267,7 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
         if (checkBoxFinger.isChecked()) {
             fingerState = "closeFingerPay";
 
-            ((DialogFragment) TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
+            TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
 
                 @Override
                 public void rightClick() {
@@ -296,7 +295,7 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
                 public String getRight() {
                     return "暂停使用";
                 }
-            })).show(getSupportFragmentManager(), "closeFinger_confirm");
+            }).show(getSupportFragmentManager(), "closeFinger_confirm");
         } else {
             fingerState = "openFingerPay";
 

@@ -103,7 +103,7 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
         hintMsg = hint;
         couponMainUrl = accountDetail.couponMainUrl;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swiperefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
