@@ -182,8 +182,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         if (!helper.authenticate()) {
             quit("-107", "指纹相关操作失败");
         }
-        MockDialogFragmentLayout layout = new MockDialogFragmentLayout(getActivity(), contentView);
-        return layout;
+        return new MockDialogFragmentLayout(getActivity(), contentView);
     }
 
     @Override

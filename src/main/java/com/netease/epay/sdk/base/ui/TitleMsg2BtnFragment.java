@@ -30,8 +30,7 @@ public class TitleMsg2BtnFragment extends SdkFragment implements View.OnClickLis
 
     public static TitleMsg2BtnFragment getInstance(ITitleTwoBtnFragCallback listener) {
         callback = listener;
-        TitleMsg2BtnFragment icf = new TitleMsg2BtnFragment();
-        return icf;
+        return new TitleMsg2BtnFragment();
     }
 
     public TitleMsg2BtnFragment() {

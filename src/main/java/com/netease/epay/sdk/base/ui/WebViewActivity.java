@@ -111,8 +111,7 @@ public class WebViewActivity extends FragmentLayoutActivity {
             handleInvalidUrl();
             return null;
         }
-        WebViewFragment delegateFragment = WebViewFragment.newInstance(isNeedTitle, titleName, isNeedSecondTitle, isNeedBack, helpAddress, url, postFormData, null, null);
-        return delegateFragment;
+        return WebViewFragment.newInstance(isNeedTitle, titleName, isNeedSecondTitle, isNeedBack, helpAddress, url, postFormData, null, null);
     }
 
     protected void handleInvalidUrl() {

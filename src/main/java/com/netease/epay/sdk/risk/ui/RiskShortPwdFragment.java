@@ -71,8 +71,7 @@ public class RiskShortPwdFragment extends RiskFragment implements IFullScreenDia
     };
 
     public static RiskShortPwdFragment newInstance() {
-        RiskShortPwdFragment riskCodeFragment = new RiskShortPwdFragment();
-        return riskCodeFragment;
+        return new RiskShortPwdFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class RiskUrsLoginPwdFragment extends RiskFragment implements IFullScreen
      * is submitted.
      */
     public static RiskUrsLoginPwdFragment newInstance() {
-        RiskUrsLoginPwdFragment f = new RiskUrsLoginPwdFragment();
-        return f;
+        return new RiskUrsLoginPwdFragment();
     }
 
     /**
