@@ -149,11 +149,11 @@ public class VerifySmsActivity extends SdkActivity {
                             finish();
                         } else {
                             //非以上两种情况：无安全手机号，失败退出
-                            VerifySmsController controller1 = (VerifySmsController) ControllerRouter.getController("verifySms");
-                            if (controller1 != null) {
+                            VerifySmsController smsController = (VerifySmsController) ControllerRouter.getController("verifySms");
+                            if (smsController != null) {
                                 // The two paths use different codes: FC1203 for no safe phone,
                                 // FC1204 when there is no controller.
-                                controller1.deal(new BaseEvent("FC1203", getString(R.string.epaysdk_failed_no_safe_phone), VerifySmsActivity.this));
+                                smsController.deal(new BaseEvent("FC1203", getString(R.string.epaysdk_failed_no_safe_phone), VerifySmsActivity.this));
                             } else {
                                 SdkExitKeeper.callExitFailed("FC1204", "SDK内部出现错误退出");
                             }

@@ -167,10 +167,10 @@ public class VerifySmsFragment extends VerifyFragment implements SendSmsButton.I
         new EditBindButtonUtil(confirmBtn).addEditText(etInputSms);
         etInputSms.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // start 0 with nothing replaced, as when the first character enters an empty
                 // field. It also fires on any insertion at the very start of existing text.
-                if (i == 0 && i1 == 0) {
+                if (start == 0 && before == 0) {
                     trackData(null, "codeInput", "input", null);
                 }
             }

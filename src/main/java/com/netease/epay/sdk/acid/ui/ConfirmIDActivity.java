@@ -127,10 +127,10 @@ public class ConfirmIDActivity extends SdkActivity {
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         setContentView(R.layout.epaysdk_actv_conf_id);
-        View mDecorView = findViewById(android.R.id.content);
-        if (mDecorView != null) {
-            mDecorView.setBackgroundDrawable(getResources().getDrawable(R.drawable.epaysdk_actv_bg_withlogo));
-            mDecorView.setContentDescription("epaysdk_bg|GradientDrawable");
+        View rootView = findViewById(android.R.id.content);
+        if (rootView != null) {
+            rootView.setBackgroundDrawable(getResources().getDrawable(R.drawable.epaysdk_actv_bg_withlogo));
+            rootView.setContentDescription("epaysdk_bg|GradientDrawable");
         }
 
         edName = findViewById(R.id.etName);

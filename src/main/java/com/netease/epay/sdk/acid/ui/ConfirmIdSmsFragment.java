@@ -119,20 +119,20 @@ public class ConfirmIdSmsFragment extends SdkFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View frag = inflater.inflate(R.layout.epaysdk_frag_conf_id_sms, null);
+        View contentView = inflater.inflate(R.layout.epaysdk_frag_conf_id_sms, null);
         Bundle bundle = getArguments();
         if (bundle != null) {
             phone = bundle.getString(KEY_PHONE);
             btnString = bundle.getString(KEY_BTN_STRING);
             hadProtect = bundle.getBoolean("hadProtect");
         }
-        smsErrorTextView = frag.findViewById(R.id.tv_receiving_sms_error);
-        etInputSms = frag.findViewById(R.id.et_input_sms);
-        btnSendSms = frag.findViewById(R.id.btn_send_sms);
-        tvHint = frag.findViewById(R.id.tv_hint);
+        smsErrorTextView = contentView.findViewById(R.id.tv_receiving_sms_error);
+        etInputSms = contentView.findViewById(R.id.et_input_sms);
+        btnSendSms = contentView.findViewById(R.id.btn_send_sms);
+        tvHint = contentView.findViewById(R.id.tv_hint);
 
         tvHint.setVisibility(View.VISIBLE);
-        btnVerify = frag.findViewById(R.id.btn_done);
+        btnVerify = contentView.findViewById(R.id.btn_done);
         btnVerify.setOnClickListener(this);
         // Falls back to "下一步" when no custom text was passed.
         if (!TextUtils.isEmpty(btnString))
@@ -140,7 +140,7 @@ public class ConfirmIdSmsFragment extends SdkFragment implements View.OnClickLis
         else
             btnVerify.setText("下一步");
 
-        return frag;
+        return contentView;
     }
 
     @Override

@@ -224,8 +224,8 @@ public class SdkFragment extends DialogFragment {
         // getFocusedChild gives the direct child holding focus, or null, which hideSoftInput
         // ignores.
         if (getView() instanceof ViewGroup) {
-            ViewGroup btnContainer = (ViewGroup) getView();
-            hideSoftInput(btnContainer.getFocusedChild());
+            ViewGroup root = (ViewGroup) getView();
+            hideSoftInput(root.getFocusedChild());
         }
         super.onPause();
     }

@@ -125,9 +125,9 @@ public class WebViewActivity extends FragmentLayoutActivity {
         // The report carries the controller steps and the launch stack, to trace which flow opened
         // an empty page.
         String desc = "invalid URL" + ", BizSteps : " + DataPointCaches.getControllerSteps() + ", stackTrace : " + stackTrace;
-        SWBuilder _sw = new SWBuilder();
-        _sw.action(ACTION_URL_ERROR).errorCode(CODE_URL_ERROR).errorDes(desc);
-        PacManHelper.eat(_sw.build());
+        SWBuilder swBuilder = new SWBuilder();
+        swBuilder.action(ACTION_URL_ERROR).errorCode(CODE_URL_ERROR).errorDes(desc);
+        PacManHelper.eat(swBuilder.build());
     }
 
     public void handleUserAbort() {

@@ -59,12 +59,12 @@ public class H5CWebViewFragment extends FullSdkFragment implements View.OnClickL
     }
 
     public static H5CWebViewFragment newInstance(String url, H5cPageConfig titleConfig) {
-        H5CWebViewFragment handleOtherPageWebViewFragment = new H5CWebViewFragment();
+        H5CWebViewFragment fragment = new H5CWebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putSerializable("page_config", titleConfig);
-        handleOtherPageWebViewFragment.setArguments(bundle);
-        return handleOtherPageWebViewFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

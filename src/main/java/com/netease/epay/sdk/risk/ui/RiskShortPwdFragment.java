@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class RiskShortPwdFragment extends RiskFragment implements IFullScreenDialogFragment, View.OnClickListener {
     private GridPasswordView gpvShortInput;
-    private String TIPS = "1. 若忘记支付密码，请登录网易支付APP找回支付密码；\n2. 如果对支付账号身份信息存在疑问请登录网易支付APP自动申诉，或者联系电话客服400-0000000。";
+    private String tips = "1. 若忘记支付密码，请登录网易支付APP找回支付密码；\n2. 如果对支付账号身份信息存在疑问请登录网易支付APP自动申诉，或者联系电话客服400-0000000。";
 
     EpaySdkPasswordChangedListener pwdListener = new EpaySdkPasswordChangedListener() {
         @Override
@@ -132,7 +132,7 @@ public class RiskShortPwdFragment extends RiskFragment implements IFullScreenDia
         // A non-empty configured text replaces the default tips, and the change lasts for the rest
         // of this fragment instance.
         if (BaseData.frontConfigMap != null && !TextUtils.isEmpty(BaseData.frontConfigMap.FORGET_SHORT_PWD_KEY)) {
-            TIPS = BaseData.frontConfigMap.FORGET_SHORT_PWD_KEY;
+            tips = BaseData.frontConfigMap.FORGET_SHORT_PWD_KEY;
         }
         // The switch dialog is shown only when verifying another account with face detection
         // allowed. Every other case goes to the regular reset flow.
@@ -147,7 +147,7 @@ public class RiskShortPwdFragment extends RiskFragment implements IFullScreenDia
         TwoButtonMessageFragment twoButtonMessageFragment = TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
             @Override
             public String getMsg() {
-                return TIPS;
+                return tips;
             }
 
             @Override
