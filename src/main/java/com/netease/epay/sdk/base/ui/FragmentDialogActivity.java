@@ -64,7 +64,7 @@ public abstract class FragmentDialogActivity extends SdkActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Shared element transitions need API 21 or later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 进出场动画
                 View sourceView = findViewById(R.id.fl_content);
                 if (sourceView != null) {

@@ -98,8 +98,7 @@ public class H5CWebViewFragment extends FullSdkFragment implements View.OnClickL
         H5cWebView webView = H5CWebViewCacheHolder.getInstance().obtain(getContext());
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
         webView.setBackgroundColor(getResources().getColor(R.color.epaysdk_bg));
         webView.setContentDescription("epaysdk_bg");
