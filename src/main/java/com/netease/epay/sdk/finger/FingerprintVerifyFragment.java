@@ -166,7 +166,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
                 quit(USER_CHANGE_VERIFY, null);
             }
         });
-        FragmentTitleBar ftb = (FragmentTitleBar) contentView.findViewById(R.id.ftb);
+        FragmentTitleBar ftb = contentView.findViewById(R.id.ftb);
         ftb.setCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,8 +182,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         if (!helper.authenticate()) {
             quit("-107", "指纹相关操作失败");
         }
-        MockDialogFragmentLayout layout = new MockDialogFragmentLayout(getActivity(), contentView);
-        return layout;
+        return new MockDialogFragmentLayout(getActivity(), contentView);
     }
 
     @Override

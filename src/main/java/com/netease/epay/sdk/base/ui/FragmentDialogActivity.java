@@ -9,7 +9,6 @@ import android.transition.TransitionSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -65,13 +64,13 @@ public abstract class FragmentDialogActivity extends SdkActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Shared element transitions need API 21 or later.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 进出场动画
                 View sourceView = findViewById(R.id.fl_content);
                 if (sourceView != null) {
                     transaction.addSharedElement(sourceView, MockDialogFragmentLayout.TAG);
-                    ((DialogFragment) frag).setSharedElementEnterTransition(new DetailsTransition());
-                    ((DialogFragment) frag).setSharedElementReturnTransition(new DetailsTransition());
+                    frag.setSharedElementEnterTransition(new DetailsTransition());
+                    frag.setSharedElementReturnTransition(new DetailsTransition());
                 }
             }
 

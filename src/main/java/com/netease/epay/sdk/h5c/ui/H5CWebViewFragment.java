@@ -59,12 +59,12 @@ public class H5CWebViewFragment extends FullSdkFragment implements View.OnClickL
     }
 
     public static H5CWebViewFragment newInstance(String url, H5cPageConfig titleConfig) {
-        H5CWebViewFragment handleOtherPageWebViewFragment = new H5CWebViewFragment();
+        H5CWebViewFragment fragment = new H5CWebViewFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putSerializable("page_config", titleConfig);
-        handleOtherPageWebViewFragment.setArguments(bundle);
-        return handleOtherPageWebViewFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -98,8 +98,7 @@ public class H5CWebViewFragment extends FullSdkFragment implements View.OnClickL
         H5cWebView webView = H5CWebViewCacheHolder.getInstance().obtain(getContext());
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
         webView.setBackgroundColor(getResources().getColor(R.color.epaysdk_bg));
         webView.setContentDescription("epaysdk_bg");
