@@ -75,7 +75,7 @@ public class AddOrVerifyCardController extends BaseController {
     }
 
     /** The short password (encoded) the caller already chose, or null. */
-    public String getA() {
+    public String getShortPwd() {
         return json.optString("psw", null);
     }
 

@@ -317,7 +317,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             if (controller != null && controller.isNeedSetShortPwd()) {
                 // A short password already held by the controller is sent to the server directly.
                 // Without one, the setPwd flow is started after 200 ms instead.
-                String shortPwd = controller.getA();
+                String shortPwd = controller.getShortPwd();
                 if (!TextUtils.isEmpty(shortPwd)) {
                     JSONObject jo = new JsonBuilder().build();
                     LogicUtil.jsonPut(jo, "shortPayPwd", shortPwd);
