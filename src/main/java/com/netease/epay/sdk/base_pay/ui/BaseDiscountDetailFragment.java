@@ -46,15 +46,15 @@ public abstract class BaseDiscountDetailFragment extends SdkFragment {
         return -1;
     }
 
-    private void showDiscountList(ExpandableListView lv, List<DiscountGroupItem> performSetConfigs) {
+    private void showDiscountList(ExpandableListView lv, List<DiscountGroupItem> discounts) {
         // 列表滑动区域底部加一段padding
         View view = new View(getContext());
         view.setMinimumHeight(UiUtil.dp2px(getContext(), 15));
         lv.addFooterView(view);
         // This is -1 when no group is marked, and it is passed to the adapter as the initial
         // selection.
-        int selectPosition = lookForSelectedDiscountIndex(performSetConfigs);
-        discountAdapter = new BaseDiscountExpandableAdapter(lv, performSetConfigs, selectPosition, new BaseDiscountExpandableAdapter.OnCheckListener() {
+        int selectPosition = lookForSelectedDiscountIndex(discounts);
+        discountAdapter = new BaseDiscountExpandableAdapter(lv, discounts, selectPosition, new BaseDiscountExpandableAdapter.OnCheckListener() {
             @Override
             public void onCheck(int position) {
                 // The choice is stored before leaving, so it is already set when backToPayPage

@@ -31,13 +31,13 @@ public class DiscountDetailFragment extends BaseDiscountDetailFragment implement
     }
 
     /**
-     * isSystemBack is true for the system back key, which is not tracked as a button click. Only a
-     * PayingActivity host gets the chosen card applied and its current pay fragment shown again.
-     * Other hosts are left as they are.
+     * isDiscountChanged is true when a discount was picked, which is not tracked as a back click.
+     * Only a PayingActivity host gets the chosen card applied and its current pay fragment shown
+     * again. Other hosts are left as they are.
      */
     @Override
-    protected void backToPayPage(boolean isSystemBack) {
-        if(!isSystemBack) {
+    protected void backToPayPage(boolean isDiscountChanged) {
+        if(!isDiscountChanged) {
             trackData("backButtonClicked");
         }
         if (getActivity() instanceof PayingActivity) {
