@@ -127,7 +127,7 @@ public class ForgetPwdHomeFragment extends FullSdkFragment implements View.OnCli
         tvAddCardItemTip = (TextView) findV(R.id.tv_addcard_tips);
         tvAddCardItemTip.setText(config.tipsFirstVerifyHomeAddCard);
 
-        ActivityTitleBar titleBar = (ActivityTitleBar) super.rootView.findViewById(R.id.atb);
+        ActivityTitleBar titleBar = super.rootView.findViewById(R.id.atb);
         titleBar.setTitle(config.titleFirstPage);
 
         this.setVerifyChangeVisible(titleBar);

@@ -35,12 +35,12 @@ public class PayFragment extends SdkFragment implements View.OnClickListener, IP
     void initView(View v) {
 
         if (v.findViewById(R.id.btn_done) != null) {
-            btnPay = (Button) v.findViewById(R.id.btn_done);
+            btnPay = v.findViewById(R.id.btn_done);
             btnPay.setOnClickListener(this);
             btnPay.setText("付款");
         }
         if (v.findViewById(R.id.ftb) != null) {
-            FragmentTitleBar titlebar = (FragmentTitleBar) v.findViewById(R.id.ftb);
+            FragmentTitleBar titlebar = v.findViewById(R.id.ftb);
             titlebar.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -48,7 +48,7 @@ public class PayFragment extends SdkFragment implements View.OnClickListener, IP
                 }
             });
         }
-        TextView tvWDAmount = (TextView) v.findViewById(R.id.tv_deposit_withdraw_amount);
+        TextView tvWDAmount = v.findViewById(R.id.tv_deposit_withdraw_amount);
         if (tvWDAmount != null) {
             BigDecimal orderAmount = BaseData.orderAmount;
             if (orderAmount != null)

@@ -69,10 +69,10 @@ public class PayPwdFragment extends PayFragment implements IPayLong, IFullScreen
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.epaysdk_frag_dw_long_pwd, null);
         initView(contentView);
-        etInputPwd = (CleanUpEditText) contentView.findViewById(R.id.et_paypwd_input_pwd);
+        etInputPwd = contentView.findViewById(R.id.et_paypwd_input_pwd);
         EditBindButtonUtil edit = new EditBindButtonUtil(btnPay);
         edit.addEditText(etInputPwd);
-        tvForgetPwdTips = (TextView) contentView.findViewById(R.id.tvTips);
+        tvForgetPwdTips = contentView.findViewById(R.id.tvTips);
         tvForgetPwdTips.setOnClickListener(this);
         etInputPwd.addTextChangedListener(watcher);
         presenter = new WithdrawPayPwdPresenter(this);

@@ -71,7 +71,7 @@ public class PayShortyFragment extends PayFragment implements IFullScreenDialogF
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.epaysdk_frag_dw_shorty, null);
         initView(contentView);
-        etPwd = (GridPasswordView) contentView.findViewById(R.id.et_payshorty_pwd);//支付密码的输入框
+        etPwd = contentView.findViewById(R.id.et_payshorty_pwd);//支付密码的输入框
         etPwd.setOnPasswordChangedListener(pwdListener);
 
         if(!UiUtil.isLandScape(getResources())){

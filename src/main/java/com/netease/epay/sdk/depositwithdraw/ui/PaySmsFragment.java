@@ -90,15 +90,15 @@ public class PaySmsFragment extends PayFragment implements SendSmsButton.ISendSm
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.epaysdk_frag_dw_sms, null);
         initView(contentView);
-        etInputSms = (EditText) contentView.findViewById(R.id.et_input_sms);//验证码输入框
+        etInputSms = contentView.findViewById(R.id.et_input_sms);//验证码输入框
         etInputSms.setHint("请先获取验证码");
-        btnSendSms = (SendSmsButton) contentView.findViewById(R.id.btn_send_sms);//发验证码按钮
+        btnSendSms = contentView.findViewById(R.id.btn_send_sms);//发验证码按钮
         btnSendSms.setListener(this);
         EditBindButtonUtil edit = new EditBindButtonUtil(btnPay);
         edit.addEditText(etInputSms);
         LogicUtil.showSoftInput(etInputSms, true);
         etInputSms.requestFocus();
-        tvSmsError = (SmsErrorTextView) contentView.findViewById(R.id.tv_receiving_sms_error);
+        tvSmsError = contentView.findViewById(R.id.tv_receiving_sms_error);
         if(CoreData.biz.type()==2){
             presenter=new DepositPaySmsPresenter(this);
         }else {

@@ -41,8 +41,8 @@ public class WithdrawSuccActivity extends SdkActivity implements View.OnClickLis
             totalAmount = String.valueOf(BaseData.orderAmount);
         }
         ((TextView) findViewById(R.id.tv_amount)).setText(totalAmount + "元");
-        ViewGroup rlFeeAmount = (ViewGroup) findViewById(R.id.rlFeeAmount);
-        ViewGroup rlActualAmount = (ViewGroup) findViewById(R.id.rlActualAmount);
+        ViewGroup rlFeeAmount = findViewById(R.id.rlFeeAmount);
+        ViewGroup rlActualAmount = findViewById(R.id.rlActualAmount);
         //手续费大于0时显示手续费和实际到账金额
         String feeAmount = getIntent().getStringExtra("handFee");
         boolean isFromRequest = false;
@@ -65,9 +65,9 @@ public class WithdrawSuccActivity extends SdkActivity implements View.OnClickLis
         }
         findViewById(R.id.ivBack).setVisibility(View.INVISIBLE);
 
-        TextView expectedTime = (TextView) findViewById(R.id.tv_expectedtime);
-        TextView tvBankType = (TextView) findViewById(R.id.tv_bank_type);
-        TextView tvBankInfo = (TextView) findViewById(R.id.tv_bank_info);
+        TextView expectedTime = findViewById(R.id.tv_expectedtime);
+        TextView tvBankType = findViewById(R.id.tv_bank_type);
+        TextView tvBankInfo = findViewById(R.id.tv_bank_info);
         expectedTime.setText(Card.getSelectedCardFinishDesp(DepositWithdrawController.lastCheckIndex));
         tvBankType.setText(Card.getSelectedCardType(DepositWithdrawController.lastCheckIndex));
         tvBankInfo.setText(Card.getSelectedCardBankName(DepositWithdrawController.lastCheckIndex) + " " + Card.getSelectedCardTail(DepositWithdrawController.lastCheckIndex));

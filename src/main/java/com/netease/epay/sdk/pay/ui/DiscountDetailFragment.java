@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.netease.epay.sdk.base.ui.IFullScreenFragment;
 import com.netease.epay.sdk.base.ui.MockDialogFragmentLayout;
@@ -18,8 +15,7 @@ import com.netease.epay.sdk.pay.R;
 public class DiscountDetailFragment extends BaseDiscountDetailFragment implements IFullScreenFragment {
 
     public static DiscountDetailFragment getInstance() {
-        DiscountDetailFragment fragment = new DiscountDetailFragment();
-        return fragment;
+        return new DiscountDetailFragment();
     }
 
     /**
@@ -59,7 +55,7 @@ public class DiscountDetailFragment extends BaseDiscountDetailFragment implement
     @Override
     public View prepareView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.epaysdk_frag_discount_detail, null);
-        FragmentTitleBar ftb = (FragmentTitleBar) view.findViewById(R.id.ftb);
+        FragmentTitleBar ftb = view.findViewById(R.id.ftb);
         ftb.setCloseShow(false);
         ftb.setBackShow(true);
         ftb.setBackListener(new View.OnClickListener() {
@@ -83,9 +79,9 @@ public class DiscountDetailFragment extends BaseDiscountDetailFragment implement
             }
         });
 
-        list = (ExpandableListView) view.findViewById(R.id.lvDiscount);
-        desc = (TextView) view.findViewById(R.id.tvDesc);
-        noDiscount = (LinearLayout) view.findViewById(R.id.ll_no_discount);
+        list = view.findViewById(R.id.lvDiscount);
+        desc = view.findViewById(R.id.tvDesc);
+        noDiscount = view.findViewById(R.id.ll_no_discount);
         return view;
     }
 

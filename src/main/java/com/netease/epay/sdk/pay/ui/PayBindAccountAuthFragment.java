@@ -373,7 +373,7 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
         // shown as a full-screen dialog.
         View root = inflater.inflate(R.layout.epaysdk_frag_pay_bind_account_auth, null);
 
-        initTitleBar((FragmentTitleBar) root.findViewById(R.id.ftb));
+        initTitleBar(root.findViewById(R.id.ftb));
 
         initView(root);
         trackData(null, null,"enter", null);
