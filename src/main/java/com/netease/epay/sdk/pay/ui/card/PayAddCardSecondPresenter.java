@@ -13,7 +13,6 @@ import com.netease.epay.sdk.base.model.PrefillMobilePhone;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
-import com.netease.epay.sdk.base_card.ui.AddCard2Fragment;
 import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.model.JsonBuilder;
 
@@ -35,8 +34,8 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<PayAddCard2F
      */
     public PayAddCardSecondPresenter(PayAddCard2Fragment host) {
         this.host = host;
-        actv = (SdkActivity) ((AddCard2Fragment) host).getActivity();
-        Bundle b = ((AddCard2Fragment) host).getArguments();
+        actv = (SdkActivity) host.getActivity();
+        Bundle b = host.getArguments();
         if (b != null) {
             isCreditCard = b.getBoolean("addcard_is_credit", false);
             cardNum = b.getString("addcard_card_number");
@@ -49,7 +48,7 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<PayAddCard2F
     }
 
     public void initView() {
-        ((AddCard2Fragment) host).initBankInputItemView(isCreditCard);
+        host.initBankInputItemView(isCreditCard);
     }
 
     public void doneClick() {
@@ -75,13 +74,13 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<PayAddCard2F
         } else if (!TextUtils.isEmpty(accountName)) {
             return accountName;
         } else{
-            return ((AddCard2Fragment) host).getInputLayout().getContent(4);
+            return host.getInputLayout().getContent(4);
         }
     }
 
     @Override
     protected String getCertNo() {
-        return ((AddCard2Fragment) host).getInputLayout().getContent(2);
+        return host.getInputLayout().getContent(2);
     }
 
     @Override
@@ -91,18 +90,18 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<PayAddCard2F
         if (!TextUtils.isEmpty(mobilePhone)) {
             return mobilePhone;
         } else {
-            return ((AddCard2Fragment) host).getMobilePhone();
+            return host.getMobilePhone();
         }
     }
 
     @Override
     protected void trackData(Map<String, String> data) {
-        ((PayAddCard2Fragment)host).trackData("cardInfoInput", "nextButton", "callResult", data);
+        host.trackData("cardInfoInput", "nextButton", "callResult", data);
     }
 
     @Override
     protected String getCVV2() {
-        return ((AddCard2Fragment) host).getInputLayout().getContent(5);
+        return host.getInputLayout().getContent(5);
     }
 
     /**
@@ -123,7 +122,7 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<PayAddCard2F
                 prefillMobilePhone.mobilePhone = card.getMobilePhone();
                 prefillMobilePhone.phoneType = "QuickPay";
                 prefillMobilePhone.quickPayId = card.getBankQuickPayId();
-                ((AddCard2Fragment) host).showPrefillMobilePhone(card.getMobilePhone());
+                host.showPrefillMobilePhone(card.getMobilePhone());
                 return;
             }
         }
@@ -135,14 +134,14 @@ public class PayAddCardSecondPresenter extends BaseAddCardPresenter<PayAddCard2F
                     public void success(FragmentActivity activity, PrefillMobilePhone mobilePhoneResult) {
                         // The reply can arrive after the page is hidden or detached. It is then
                         // dropped and prefillMobilePhone keeps its old value.
-                        if (host == null || !((PayAddCard2Fragment) host).isVisible()) {
+                        if (host == null || !host.isVisible()) {
                             return;
                         }
                         prefillMobilePhone = mobilePhoneResult;
                         // The result is stored even when its number is empty, but it is shown only
                         // when a number exists.
                         if (!TextUtils.isEmpty(mobilePhoneResult.mobilePhone)) {
-                            ((PayAddCard2Fragment) host).showPrefillMobile(prefillMobilePhone.mobilePhone);
+                            host.showPrefillMobile(prefillMobilePhone.mobilePhone);
                         }
                     }
                 }, false);
