@@ -45,15 +45,15 @@ public class WithdrawSuccActivity extends SdkActivity implements View.OnClickLis
         ViewGroup rlActualAmount = findViewById(R.id.rlActualAmount);
         //手续费大于0时显示手续费和实际到账金额
         String feeAmount = getIntent().getStringExtra("handFee");
-        boolean isFromRequest = false;
+        boolean hasFee = false;
         if(!TextUtils.isEmpty(feeAmount)){
             try {
-                isFromRequest = new BigDecimal(feeAmount).compareTo(new BigDecimal(0)) > 0;
+                hasFee = new BigDecimal(feeAmount).compareTo(new BigDecimal(0)) > 0;
             } catch (Exception e) {
                 ExceptionUtil.handleException(e,"EP0019_P");
             }
         }
-        if (isFromRequest) {
+        if (hasFee) {
             rlFeeAmount.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tvFeeAmount)).setText(feeAmount + "元");
             String actualAmount = getIntent().getStringExtra("actualAmount");

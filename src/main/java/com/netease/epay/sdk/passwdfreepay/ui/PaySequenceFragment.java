@@ -57,7 +57,7 @@ public class PaySequenceFragment extends SdkFragment implements IFullScreenDialo
         return true;
     }
 
-    public static PaySequenceFragment newInstance(List<DefaultPaySequence> payLimitInfoList, boolean showClose, boolean showBack) {
+    public static PaySequenceFragment newInstance(List<DefaultPaySequence> paySequence, boolean showClose, boolean showBack) {
         PaySequenceFragment fragment = new PaySequenceFragment();
         Bundle bundle = new Bundle();
 
@@ -65,7 +65,7 @@ public class PaySequenceFragment extends SdkFragment implements IFullScreenDialo
         bundle.putBoolean("extra_key_show_back", showBack);
         // Copied into an ArrayList so the Bundle holds a Serializable snapshot. A null list throws
         // here.
-        bundle.putSerializable("extra_key_pay_sequence", new ArrayList<>(payLimitInfoList));
+        bundle.putSerializable("extra_key_pay_sequence", new ArrayList<>(paySequence));
         fragment.setArguments(bundle);
 
         return fragment;

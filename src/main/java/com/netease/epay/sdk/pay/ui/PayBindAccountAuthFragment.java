@@ -301,7 +301,7 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
                 // the pay flow with the server's code and message, and re-enter only closes the
                 // dialog.
                 if ("069140".equals(res.retcode)) {
-                    TwoButtonMessageFragment noSmsFragment = TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
+                    TwoButtonMessageFragment errorDialog = TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
                         @Override
                         public String getMsg() {
                             return res.retdesc;
@@ -332,7 +332,7 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
                         public void rightClick() {
                         }
                     });
-                    noSmsFragment.show(getFragmentManager(), "errorDialog");
+                    errorDialog.show(getFragmentManager(), "errorDialog");
                     trackData("noAvailableAccountWindow",null,"exposure",null);
                     // Returning true marks the failure as handled here.
                     return true;
