@@ -171,7 +171,7 @@ public class ForgetPwdHomeFragment extends FullSdkFragment implements View.OnCli
         if (v.getId() == R.id.btn_forgetpwdhome_next_c) {
             // Gives null when there is no adapter or the chosen row holds no card; selecting "add
             // card" sets lastChecked to -1.
-            Card card = adapter != null ? (Card) adapter.getItem(adapter.lastChecked) : null;
+            Card card = adapter != null ? adapter.getItem(adapter.lastChecked) : null;
             if (card != null) {
                 boolean isCredit = "credit".equals(card.cardType);
                 Bundle args = getArguments();
@@ -223,7 +223,7 @@ public class ForgetPwdHomeFragment extends FullSdkFragment implements View.OnCli
         }
         viewAddCardCheck.setImageResource(R.drawable.epaysdk_icon_not_choose);
 
-        Card card = (Card) adapter.getItem(position);
+        Card card = adapter.getItem(position);
         Map<String, String> prop = null;
         if (card != null) {
             // Bank details are tracked only when the row holds a card; otherwise the map is built
