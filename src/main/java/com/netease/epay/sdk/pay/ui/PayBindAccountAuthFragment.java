@@ -301,7 +301,7 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
                 // the pay flow with the server's code and message, and re-enter only closes the
                 // dialog.
                 if ("069140".equals(res.retcode)) {
-                    TwoButtonMessageFragment noSmsFragment = TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
+                    TwoButtonMessageFragment errorDialog = TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
                         @Override
                         public String getMsg() {
                             return res.retdesc;
@@ -332,7 +332,7 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
                         public void rightClick() {
                         }
                     });
-                    noSmsFragment.show(getFragmentManager(), "errorDialog");
+                    errorDialog.show(getFragmentManager(), "errorDialog");
                     trackData("noAvailableAccountWindow",null,"exposure",null);
                     // Returning true marks the failure as handled here.
                     return true;
@@ -373,7 +373,7 @@ public class PayBindAccountAuthFragment extends SdkFragment implements IFullScre
         // shown as a full-screen dialog.
         View root = inflater.inflate(R.layout.epaysdk_frag_pay_bind_account_auth, null);
 
-        initTitleBar((FragmentTitleBar) root.findViewById(R.id.ftb));
+        initTitleBar(root.findViewById(R.id.ftb));
 
         initView(root);
         trackData(null, null,"enter", null);
