@@ -24,7 +24,7 @@ import com.netease.ntunisdk.aas.WindowUtils;
  * Builds and shows one rich-text dialog with up to two buttons. If the dialog cannot be shown, it
  * reports the outcome through a button listener instead.
  */
-public class Alerter extends Object {
+public class Alerter {
 
     private final Context context;
     private final String message;
