@@ -567,11 +567,11 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
     }
 
     private boolean isLocationEnabled() {
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locMode = Settings.Secure.getInt(myCtx.getContentResolver(),
                         Settings.Secure.LOCATION_MODE);
-                return locMode != 0; // LOCATION_MODE_OFF;
+                return locMode != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -591,7 +591,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (getTargetSdkVersion() < 23) {
+        if (getTargetSdkVersion() < Build.VERSION_CODES.M) {
             int cut = -1;
             try {
                 cut = LegacyPermissionUtil.checkSelfPermission(myCtx, permission);
@@ -651,7 +651,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         if (mInBlackList && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doItDirectly(null, mCachedMethodId);
             mCachedMethodId = "";
-        } else if (getTargetSdkVersion() < 23) {
+        } else if (getTargetSdkVersion() < Build.VERSION_CODES.M) {
             doItDirectly(null, mCachedMethodId);
             mCachedMethodId = "";
         } else if (deny.size() > 0) {
