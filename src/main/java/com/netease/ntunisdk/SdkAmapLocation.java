@@ -592,12 +592,12 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
             return true;
         }
         if (getTargetSdkVersion() < Build.VERSION_CODES.M) {
-            int cut = -1;
+            int permissionResult = PackageManager.PERMISSION_DENIED;
             try {
-                cut = LegacyPermissionUtil.checkSelfPermission(myCtx, permission);
+                permissionResult = LegacyPermissionUtil.checkSelfPermission(myCtx, permission);
             } catch (Throwable ignored) {
             }
-            return cut == PackageManager.PERMISSION_GRANTED;
+            return permissionResult == PackageManager.PERMISSION_GRANTED;
         }
 
         return myCtx != null
