@@ -1706,8 +1706,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
     private static String getSystemProperty(String name){
         BufferedReader input = null;
         try {
-            java.lang.Process p =null;
-            p = Runtime.getRuntime().exec("getprop "+name);
+            java.lang.Process p = Runtime.getRuntime().exec("getprop "+name);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()),1024);
             String ret = input.readLine();
             return ret.trim();
