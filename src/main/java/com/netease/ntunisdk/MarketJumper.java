@@ -88,7 +88,7 @@ class MarketJumper {
   }
 
   private static void toMarket(Context context, String packageName) {
-    HookManager.startActivity(context, new Intent("android.intent.action.VIEW",
+    HookManager.startActivity(context, new Intent(Intent.ACTION_VIEW,
             Uri.parse("market://details?id=" + packageName)));
   }
 }

@@ -250,7 +250,7 @@ public class MultiImagePathsHandler extends AsyncTask<Void, Integer, ArrayList<U
             }
 
             Intent intent = new Intent();
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(Intent.EXTRA_TITLE, shareInfo.getTitle());
             intent.putExtra(Intent.EXTRA_SUBJECT, shareInfo.getDesc());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
