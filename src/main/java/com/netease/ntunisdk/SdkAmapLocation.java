@@ -567,11 +567,11 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
     }
 
     private boolean isLocationEnabled() {
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locMode = Settings.Secure.getInt(myCtx.getContentResolver(),
                         Settings.Secure.LOCATION_MODE);
-                return locMode != 0; // LOCATION_MODE_OFF;
+                return locMode != Settings.Secure.LOCATION_MODE_OFF;
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -591,13 +591,13 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (getTargetSdkVersion() < 23) {
-            int cut = -1;
+        if (getTargetSdkVersion() < Build.VERSION_CODES.M) {
+            int permissionResult = PackageManager.PERMISSION_DENIED;
             try {
-                cut = LegacyPermissionUtil.checkSelfPermission(myCtx, permission);
+                permissionResult = LegacyPermissionUtil.checkSelfPermission(myCtx, permission);
             } catch (Throwable ignored) {
             }
-            return cut == PackageManager.PERMISSION_GRANTED;
+            return permissionResult == PackageManager.PERMISSION_GRANTED;
         }
 
         return myCtx != null
@@ -651,7 +651,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
         if (mInBlackList && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             doItDirectly(null, mCachedMethodId);
             mCachedMethodId = "";
-        } else if (getTargetSdkVersion() < 23) {
+        } else if (getTargetSdkVersion() < Build.VERSION_CODES.M) {
             doItDirectly(null, mCachedMethodId);
             mCachedMethodId = "";
         } else if (deny.size() > 0) {
@@ -1706,8 +1706,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
     private static String getSystemProperty(String name){
         BufferedReader input = null;
         try {
-            java.lang.Process p =null;
-            p = Runtime.getRuntime().exec("getprop "+name);
+            java.lang.Process p = Runtime.getRuntime().exec("getprop "+name);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()),1024);
             String ret = input.readLine();
             return ret.trim();
