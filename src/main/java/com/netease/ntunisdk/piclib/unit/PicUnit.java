@@ -10,7 +10,6 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.Collection;
 import java.util.Stack;
 
 /**
@@ -46,9 +45,9 @@ public class PicUnit implements Serializable {
         if (sUnitRecordMap == null) {
             sUnitRecordMap = new ArrayMap<>();
         }
-        for (PicUnit picUnit : (Collection<PicUnit>) sUnitRecordMap.values()) {
+        for (PicUnit picUnit : sUnitRecordMap.values()) {
             if (picUnit.getTextEditMap() != null) {
-                for (TextUnit textUnit : (Collection<TextUnit>) picUnit.getTextEditMap().values()) {
+                for (TextUnit textUnit : picUnit.getTextEditMap().values()) {
                     if (textUnit != null) {
                         textUnit.recycle();
                     }
