@@ -180,13 +180,13 @@ public class ImageLoader {
         Uri uri;
         int showSizeWidth, showSizeHeight;
         MediaMetadataRetriever retriever;
-        ThreadUtils.ScreenRelative fileRelative;
+        ThreadUtils.ScreenRelative screenRelative;
         ThreadUtils.BitmapRelative bitmapRelative;
         MediaInfoEntity entity;
 
         public LoadBitmapTask(TagImageView iv, Uri uri, int showSizeWidth,
                               int showSizeHeight, MediaInfoEntity entity, String tag) {
-            fileRelative = new ThreadUtils.ScreenRelative();
+            screenRelative = new ThreadUtils.ScreenRelative();
             bitmapRelative = new ThreadUtils.BitmapRelative();
             this.ivRef = new WeakReference<>(iv);
             this.uri = uri;
@@ -212,7 +212,7 @@ public class ImageLoader {
                 entity.width = Integer.parseInt(width);
                 entity.height = Integer.parseInt(height);
                 entity.orientation = Integer.parseInt(orientation);
-                int[] sizes = fileRelative.getRealShowWH(showSizeWidth, showSizeHeight, entity.width, entity.height, entity.orientation);
+                int[] sizes = screenRelative.getRealShowWH(showSizeWidth, showSizeHeight, entity.width, entity.height, entity.orientation);
                 int realShowWidth = sizes[0];
                 int realShowHeight = sizes[1];
                 // API 30+ passes bitmapParams to get RGB_565 frames. API 27 to 29 scale without
