@@ -274,8 +274,8 @@ public class ThreadUtils {
         /**
          * 1 maps to half, 2 to full, and any other value to double the real display size.
          */
-        public int[] getShowSize(Context context, int EMeidaShowType) {
-            switch (EMeidaShowType) {
+        public int[] getShowSize(Context context, int quality) {
+            switch (quality) {
                 case 1:
                     return getShowSize(context, ImageLoader.SizeType.REAL_HALF_SCREEN);
                 case 2:
@@ -718,14 +718,14 @@ public class ThreadUtils {
         }
 
         /**
-         * Writes ips into the File passed as externalCacheDir and returns that same File even when
+         * Writes ips into targetFile and returns that same File even when
          * the copy failed or was stopped. A null ips writes nothing. ips is always closed.
          */
-        public File createTemporaryFile(InputStream ips, File externalCacheDir) {
+        public File createTemporaryFile(InputStream ips, File targetFile) {
             OutputStream outputStream = null;
             try {
                 if (ips != null) {
-                    outputStream = new FileOutputStream(externalCacheDir);
+                    outputStream = new FileOutputStream(targetFile);
                     byte[] readBuffer = new byte[8192];
                     int length;
                     // writeFlag is checked after every read. Another thread clearing it stops the
@@ -750,7 +750,7 @@ public class ThreadUtils {
                     UniSdkUtils.e(TAG,"createTemporalFileFrom -> e1: " + e1.getMessage());
                 }
             }
-            return externalCacheDir;
+            return targetFile;
         }
 
         /**
