@@ -151,7 +151,7 @@ public class PicLibActivity extends FragmentActivity {
         // API 24+, the single locale before).
         if (TextUtils.isEmpty(language)) {
             Locale locale = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = getResources().getConfiguration().getLocales();
                 if ((localeList != null) && (localeList.size() > 0)) {
                     locale = localeList.get(0);
