@@ -203,9 +203,9 @@ public class PicLibActivity extends FragmentActivity {
             // Only the simple class name after the last '.' is matched; a name without a dot is
             // used whole. TakeMediaFragment and FinishCurrentFragment are handled here and never
             // added. Unknown names fall back to the generic error toast.
-            String s = fragmentName.substring(fragmentName.lastIndexOf('.') + 1);
+            String simpleName = fragmentName.substring(fragmentName.lastIndexOf('.') + 1);
             String showMistake = ResUtil.getString(mContext, "picedit_unknown_mistake");
-            switch (s) {
+            switch (simpleName) {
                 case "ShowMediaFragment":
                     showMistake = ResUtil.getString(mContext, "picedit_display_page_error");
                     break;
