@@ -443,12 +443,12 @@ public class PicLibActivity extends FragmentActivity {
         if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             Intent imageIntent = new Intent();
             imageIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-            List<ResolveInfo> appInfos = this.getPackageManager().queryIntentActivities(imageIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            if ((appInfos != null) && (appInfos.size() != 0)) {
+            List<ResolveInfo> imageAppInfos = this.getPackageManager().queryIntentActivities(imageIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            if ((imageAppInfos != null) && (imageAppInfos.size() != 0)) {
                 Intent videoIntent = new Intent();
                 videoIntent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
-                List<ResolveInfo> appInfos2 = this.getPackageManager().queryIntentActivities(videoIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                return (appInfos2 != null) && (appInfos2.size() != 0);
+                List<ResolveInfo> videoAppInfos = this.getPackageManager().queryIntentActivities(videoIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                return (videoAppInfos != null) && (videoAppInfos.size() != 0);
             }
             return false;
         } else {
