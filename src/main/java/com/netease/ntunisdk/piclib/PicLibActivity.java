@@ -647,8 +647,7 @@ public class PicLibActivity extends FragmentActivity {
             // its slot false, so the send never fires.
             dataArray[entity.selectedIndex - 1] = entity;
             positionArray[entity.selectedIndex - 1] = true;
-            boolean flag = processCompleted(positionArray);
-            if (flag) {
+            if (processCompleted(positionArray)) {
                 sendMedia(dataArray);
             }
         });
