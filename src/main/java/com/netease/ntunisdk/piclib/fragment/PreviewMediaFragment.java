@@ -121,18 +121,15 @@ public class PreviewMediaFragment extends PicLibBaseFragment {
 
         //监听选中列表变化
         //清空列表时，隐藏底部预览图标
-        final int[] notOverResId = new int[1];
-        final int[] overResId = new int[1];
-
-        notOverResId[0] = ResUtil.getDrawableId(getContext(), "shape_us_picedit_not_over");
-        overResId[0] = ResUtil.getDrawableId(getContext(), "shape_us_picedit_over");
+        final int notOverResId = ResUtil.getDrawableId(getContext(), "shape_us_picedit_not_over");
+        final int overResId = ResUtil.getDrawableId(getContext(), "shape_us_picedit_over");
 
         viewModelPicLib.selectedHolder.observe(getViewLifecycleOwner(), selectedList -> {
             //更改选择总数
             if (selectedList.size() > 0) {
                 //设置完成按钮为可用样式
                 btSend.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_white"));
-                btSend.setBackgroundResource(overResId[0]);
+                btSend.setBackgroundResource(overResId);
                 // For 3 selected items this reads as the finish text followed by "(3)".
                 btSend.setText(ResUtil.getString(getContext(), "picedit_finish") + "(" + viewModelPicLib.selectedHolder.selectedList.size() + ")");
                 // Visibility is only flipped on the transition between an empty and a non-empty
@@ -144,7 +141,7 @@ public class PreviewMediaFragment extends PicLibBaseFragment {
             } else {
                 //设置完成按钮为未选中样式
                 btSend.setTextColor(ResUtil.getColorId(getContext(), "pic_lib_white_alpha"));
-                btSend.setBackgroundResource(notOverResId[0]);
+                btSend.setBackgroundResource(notOverResId);
                 btSend.setText(ResUtil.getString(getContext(), "picedit_finish"));
                 if (flRvBg.getVisibility() == View.VISIBLE) {
                     flRvBg.setVisibility(View.INVISIBLE);
