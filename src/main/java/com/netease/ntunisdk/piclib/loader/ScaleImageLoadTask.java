@@ -192,20 +192,20 @@ public class ScaleImageLoadTask extends PriorityTask<MediaInfoEntity> {
     }
 
     private void transfer(float size, String tip) {
-        final String[] showStr = {""};
+        String showStr;
         // Divides by 1024 per step, so 1536 prints 1.5 KB. Exactly 1024 falls to the last branch
         // because the KB test is strict.
         if (size >= 1024 * 1024 * 1024) {
-            showStr[0] = size / (1024 * 1024 * 1024) + " GB";
+            showStr = size / (1024 * 1024 * 1024) + " GB";
         } else if (size >= 1024 * 1024) {
-            showStr[0] = size / (1024 * 1024) + " MB";
+            showStr = size / (1024 * 1024) + " MB";
         } else if (size > 1024) {
-            showStr[0] = size / 1024 + " KB";
+            showStr = size / 1024 + " KB";
         } else {
-            showStr[0] = size + " bit";
+            showStr = size + " bit";
         }
 
-        UniSdkUtils.d(TAG, tip + showStr[0]);
+        UniSdkUtils.d(TAG, tip + showStr);
     }
 
     @Override
