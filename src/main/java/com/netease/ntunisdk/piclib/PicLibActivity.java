@@ -151,7 +151,7 @@ public class PicLibActivity extends FragmentActivity {
         // API 24+, the single locale before).
         if (TextUtils.isEmpty(language)) {
             Locale locale = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = getResources().getConfiguration().getLocales();
                 if ((localeList != null) && (localeList.size() > 0)) {
                     locale = localeList.get(0);
@@ -203,9 +203,9 @@ public class PicLibActivity extends FragmentActivity {
             // Only the simple class name after the last '.' is matched; a name without a dot is
             // used whole. TakeMediaFragment and FinishCurrentFragment are handled here and never
             // added. Unknown names fall back to the generic error toast.
-            String s = fragmentName.substring(fragmentName.lastIndexOf('.') + 1);
+            String simpleName = fragmentName.substring(fragmentName.lastIndexOf('.') + 1);
             String showMistake = ResUtil.getString(mContext, "picedit_unknown_mistake");
-            switch (s) {
+            switch (simpleName) {
                 case "ShowMediaFragment":
                     showMistake = ResUtil.getString(mContext, "picedit_display_page_error");
                     break;
@@ -443,12 +443,12 @@ public class PicLibActivity extends FragmentActivity {
         if (this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             Intent imageIntent = new Intent();
             imageIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-            List<ResolveInfo> appInfos = this.getPackageManager().queryIntentActivities(imageIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            if ((appInfos != null) && (appInfos.size() != 0)) {
+            List<ResolveInfo> imageAppInfos = this.getPackageManager().queryIntentActivities(imageIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            if ((imageAppInfos != null) && (imageAppInfos.size() != 0)) {
                 Intent videoIntent = new Intent();
                 videoIntent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
-                List<ResolveInfo> appInfos2 = this.getPackageManager().queryIntentActivities(videoIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                return (appInfos2 != null) && (appInfos2.size() != 0);
+                List<ResolveInfo> videoAppInfos = this.getPackageManager().queryIntentActivities(videoIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                return (videoAppInfos != null) && (videoAppInfos.size() != 0);
             }
             return false;
         } else {
@@ -647,8 +647,7 @@ public class PicLibActivity extends FragmentActivity {
             // its slot false, so the send never fires.
             dataArray[entity.selectedIndex - 1] = entity;
             positionArray[entity.selectedIndex - 1] = true;
-            boolean flag = processCompleted(positionArray);
-            if (flag) {
+            if (processCompleted(positionArray)) {
                 sendMedia(dataArray);
             }
         });
