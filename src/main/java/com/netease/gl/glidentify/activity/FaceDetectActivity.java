@@ -451,18 +451,18 @@ public class FaceDetectActivity extends LogActivity {
         ivBack = findViewById(R.id.iv_back);
         flCoverage = findViewById(R.id.fl_coverage);
         vMeasureScreenHeight = findViewById(R.id.v_measure_screenHeight);
-        tvHint = (TextView) findViewById(R.id.tv_hint_light);
-        tvRecordTips = (TextView) findViewById(R.id.tv_desc_content);
-        tvRecordTipsTitle = (TextView) findViewById(R.id.tv_desc_title);
-        ivRecordTip = (ImageView) findViewById(R.id.iv_desc);
+        tvHint = findViewById(R.id.tv_hint_light);
+        tvRecordTips = findViewById(R.id.tv_desc_content);
+        tvRecordTipsTitle = findViewById(R.id.tv_desc_title);
+        ivRecordTip = findViewById(R.id.iv_desc);
 
 
         viewBg = findViewById(R.id.view_bg);
-        viewCoverageMask = (CoverageMaskView) findViewById(R.id.view_coverage_mask);
-        camera = (CameraView) findViewById(R.id.camera);
-        ipvPerson = (ImageProgressView) findViewById(R.id.ipv_person);
-        viewCoverageClear = (CoverageClearView) findViewById(R.id.view_coverage_clear);
-        tipLayout = (LinearLayout) findViewById(R.id.layout_tip);
+        viewCoverageMask = findViewById(R.id.view_coverage_mask);
+        camera = findViewById(R.id.camera);
+        ipvPerson = findViewById(R.id.ipv_person);
+        viewCoverageClear = findViewById(R.id.view_coverage_clear);
+        tipLayout = findViewById(R.id.layout_tip);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
