@@ -273,7 +273,7 @@ public class FaceDetectActivity extends LogActivity {
         }
         if (mMediaRecord != null && onPausePreview) {
             onPausePreview = false;
-            changeStatus(1);
+            changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE);
         }
 
 
@@ -403,7 +403,7 @@ public class FaceDetectActivity extends LogActivity {
                 } else {
                     // Detection starts only after the view model is ready, because later steps
                     // read its token, colour list and upload flag.
-                    changeStatus(1);
+                    changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE);
                 }
 
 
@@ -557,8 +557,8 @@ public class FaceDetectActivity extends LogActivity {
                 // Only one detection runs at a time. Frames that arrive while isDetectProcessing
                 // is set are shown but not analysed. Detection happens only in status 1 (aiming)
                 // and status 3 (light check).
-                if (!isDetectProcessing && (mStatus == 1 || mStatus == 3)) {
-                    faceDetect(texture, width, height, 0, mStatus == 1 || mStatus == 3);
+                if (!isDetectProcessing && (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE || mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD)) {
+                    faceDetect(texture, width, height, 0, mStatus == FaceDetectViewModel.STATUS_DETECT_FACE || mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD);
                 }
                 return resultId;
             }
@@ -585,7 +585,7 @@ public class FaceDetectActivity extends LogActivity {
                 // A finished video is kept only if it was recorded during the colour check or
                 // while finishing. Any other recording, for example one stopped by a restart, is
                 // deleted.
-                if (mStatus == 3 || mStatus == 4) {
+                if (mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD || mStatus == FaceDetectViewModel.STATUS_DONE) {
                     done();
                     IDSDKLogUtils.logVideoRecordResult("1", "0", "0", "0");
 
@@ -671,7 +671,7 @@ public class FaceDetectActivity extends LogActivity {
                     // instead of closing the page.
                     if (!success) {
                         ToastUtil.showToast(FaceDetectActivity.this, "人脸信息生成失败");
-                        changeStatus(5);
+                        changeStatus(FaceDetectViewModel.STATUS_RESTART);
                         return;
                     }
                     //往后页面传递数据
@@ -795,15 +795,15 @@ public class FaceDetectActivity extends LogActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mStatus == 1) {
+                if (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE) {
                     if (code == 0) {
-                        changeStatus(2);
+                        changeStatus(FaceDetectViewModel.STATUS_WAITING_LIGHTING);
                     } else {
                         handleResult(code);
                     }
-                } else if (mStatus == 3) {
+                } else if (mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD) {
                     if (code != 0) {
-                        changeStatus(5);
+                        changeStatus(FaceDetectViewModel.STATUS_RESTART);
                     }
                 }
                 isDetectProcessing = false;
@@ -827,7 +827,7 @@ public class FaceDetectActivity extends LogActivity {
                         }
                         // Periodic hints apply only while aiming (status 1). Code 3 asks the user
                         // to come closer; any other code repeats the aim hint.
-                        if (mStatus == 1) {
+                        if (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE) {
                             if (code == 3) {
                                 tvHint.setText(getResources().getString(R.string.serviceshortvideo_face_detect_activity_please_close));
                             } else {
@@ -850,7 +850,7 @@ public class FaceDetectActivity extends LogActivity {
         if (tvHint == null) {
             return;
         }
-        if (mStatus == 1) {
+        if (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE) {
             switch (code) {
                 case 1:
                     setHint(getResources().getString(R.string.serviceshortvideo_face_detect_activity_tips_1));
@@ -933,7 +933,7 @@ public class FaceDetectActivity extends LogActivity {
         @Override
         public void run() {
             VerifyAccountRetryActivity.startForResult(FaceDetectActivity.this, "已超时，请重新尝试！", -998, LOOP_UPLOAD_REQUEST_CODE);
-            changeStatus(5);
+            changeStatus(FaceDetectViewModel.STATUS_RESTART);
             mainHandler.removeCallbacks(restartTask);
         }
     };
@@ -979,16 +979,16 @@ public class FaceDetectActivity extends LogActivity {
     private void changeStatus(int newStatus) {
         mStatus = newStatus;
         switch (newStatus) {
-            case 1:
+            case FaceDetectViewModel.STATUS_DETECT_FACE:
                 initDetect();
                 break;
-            case 2:
+            case FaceDetectViewModel.STATUS_WAITING_LIGHTING:
                 changeToWaiting();
                 break;
-            case 3:
+            case FaceDetectViewModel.STATUS_LIGHT_RECORD:
                 startLightDetect();
                 break;
-            case 4:
+            case FaceDetectViewModel.STATUS_DONE:
                 // When the full video is uploaded, done() is triggered by onVideoTaken once
                 // recording stops, not here. Cancelling this dialog resets the flow and closes the
                 // page.
@@ -997,7 +997,7 @@ public class FaceDetectActivity extends LogActivity {
                     DialogMaker.showLoadingDialog(this, "请等待...", true, false, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            changeStatus(5);
+                            changeStatus(FaceDetectViewModel.STATUS_RESTART);
                             finish();
                         }
                     });
@@ -1006,7 +1006,7 @@ public class FaceDetectActivity extends LogActivity {
                 }
 
                 break;
-            case 5:
+            case FaceDetectViewModel.STATUS_RESTART:
                 showRestart();
                 break;
             default:
@@ -1038,7 +1038,7 @@ public class FaceDetectActivity extends LogActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                changeStatus(3);
+                changeStatus(FaceDetectViewModel.STATUS_LIGHT_RECORD);
             }
         }, 1000);
     }
@@ -1110,7 +1110,7 @@ public class FaceDetectActivity extends LogActivity {
         // status is no longer 3 or 4.
         stopRecord();
         releaseFaceDetect();  //停止录制，重置人脸录制元素
-        changeStatus(1); //初始化记录
+        changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE); //初始化记录
 
     }
 
@@ -1180,7 +1180,7 @@ public class FaceDetectActivity extends LogActivity {
             // Result code 10 restarts detection on this page. Any other result is passed on to the
             // caller and the page closes.
             if (resultCode == 10) {
-                changeStatus(1);
+                changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE);
             } else {
                 setResult(resultCode, data);
                 this.finish();
@@ -1265,7 +1265,7 @@ public class FaceDetectActivity extends LogActivity {
     private void scheduleNextColor() {
         // Delayed runnables and animator callbacks still call back here after a restart or a
         // status change. This guard stops a stale colour chain once the status is no longer 3.
-        if (mStatus != 3) {
+        if (mStatus != FaceDetectViewModel.STATUS_LIGHT_RECORD) {
             return;
         }
         // An empty or missing colour list cannot drive the light check, so the page is closed with
@@ -1280,7 +1280,7 @@ public class FaceDetectActivity extends LogActivity {
         mCurRbgIndex++;
         if (mCurRbgIndex < 0 || mCurRbgIndex >= mRgbItems.size()) {
             setLightMode(true);
-            changeStatus(4);
+            changeStatus(FaceDetectViewModel.STATUS_DONE);
             return;
         }
 
