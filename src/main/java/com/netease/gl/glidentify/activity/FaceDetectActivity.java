@@ -224,7 +224,7 @@ public class FaceDetectActivity extends LogActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean isFinish = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isFinish = isDestroyed();
         }
         // mInited prevents a second init, which would call setContentView again and rebuild the
@@ -573,7 +573,7 @@ public class FaceDetectActivity extends LogActivity {
             public void onVideoTaken(VideoResult result) {
                 super.onVideoTaken(result);
                 boolean isDestroyed = false;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isDestroyed = isDestroyed();
                 }
                 // Recorder callbacks can arrive after the page closes, so they are ignored once it
@@ -608,10 +608,10 @@ public class FaceDetectActivity extends LogActivity {
                 super.onCameraError(exception);
                 // Reasons 1 and 2 close the page with the open-camera or start-preview failure
                 // toast. All reasons, including these, are still logged below.
-                if (exception != null && exception.getReason() == 1) {
+                if (exception != null && exception.getReason() == VideoError.OPEN_CAMERA_FAILED.getCode()) {
                     ToastUtil.showToast(FaceDetectActivity.this, R.string.serviceshortvideo_face_detect_activity_failed_to_open_camera);
                     finish();
-                } else if (exception != null && exception.getReason() == 2) {
+                } else if (exception != null && exception.getReason() == VideoError.START_PREVIEW_FAILED.getCode()) {
                     ToastUtil.showToast(FaceDetectActivity.this, R.string.serviceshortvideo_face_detect_activity_failed_to_start_preview);
                     finish();
                 }
@@ -1179,7 +1179,7 @@ public class FaceDetectActivity extends LogActivity {
         if (requestCode == LOOP_UPLOAD_REQUEST_CODE) {
             // Result code 10 restarts detection on this page. Any other result is passed on to the
             // caller and the page closes.
-            if (resultCode == 10) {
+            if (resultCode == VerifyAccountRetryActivity.RESULT_RETRY) {
                 changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE);
             } else {
                 setResult(resultCode, data);
