@@ -221,7 +221,7 @@ public class WebActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 returns a picked content URI in data. Request code 2 means a photo was
         // written to mCurrentPhotoPath.
-        if (requestCode==1||requestCode==2){
+        if (requestCode==GLWebChromeClient.REQUEST_PICK||requestCode==GLWebChromeClient.REQUEST_CAPTURE){
             if (glWebChromeClient==null){
                 return;
             }
@@ -231,11 +231,11 @@ public class WebActivity extends BaseActivity {
             }
             Uri result = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 1) {
+                if (requestCode == GLWebChromeClient.REQUEST_PICK) {
                     if (data != null) {
                         result = data.getData();
                     }
-                } else if (requestCode == 2) {
+                } else if (requestCode == GLWebChromeClient.REQUEST_CAPTURE) {
                     if (!TextUtils.isEmpty(glWebChromeClient.mCurrentPhotoPath)) {
                         File file = new File(glWebChromeClient.mCurrentPhotoPath);
                         Uri localUri = Uri.fromFile(file);
