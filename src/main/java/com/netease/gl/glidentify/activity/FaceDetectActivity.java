@@ -100,7 +100,7 @@ public class FaceDetectActivity extends LogActivity {
 
     private volatile int mStatus;
     private volatile boolean mRecording = false;
-    private int mCurRbgIndex;
+    private int mCurRgbIndex;
     private List<RgbItem> mRgbItems;
     private FaceDetectViewModel viewModel;
     private FaceRecognizeHelper mFaceRecognizeHelper = null;
@@ -120,7 +120,7 @@ public class FaceDetectActivity extends LogActivity {
     private String mUsageType;
     private int idType = -1;
     private View vMeasureScreenHeight;//用来做为整个方框空间的y坐标以及计算刘海高度
-    private int mDisplayCoutHeight;
+    private int mDisplayCutoutHeight;
     private float mMeasureScreenWidth = 0;
     private float mMeasureScreenHeight = 0;
     private boolean mInited;
@@ -476,7 +476,7 @@ public class FaceDetectActivity extends LogActivity {
         vMeasureScreenHeight.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                mDisplayCoutHeight = DisplayCutoutUtils.getDisplayCutoutHeightWithOfficial(FaceDetectActivity.this, vMeasureScreenHeight);
+                mDisplayCutoutHeight = DisplayCutoutUtils.getDisplayCutoutHeightWithOfficial(FaceDetectActivity.this, vMeasureScreenHeight);
                 mMeasureScreenHeight = vMeasureScreenHeight.getY() + vMeasureScreenHeight.getHeight();
                 vMeasureScreenHeight.postDelayed(new Runnable() {
                     @Override
@@ -502,12 +502,12 @@ public class FaceDetectActivity extends LogActivity {
     private void fitScreen(View iv) {
         // Without a cutout the layout margin is kept. Otherwise the back button sits 5 dp below
         // the cutout.
-        if (mDisplayCoutHeight == 0) {
+        if (mDisplayCutoutHeight == 0) {
             return;
         }
         if (iv.getLayoutParams() != null && iv.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-            layoutParams.topMargin = mDisplayCoutHeight + ScreenUtil.dip2px(5);
+            layoutParams.topMargin = mDisplayCutoutHeight + ScreenUtil.dip2px(5);
             iv.setLayoutParams(layoutParams);
         }
     }
@@ -1202,7 +1202,7 @@ public class FaceDetectActivity extends LogActivity {
         viewCoverageMask.setVisibility(View.VISIBLE);
         ipvPerson.setPercent(0);
         ipvPerson.setVisibility(View.VISIBLE);
-        mCurRbgIndex = -1;
+        mCurRgbIndex = -1;
         mRgbItems = viewModel.getRgbItemList();
         scheduleNextColor();
 
@@ -1275,24 +1275,24 @@ public class FaceDetectActivity extends LogActivity {
             finish();
             return;
         }
-        // mCurRbgIndex starts at -1 (set in scheduleLightLoop), so the first call shows entry 0.
+        // mCurRgbIndex starts at -1 (set in scheduleLightLoop), so the first call shows entry 0.
         // Running past the last entry ends the colour sequence and moves to status 4.
-        mCurRbgIndex++;
-        if (mCurRbgIndex < 0 || mCurRbgIndex >= mRgbItems.size()) {
+        mCurRgbIndex++;
+        if (mCurRgbIndex < 0 || mCurRgbIndex >= mRgbItems.size()) {
             setLightMode(true);
             changeStatus(FaceDetectViewModel.STATUS_DONE);
             return;
         }
 
-        if (mCurRbgIndex == 0) {
-            RgbItem firstItem = mRgbItems.get(mCurRbgIndex);
+        if (mCurRgbIndex == 0) {
+            RgbItem firstItem = mRgbItems.get(mCurRgbIndex);
             startColorAnim(firstItem);
         } else {
             // From the second entry onward, colours are paired. The previous item's step_time is
             // the fade length from its colour to the next colour. The next item's time is how long
             // the new colour is then held.
-            final RgbItem item = mRgbItems.get(mCurRbgIndex -1);
-            final RgbItem nextItem = mRgbItems.get(mCurRbgIndex);
+            final RgbItem item = mRgbItems.get(mCurRgbIndex -1);
+            final RgbItem nextItem = mRgbItems.get(mCurRgbIndex);
             if (item != null && item.step_time >0 && nextItem!=null) {
                 Log.d("人脸识别_动画","分支1");
                 mBgAnimator = ObjectAnimator.ofInt(viewBg, "backgroundColor", item.getColor(), nextItem.getColor());
@@ -1350,7 +1350,7 @@ public class FaceDetectActivity extends LogActivity {
                 // the following index.
                 if(nextItem != null){
                     Log.d("人脸识别_动画","分支2");
-                    startColorAnim(mRgbItems.get(mCurRbgIndex));
+                    startColorAnim(mRgbItems.get(mCurRgbIndex));
                 }else{
                     Log.d("人脸识别_动画","分支3");
                     scheduleNextColor();
