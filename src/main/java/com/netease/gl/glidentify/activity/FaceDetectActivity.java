@@ -523,13 +523,13 @@ public class FaceDetectActivity extends LogActivity {
                 // minus the tip's height, minus 46 dp. It is clamped to 0..161 dp and used as the
                 // tip's top margin. For example, 300 px free space at density 2 gives 300 − 92 =
                 // 208, so the margin is min(322, 208) = 208.
-                float dis1 = mMeasureScreenHeight - flCoverage.getY() - flCoverage.getMeasuredHeight() - tipLayout.getMeasuredHeight() - DisplayUtil.dip2px(this, 46);
-                if (dis1 < 0) {
-                    dis1 = 0;
+                float freeSpace = mMeasureScreenHeight - flCoverage.getY() - flCoverage.getMeasuredHeight() - tipLayout.getMeasuredHeight() - DisplayUtil.dip2px(this, 46);
+                if (freeSpace < 0) {
+                    freeSpace = 0;
                 }
-                int dis2 = DisplayUtil.dip2px(this, 161);
+                int maxMargin = DisplayUtil.dip2px(this, 161);
                 RelativeLayout.MarginLayoutParams params = (RelativeLayout.MarginLayoutParams) layoutParams;
-                params.topMargin = (int) Math.min(dis2, dis1);
+                params.topMargin = (int) Math.min(maxMargin, freeSpace);
                 tipLayout.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
@@ -773,14 +773,14 @@ public class FaceDetectActivity extends LogActivity {
         float[] coord = new float[4];
         float w = getScreenWidth();
         float h = getScreenHeight();
-        double width2 = flCoverage.getWidth()*flCoverage.getWidth()/2.0;
+        double squareSideSquared = flCoverage.getWidth()*flCoverage.getWidth()/2.0;
 
-        float width_ = (float)Math.sqrt(width2);
-        float delWidth = (flCoverage.getWidth() - width_)/2;
+        float squareSide = (float)Math.sqrt(squareSideSquared);
+        float delWidth = (flCoverage.getWidth() - squareSide)/2;
         coord[0] = (flCoverage.getLeft() + delWidth)/w;
         coord[1] = (flCoverage.getTop()+ delWidth)/h;
-        coord[2] = (flCoverage.getLeft() +delWidth+ width_)/w;
-        coord[3] =(flCoverage.getTop() + delWidth + width_)/h;
+        coord[2] = (flCoverage.getLeft() +delWidth+ squareSide)/w;
+        coord[3] =(flCoverage.getTop() + delWidth + squareSide)/h;
         return coord;
     }
 
