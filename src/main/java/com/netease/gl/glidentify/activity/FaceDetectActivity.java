@@ -714,7 +714,6 @@ public class FaceDetectActivity extends LogActivity {
     }
 
     private RgbItem getCurrentRGB() {
-        RgbItem rgbItem = null;
         Drawable background = viewBg.getBackground();
         // If the background is not a ColorDrawable, color stays -1, which is 0xFFFFFFFF. The
         // detector then receives white (255, 255, 255).
@@ -725,8 +724,7 @@ public class FaceDetectActivity extends LogActivity {
         int red = android.graphics.Color.red(color);
         int green = android.graphics.Color.green(color);
         int blue = android.graphics.Color.blue(color);
-        rgbItem = new RgbItem(red,green,blue);
-        return rgbItem;
+        return new RgbItem(red,green,blue);
     }
 
     /**
