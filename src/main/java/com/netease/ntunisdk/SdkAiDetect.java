@@ -643,15 +643,15 @@ public class SdkAiDetect extends SdkBase {
         if (isWaitingForResult()) {
             UniSdkUtils.d(TAG, "Checking: schedule for checking");
             final Timer timer = new Timer();
-            mAlipayNativeResultTimer = timer;
+            mResultCheckTimer = timer;
             // Checks 2000 ms after resume. sdkOnPause cancels this, so a pause within the 2 s
             // defers the check to the next resume.
-            mAlipayNativeResultTimer.schedule(new TimerTask() {
+            mResultCheckTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The timer has done its one check; cancelling it ends its thread.
                     timer.cancel();
-                    mAlipayNativeResultTimer = null;
+                    mResultCheckTimer = null;
                     // The timer fires on its own thread, so the check and the fallback are moved
                     // onto the main looper.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -677,10 +677,10 @@ public class SdkAiDetect extends SdkBase {
     public void sdkOnPause() {
         super.sdkOnPause();
         UniSdkUtils.d(TAG, "sdkOnPause");
-        if (mAlipayNativeResultTimer != null) {
+        if (mResultCheckTimer != null) {
             UniSdkUtils.d(TAG, "Checking: scheduled checking cancelled");
-            mAlipayNativeResultTimer.cancel();
-            mAlipayNativeResultTimer = null;
+            mResultCheckTimer.cancel();
+            mResultCheckTimer = null;
         }
     }
 
@@ -688,7 +688,7 @@ public class SdkAiDetect extends SdkBase {
      * These fields are read and written from the timer thread as well as the main thread.
      */
     private volatile Runnable mCallbackRunnable;
-    private volatile Timer mAlipayNativeResultTimer;
+    private volatile Timer mResultCheckTimer;
 
     private boolean isWaitingForResult() {
         return mCallbackRunnable != null;
