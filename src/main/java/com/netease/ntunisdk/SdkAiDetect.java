@@ -619,8 +619,7 @@ public class SdkAiDetect extends SdkBase {
         }
     }
 
-    private void aiDetect4ExtendFuncFail(String msg) {
-        final String errorMessage = msg;
+    private void aiDetect4ExtendFuncFail(final String errorMessage) {
         ((Activity) myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
