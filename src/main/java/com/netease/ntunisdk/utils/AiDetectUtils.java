@@ -177,14 +177,14 @@ public class AiDetectUtils {
      * Returns null when the asset can't be opened or decoded.
      */
     public static Bitmap getBitmap(Context context, String imgPath) {
-        AssetManager cssAssetManager = context.getAssets();
-        Bitmap dialogBg = null;
-        try (InputStream in = cssAssetManager.open(imgPath)) {
-            dialogBg = BitmapFactory.decodeStream(in);
+        AssetManager assetManager = context.getAssets();
+        Bitmap bitmap = null;
+        try (InputStream in = assetManager.open(imgPath)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return dialogBg;
+        return bitmap;
     }
 
     public static boolean isLandscape(Context context) {
