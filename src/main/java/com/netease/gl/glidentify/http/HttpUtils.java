@@ -68,19 +68,19 @@ public class HttpUtils {
     }
 
     /**
-     * With ignoreCode true, a status other than 200 yields null. The callback runs on the main
+     * With checkCode true, a status other than 200 yields null. The callback runs on the main
      * thread through onPostExecute.
      */
-    public static void postHttps(final String host, final String param, final HttpCallback callback, boolean ignoreCode) {
-        HttpTask httpTask = new HttpTask(host, param, callback, ignoreCode);
+    public static void postHttps(final String host, final String param, final HttpCallback callback, boolean checkCode) {
+        HttpTask httpTask = new HttpTask(host, param, callback, checkCode);
         httpTask.execute();
     }
 
     /**
-     * Returns null for an empty or unparsable URL, any exception, or (when ignoreCode is true) a
+     * Returns null for an empty or unparsable URL, any exception, or (when checkCode is true) a
      * status other than 200.
      */
-    private static String postHttpsInternal(String httpUrl, String httpArg, boolean ignoreCode) {
+    private static String postHttpsInternal(String httpUrl, String httpArg, boolean checkCode) {
         if (TextUtils.isEmpty(httpUrl)) {
             return null;
         }
@@ -115,7 +115,7 @@ public class HttpUtils {
             // catch.
             result = is2String(connection.getInputStream());
             DLog.d(TAG, " result : "+ result);
-            if (ignoreCode) {
+            if (checkCode) {
                 int responseCode = connection.getResponseCode();
                 if (responseCode != HttpsURLConnection.HTTP_OK) {
                     return null;
@@ -256,23 +256,23 @@ public class HttpUtils {
         /**
          * Defaults to true, so the status is checked unless the caller opts out.
          */
-        boolean ignoreCode = true;
+        boolean checkCode = true;
         HttpCallback httpCallback;
 
         public HttpTask(String url, String param, HttpCallback httpCallback) {
             this(url, param, httpCallback, true);
         }
 
-        public HttpTask(String url, String param, HttpCallback httpCallback, boolean ignoreCode) {
+        public HttpTask(String url, String param, HttpCallback httpCallback, boolean checkCode) {
             this.url = url;
             this.param = param;
             this.httpCallback = httpCallback;
-            this.ignoreCode = ignoreCode;
+            this.checkCode = checkCode;
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            return postHttpsInternal(url, param, ignoreCode);
+            return postHttpsInternal(url, param, checkCode);
         }
 
         @Override
