@@ -642,15 +642,15 @@ public class SdkAiDetect extends SdkBase {
         if (isWaitingForResult()) {
             UniSdkUtils.d(TAG, "Checking: schedule for checking");
             final Timer timer = new Timer();
-            mResultCheckTimer = timer;
+            mAlipayNativeResultTimer = timer;
             // Checks 2000 ms after resume. sdkOnPause cancels this, so a pause within the 2 s
             // defers the check to the next resume.
-            mResultCheckTimer.schedule(new TimerTask() {
+            mAlipayNativeResultTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The timer has done its one check; cancelling it ends its thread.
                     timer.cancel();
-                    mResultCheckTimer = null;
+                    mAlipayNativeResultTimer = null;
                     // The timer fires on its own thread, so the check and the fallback are moved
                     // onto the main looper.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -676,10 +676,10 @@ public class SdkAiDetect extends SdkBase {
     public void sdkOnPause() {
         super.sdkOnPause();
         UniSdkUtils.d(TAG, "sdkOnPause");
-        if (mResultCheckTimer != null) {
+        if (mAlipayNativeResultTimer != null) {
             UniSdkUtils.d(TAG, "Checking: scheduled checking cancelled");
-            mResultCheckTimer.cancel();
-            mResultCheckTimer = null;
+            mAlipayNativeResultTimer.cancel();
+            mAlipayNativeResultTimer = null;
         }
     }
 
@@ -687,7 +687,7 @@ public class SdkAiDetect extends SdkBase {
      * These fields are read and written from the timer thread as well as the main thread.
      */
     private volatile Runnable mCallbackRunnable;
-    private volatile Timer mResultCheckTimer;
+    private volatile Timer mAlipayNativeResultTimer;
 
     private boolean isWaitingForResult() {
         return mCallbackRunnable != null;
