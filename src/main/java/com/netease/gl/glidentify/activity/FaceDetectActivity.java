@@ -100,7 +100,7 @@ public class FaceDetectActivity extends LogActivity {
 
     private volatile int mStatus;
     private volatile boolean mRecording = false;
-    private int mCurRbgIndex;
+    private int mCurRgbIndex;
     private List<RgbItem> mRgbItems;
     private FaceDetectViewModel viewModel;
     private FaceRecognizeHelper mFaceRecognizeHelper = null;
@@ -120,7 +120,7 @@ public class FaceDetectActivity extends LogActivity {
     private String mUsageType;
     private int idType = -1;
     private View vMeasureScreenHeight;//用来做为整个方框空间的y坐标以及计算刘海高度
-    private int mDisplayCoutHeight;
+    private int mDisplayCutoutHeight;
     private float mMeasureScreenWidth = 0;
     private float mMeasureScreenHeight = 0;
     private boolean mInited;
@@ -224,7 +224,7 @@ public class FaceDetectActivity extends LogActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean isFinish = false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isFinish = isDestroyed();
         }
         // mInited prevents a second init, which would call setContentView again and rebuild the
@@ -273,7 +273,7 @@ public class FaceDetectActivity extends LogActivity {
         }
         if (mMediaRecord != null && onPausePreview) {
             onPausePreview = false;
-            changeStatus(1);
+            changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE);
         }
 
 
@@ -403,7 +403,7 @@ public class FaceDetectActivity extends LogActivity {
                 } else {
                     // Detection starts only after the view model is ready, because later steps
                     // read its token, colour list and upload flag.
-                    changeStatus(1);
+                    changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE);
                 }
 
 
@@ -451,18 +451,18 @@ public class FaceDetectActivity extends LogActivity {
         ivBack = findViewById(R.id.iv_back);
         flCoverage = findViewById(R.id.fl_coverage);
         vMeasureScreenHeight = findViewById(R.id.v_measure_screenHeight);
-        tvHint = (TextView) findViewById(R.id.tv_hint_light);
-        tvRecordTips = (TextView) findViewById(R.id.tv_desc_content);
-        tvRecordTipsTitle = (TextView) findViewById(R.id.tv_desc_title);
-        ivRecordTip = (ImageView) findViewById(R.id.iv_desc);
+        tvHint = findViewById(R.id.tv_hint_light);
+        tvRecordTips = findViewById(R.id.tv_desc_content);
+        tvRecordTipsTitle = findViewById(R.id.tv_desc_title);
+        ivRecordTip = findViewById(R.id.iv_desc);
 
 
         viewBg = findViewById(R.id.view_bg);
-        viewCoverageMask = (CoverageMaskView) findViewById(R.id.view_coverage_mask);
-        camera = (CameraView) findViewById(R.id.camera);
-        ipvPerson = (ImageProgressView) findViewById(R.id.ipv_person);
-        viewCoverageClear = (CoverageClearView) findViewById(R.id.view_coverage_clear);
-        tipLayout = (LinearLayout) findViewById(R.id.layout_tip);
+        viewCoverageMask = findViewById(R.id.view_coverage_mask);
+        camera = findViewById(R.id.camera);
+        ipvPerson = findViewById(R.id.ipv_person);
+        viewCoverageClear = findViewById(R.id.view_coverage_clear);
+        tipLayout = findViewById(R.id.layout_tip);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -476,7 +476,7 @@ public class FaceDetectActivity extends LogActivity {
         vMeasureScreenHeight.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                mDisplayCoutHeight = DisplayCutoutUtils.getDisplayCutoutHeightWithOfficial(FaceDetectActivity.this, vMeasureScreenHeight);
+                mDisplayCutoutHeight = DisplayCutoutUtils.getDisplayCutoutHeightWithOfficial(FaceDetectActivity.this, vMeasureScreenHeight);
                 mMeasureScreenHeight = vMeasureScreenHeight.getY() + vMeasureScreenHeight.getHeight();
                 vMeasureScreenHeight.postDelayed(new Runnable() {
                     @Override
@@ -502,12 +502,12 @@ public class FaceDetectActivity extends LogActivity {
     private void fitScreen(View iv) {
         // Without a cutout the layout margin is kept. Otherwise the back button sits 5 dp below
         // the cutout.
-        if (mDisplayCoutHeight == 0) {
+        if (mDisplayCutoutHeight == 0) {
             return;
         }
         if (iv.getLayoutParams() != null && iv.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-            layoutParams.topMargin = mDisplayCoutHeight + ScreenUtil.dip2px(5);
+            layoutParams.topMargin = mDisplayCutoutHeight + ScreenUtil.dip2px(5);
             iv.setLayoutParams(layoutParams);
         }
     }
@@ -523,13 +523,13 @@ public class FaceDetectActivity extends LogActivity {
                 // minus the tip's height, minus 46 dp. It is clamped to 0..161 dp and used as the
                 // tip's top margin. For example, 300 px free space at density 2 gives 300 − 92 =
                 // 208, so the margin is min(322, 208) = 208.
-                float dis1 = mMeasureScreenHeight - flCoverage.getY() - flCoverage.getMeasuredHeight() - tipLayout.getMeasuredHeight() - DisplayUtil.dip2px(this, 46);
-                if (dis1 < 0) {
-                    dis1 = 0;
+                float freeSpace = mMeasureScreenHeight - flCoverage.getY() - flCoverage.getMeasuredHeight() - tipLayout.getMeasuredHeight() - DisplayUtil.dip2px(this, 46);
+                if (freeSpace < 0) {
+                    freeSpace = 0;
                 }
-                int dis2 = DisplayUtil.dip2px(this, 161);
+                int maxMargin = DisplayUtil.dip2px(this, 161);
                 RelativeLayout.MarginLayoutParams params = (RelativeLayout.MarginLayoutParams) layoutParams;
-                params.topMargin = (int) Math.min(dis2, dis1);
+                params.topMargin = (int) Math.min(maxMargin, freeSpace);
                 tipLayout.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
@@ -557,8 +557,8 @@ public class FaceDetectActivity extends LogActivity {
                 // Only one detection runs at a time. Frames that arrive while isDetectProcessing
                 // is set are shown but not analysed. Detection happens only in status 1 (aiming)
                 // and status 3 (light check).
-                if (!isDetectProcessing && (mStatus == 1 || mStatus == 3)) {
-                    faceDetect(texture, width, height, 0, mStatus == 1 || mStatus == 3);
+                if (!isDetectProcessing && (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE || mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD)) {
+                    faceDetect(texture, width, height, 0, mStatus == FaceDetectViewModel.STATUS_DETECT_FACE || mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD);
                 }
                 return resultId;
             }
@@ -573,7 +573,7 @@ public class FaceDetectActivity extends LogActivity {
             public void onVideoTaken(VideoResult result) {
                 super.onVideoTaken(result);
                 boolean isDestroyed = false;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isDestroyed = isDestroyed();
                 }
                 // Recorder callbacks can arrive after the page closes, so they are ignored once it
@@ -585,7 +585,7 @@ public class FaceDetectActivity extends LogActivity {
                 // A finished video is kept only if it was recorded during the colour check or
                 // while finishing. Any other recording, for example one stopped by a restart, is
                 // deleted.
-                if (mStatus == 3 || mStatus == 4) {
+                if (mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD || mStatus == FaceDetectViewModel.STATUS_DONE) {
                     done();
                     IDSDKLogUtils.logVideoRecordResult("1", "0", "0", "0");
 
@@ -608,10 +608,10 @@ public class FaceDetectActivity extends LogActivity {
                 super.onCameraError(exception);
                 // Reasons 1 and 2 close the page with the open-camera or start-preview failure
                 // toast. All reasons, including these, are still logged below.
-                if (exception != null && exception.getReason() == 1) {
+                if (exception != null && exception.getReason() == VideoError.OPEN_CAMERA_FAILED.getCode()) {
                     ToastUtil.showToast(FaceDetectActivity.this, R.string.serviceshortvideo_face_detect_activity_failed_to_open_camera);
                     finish();
-                } else if (exception != null && exception.getReason() == 2) {
+                } else if (exception != null && exception.getReason() == VideoError.START_PREVIEW_FAILED.getCode()) {
                     ToastUtil.showToast(FaceDetectActivity.this, R.string.serviceshortvideo_face_detect_activity_failed_to_start_preview);
                     finish();
                 }
@@ -671,7 +671,7 @@ public class FaceDetectActivity extends LogActivity {
                     // instead of closing the page.
                     if (!success) {
                         ToastUtil.showToast(FaceDetectActivity.this, "人脸信息生成失败");
-                        changeStatus(5);
+                        changeStatus(FaceDetectViewModel.STATUS_RESTART);
                         return;
                     }
                     //往后页面传递数据
@@ -714,7 +714,6 @@ public class FaceDetectActivity extends LogActivity {
     }
 
     private RgbItem getCurrentRGB() {
-        RgbItem rgbItem = null;
         Drawable background = viewBg.getBackground();
         // If the background is not a ColorDrawable, color stays -1, which is 0xFFFFFFFF. The
         // detector then receives white (255, 255, 255).
@@ -725,8 +724,7 @@ public class FaceDetectActivity extends LogActivity {
         int red = android.graphics.Color.red(color);
         int green = android.graphics.Color.green(color);
         int blue = android.graphics.Color.blue(color);
-        rgbItem = new RgbItem(red,green,blue);
-        return rgbItem;
+        return new RgbItem(red,green,blue);
     }
 
     /**
@@ -773,14 +771,14 @@ public class FaceDetectActivity extends LogActivity {
         float[] coord = new float[4];
         float w = getScreenWidth();
         float h = getScreenHeight();
-        double width2 = flCoverage.getWidth()*flCoverage.getWidth()/2.0;
+        double squareSideSquared = flCoverage.getWidth()*flCoverage.getWidth()/2.0;
 
-        float width_ = (float)Math.sqrt(width2);
-        float delWidth = (flCoverage.getWidth() - width_)/2;
+        float squareSide = (float)Math.sqrt(squareSideSquared);
+        float delWidth = (flCoverage.getWidth() - squareSide)/2;
         coord[0] = (flCoverage.getLeft() + delWidth)/w;
         coord[1] = (flCoverage.getTop()+ delWidth)/h;
-        coord[2] = (flCoverage.getLeft() +delWidth+ width_)/w;
-        coord[3] =(flCoverage.getTop() + delWidth + width_)/h;
+        coord[2] = (flCoverage.getLeft() +delWidth+ squareSide)/w;
+        coord[3] =(flCoverage.getTop() + delWidth + squareSide)/h;
         return coord;
     }
 
@@ -795,15 +793,15 @@ public class FaceDetectActivity extends LogActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mStatus == 1) {
+                if (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE) {
                     if (code == 0) {
-                        changeStatus(2);
+                        changeStatus(FaceDetectViewModel.STATUS_WAITING_LIGHTING);
                     } else {
                         handleResult(code);
                     }
-                } else if (mStatus == 3) {
+                } else if (mStatus == FaceDetectViewModel.STATUS_LIGHT_RECORD) {
                     if (code != 0) {
-                        changeStatus(5);
+                        changeStatus(FaceDetectViewModel.STATUS_RESTART);
                     }
                 }
                 isDetectProcessing = false;
@@ -827,7 +825,7 @@ public class FaceDetectActivity extends LogActivity {
                         }
                         // Periodic hints apply only while aiming (status 1). Code 3 asks the user
                         // to come closer; any other code repeats the aim hint.
-                        if (mStatus == 1) {
+                        if (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE) {
                             if (code == 3) {
                                 tvHint.setText(getResources().getString(R.string.serviceshortvideo_face_detect_activity_please_close));
                             } else {
@@ -850,7 +848,7 @@ public class FaceDetectActivity extends LogActivity {
         if (tvHint == null) {
             return;
         }
-        if (mStatus == 1) {
+        if (mStatus == FaceDetectViewModel.STATUS_DETECT_FACE) {
             switch (code) {
                 case 1:
                     setHint(getResources().getString(R.string.serviceshortvideo_face_detect_activity_tips_1));
@@ -933,7 +931,7 @@ public class FaceDetectActivity extends LogActivity {
         @Override
         public void run() {
             VerifyAccountRetryActivity.startForResult(FaceDetectActivity.this, "已超时，请重新尝试！", -998, LOOP_UPLOAD_REQUEST_CODE);
-            changeStatus(5);
+            changeStatus(FaceDetectViewModel.STATUS_RESTART);
             mainHandler.removeCallbacks(restartTask);
         }
     };
@@ -979,16 +977,16 @@ public class FaceDetectActivity extends LogActivity {
     private void changeStatus(int newStatus) {
         mStatus = newStatus;
         switch (newStatus) {
-            case 1:
+            case FaceDetectViewModel.STATUS_DETECT_FACE:
                 initDetect();
                 break;
-            case 2:
+            case FaceDetectViewModel.STATUS_WAITING_LIGHTING:
                 changeToWaiting();
                 break;
-            case 3:
+            case FaceDetectViewModel.STATUS_LIGHT_RECORD:
                 startLightDetect();
                 break;
-            case 4:
+            case FaceDetectViewModel.STATUS_DONE:
                 // When the full video is uploaded, done() is triggered by onVideoTaken once
                 // recording stops, not here. Cancelling this dialog resets the flow and closes the
                 // page.
@@ -997,7 +995,7 @@ public class FaceDetectActivity extends LogActivity {
                     DialogMaker.showLoadingDialog(this, "请等待...", true, false, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            changeStatus(5);
+                            changeStatus(FaceDetectViewModel.STATUS_RESTART);
                             finish();
                         }
                     });
@@ -1006,7 +1004,7 @@ public class FaceDetectActivity extends LogActivity {
                 }
 
                 break;
-            case 5:
+            case FaceDetectViewModel.STATUS_RESTART:
                 showRestart();
                 break;
             default:
@@ -1038,7 +1036,7 @@ public class FaceDetectActivity extends LogActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                changeStatus(3);
+                changeStatus(FaceDetectViewModel.STATUS_LIGHT_RECORD);
             }
         }, 1000);
     }
@@ -1110,7 +1108,7 @@ public class FaceDetectActivity extends LogActivity {
         // status is no longer 3 or 4.
         stopRecord();
         releaseFaceDetect();  //停止录制，重置人脸录制元素
-        changeStatus(1); //初始化记录
+        changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE); //初始化记录
 
     }
 
@@ -1179,8 +1177,8 @@ public class FaceDetectActivity extends LogActivity {
         if (requestCode == LOOP_UPLOAD_REQUEST_CODE) {
             // Result code 10 restarts detection on this page. Any other result is passed on to the
             // caller and the page closes.
-            if (resultCode == 10) {
-                changeStatus(1);
+            if (resultCode == VerifyAccountRetryActivity.RESULT_RETRY) {
+                changeStatus(FaceDetectViewModel.STATUS_DETECT_FACE);
             } else {
                 setResult(resultCode, data);
                 this.finish();
@@ -1202,7 +1200,7 @@ public class FaceDetectActivity extends LogActivity {
         viewCoverageMask.setVisibility(View.VISIBLE);
         ipvPerson.setPercent(0);
         ipvPerson.setVisibility(View.VISIBLE);
-        mCurRbgIndex = -1;
+        mCurRgbIndex = -1;
         mRgbItems = viewModel.getRgbItemList();
         scheduleNextColor();
 
@@ -1265,7 +1263,7 @@ public class FaceDetectActivity extends LogActivity {
     private void scheduleNextColor() {
         // Delayed runnables and animator callbacks still call back here after a restart or a
         // status change. This guard stops a stale colour chain once the status is no longer 3.
-        if (mStatus != 3) {
+        if (mStatus != FaceDetectViewModel.STATUS_LIGHT_RECORD) {
             return;
         }
         // An empty or missing colour list cannot drive the light check, so the page is closed with
@@ -1275,24 +1273,24 @@ public class FaceDetectActivity extends LogActivity {
             finish();
             return;
         }
-        // mCurRbgIndex starts at -1 (set in scheduleLightLoop), so the first call shows entry 0.
+        // mCurRgbIndex starts at -1 (set in scheduleLightLoop), so the first call shows entry 0.
         // Running past the last entry ends the colour sequence and moves to status 4.
-        mCurRbgIndex++;
-        if (mCurRbgIndex < 0 || mCurRbgIndex >= mRgbItems.size()) {
+        mCurRgbIndex++;
+        if (mCurRgbIndex < 0 || mCurRgbIndex >= mRgbItems.size()) {
             setLightMode(true);
-            changeStatus(4);
+            changeStatus(FaceDetectViewModel.STATUS_DONE);
             return;
         }
 
-        if (mCurRbgIndex == 0) {
-            RgbItem firstItem = mRgbItems.get(mCurRbgIndex);
+        if (mCurRgbIndex == 0) {
+            RgbItem firstItem = mRgbItems.get(mCurRgbIndex);
             startColorAnim(firstItem);
         } else {
             // From the second entry onward, colours are paired. The previous item's step_time is
             // the fade length from its colour to the next colour. The next item's time is how long
             // the new colour is then held.
-            final RgbItem item = mRgbItems.get(mCurRbgIndex -1);
-            final RgbItem nextItem = mRgbItems.get(mCurRbgIndex);
+            final RgbItem item = mRgbItems.get(mCurRgbIndex -1);
+            final RgbItem nextItem = mRgbItems.get(mCurRgbIndex);
             if (item != null && item.step_time >0 && nextItem!=null) {
                 Log.d("人脸识别_动画","分支1");
                 mBgAnimator = ObjectAnimator.ofInt(viewBg, "backgroundColor", item.getColor(), nextItem.getColor());
@@ -1350,7 +1348,7 @@ public class FaceDetectActivity extends LogActivity {
                 // the following index.
                 if(nextItem != null){
                     Log.d("人脸识别_动画","分支2");
-                    startColorAnim(mRgbItems.get(mCurRbgIndex));
+                    startColorAnim(mRgbItems.get(mCurRgbIndex));
                 }else{
                     Log.d("人脸识别_动画","分支3");
                     scheduleNextColor();
