@@ -33,7 +33,7 @@ object AppConfigRepo {
 
   // Logs on the IO dispatcher, tagged from the caller's stack trace.
   private inline fun debug(crossinline message: () -> String) {
-    if (3 >= Logger.logLevel) {
+    if (Log.DEBUG >= Logger.logLevel) {
       // Captured here because inside the launched coroutine the stack would belong to an IO worker
       // thread.
       val stack = Thread.currentThread().stackTrace
