@@ -5,6 +5,7 @@ import android.util.Log
 import com.netease.gpdd.fcount.db.ConfigTable
 import com.netease.gpdd.fcount.model.AppConfig
 import com.netease.gpdd.fcount.network.Requests
+import com.netease.gpdd.fcount.network.Response
 import com.netease.gpdd.fcount.util.Logger
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -105,7 +106,7 @@ object AppConfigRepo {
       )
     }
     // Any other status, including other 2xx codes, is an error.
-    if (resp.statusCode != 200) {
+    if (resp.statusCode != Response.STATUS_OK) {
       throw IOException("Server error: ${resp.statusCode} ${resp.statusMessage}")
     }
     val json = resp.data.decodeToString()
