@@ -1,6 +1,7 @@
 package com.netease.gpdd.fcount.repo
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -131,7 +132,7 @@ object EventRepo {
 
     private val versionCodeToVersionName: Pair<Int, String> by lazy {
         ContextUtil.app.let {
-            val pi = it.packageManager.getPackageInfo(it.packageName, 256)
+            val pi = it.packageManager.getPackageInfo(it.packageName, PackageManager.GET_GIDS)
             if (pi == null) 0 to "unknown" else pi.versionCode to (pi.versionName ?: "unknown")
         }
     }
