@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import android.util.DisplayMetrics
 import android.util.Log
 import com.netease.gpdd.fcount.AndroidIdOverrider
 import com.netease.gpdd.fcount.BuildConfig
@@ -165,8 +166,8 @@ object EventRepo {
         val displayMetrics = app.resources.displayMetrics
         // A zero dpi is clamped to 1 to avoid dividing by zero. For example, 1080 px at 440 xdpi
         // gives 1080 * 160 / 440 ≈ 392.7, rounded to 393.
-        val widthInDp = displayMetrics.widthPixels * 160 / max(1.0f, displayMetrics.xdpi)
-        val heightInDp = displayMetrics.heightPixels * 160 / max(1.0f, displayMetrics.ydpi)
+        val widthInDp = displayMetrics.widthPixels * DisplayMetrics.DENSITY_DEFAULT / max(1.0f, displayMetrics.xdpi)
+        val heightInDp = displayMetrics.heightPixels * DisplayMetrics.DENSITY_DEFAULT / max(1.0f, displayMetrics.ydpi)
         val (versionCode, versionName) = versionCodeToVersionName
         val locale = Locale.getDefault().toString()
         val telephonyManager = app.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
