@@ -5,6 +5,7 @@ import android.util.Log
 import com.netease.gpdd.fcount.db.ConfigTable
 import com.netease.gpdd.fcount.model.AppConfig
 import com.netease.gpdd.fcount.network.Requests
+import com.netease.gpdd.fcount.network.Response
 import com.netease.gpdd.fcount.util.Logger
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -33,7 +34,7 @@ object AppConfigRepo {
 
   // Logs on the IO dispatcher, tagged from the caller's stack trace.
   private inline fun debug(crossinline message: () -> String) {
-    if (3 >= Logger.logLevel) {
+    if (Log.DEBUG >= Logger.logLevel) {
       // Captured here because inside the launched coroutine the stack would belong to an IO worker
       // thread.
       val stack = Thread.currentThread().stackTrace
@@ -105,7 +106,7 @@ object AppConfigRepo {
       )
     }
     // Any other status, including other 2xx codes, is an error.
-    if (resp.statusCode != 200) {
+    if (resp.statusCode != Response.STATUS_OK) {
       throw IOException("Server error: ${resp.statusCode} ${resp.statusMessage}")
     }
     val json = resp.data.decodeToString()
