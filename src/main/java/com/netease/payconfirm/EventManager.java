@@ -183,16 +183,16 @@ public class EventManager {
                             currentEventId = eventId;
                             final String ok = activity.getString(R.string.netease_push_manage__ok);
                             final String cancel = activity.getString(R.string.netease_push_manage__cancel);
-                            final Activity a = callback.getTopActivity();
+                            final Activity hostTop = callback.getTopActivity();
                             // 如果Activity已结束，使用内部持有的activity替换，以保证弹窗正常展示
                             final Activity topActivity;
                             // isDestroyed needs API 17, so on older versions only isFinishing is
                             // checked.
-                            if (a == null || (a != null
-                                    && (a.isFinishing() || (17 <= Build.VERSION.SDK_INT && a.isDestroyed())))) {
+                            if (hostTop == null || (hostTop != null
+                                    && (hostTop.isFinishing() || (17 <= Build.VERSION.SDK_INT && hostTop.isDestroyed())))) {
                                 topActivity = activity;
                             } else {
-                                topActivity = a;
+                                topActivity = hostTop;
                             }
                             dialog = callback.obtainConfirmDialog(topActivity);
                             final String content = response.data.content;
