@@ -189,7 +189,7 @@ public class EventManager {
                             // isDestroyed needs API 17, so on older versions only isFinishing is
                             // checked.
                             if (hostTop == null || (hostTop != null
-                                    && (hostTop.isFinishing() || (17 <= Build.VERSION.SDK_INT && hostTop.isDestroyed())))) {
+                                    && (hostTop.isFinishing() || (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT && hostTop.isDestroyed())))) {
                                 topActivity = activity;
                             } else {
                                 topActivity = hostTop;
