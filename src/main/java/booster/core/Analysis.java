@@ -10,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import booster.api.BuildConfig;
+
 /**
  * Process-wide singleton created lazily by Holder; events reach their callbacks on one background
  * thread.
@@ -104,7 +106,7 @@ public class Analysis {
         // earlier keys, including "pkg" and "version".
         HashMap<String, Object> map = new HashMap<>();
         map.put("pkg", currentPackageName());
-        map.put("version", "1.0.6");
+        map.put("version", BuildConfig.VERSION_NAME);
         if (params != null && params.length > 0) {
             for (Pair<String, ?> param : params) {
                 map.put(param.first, param.second);
